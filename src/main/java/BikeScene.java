@@ -580,12 +580,12 @@ public class BikeScene {
 		dexSlot = 35;
 		thrillSlot = 36;
 		staminaSlot = 37;
-		tutorial = gameState.tutorial;
-		stageIndex = gameState.stage;
-		gameMode = gameState.mode;
-		tutorialTexts = canvas.loadStrings("/res/c0");
+		tutorial = gameState.bonusEnabled;
+		stageIndex = gameState.level;
+		gameMode = gameState.roundType;
+		tutorialTexts = canvas.readTextLines("/res/c0");
 		messageCache = new String[42];
-		npcTalkTexts = canvas.loadStrings("/res/c2");
+		npcTalkTexts = canvas.readTextLines("/res/c2");
 		setState(1);
 	}
 
@@ -607,28 +607,28 @@ public class BikeScene {
 			frameCounter = 0;
 			switch (state) {
 				case 1:
-					canvas.beginLoading();
-					canvas.resetLoadingProgress();
+					canvas.loadQuestion();
+					canvas.loadDigitImages();
 					return;
 				case 2:
-					canvas.playIntro();
+					canvas.loadPanelImages();
 					// Milliseconds per frame. For example, 20 fps gives 50.
 					frameDelay = 1000 / frameRate;
 					stateReady = true;
 					boostTimer = 0;
 					// The inventory count is doubled to index boosterFrames. For example, count 1
 					// uses boosterFrames[2].
-					boosterLevel = gameState.inventory[boosterSlot] + gameState.inventory[boosterSlot];
-					scoreBonus = gameState.inventory[luckySlot] * luckySkill;
-					moveBonus = gameState.inventory[dexSlot] * dexSkill;
-					emotionBonus = gameState.inventory[thrillSlot] * thrillSkill;
-					lifeBonus = gameState.inventory[staminaSlot] * staminaSkill;
+					boosterLevel = gameState.cells[boosterSlot] + gameState.cells[boosterSlot];
+					scoreBonus = gameState.cells[luckySlot] * luckySkill;
+					moveBonus = gameState.cells[dexSlot] * dexSkill;
+					emotionBonus = gameState.cells[thrillSlot] * thrillSkill;
+					lifeBonus = gameState.cells[staminaSlot] * staminaSkill;
 					motionMode = 0;
 					bikeX = 0;
 					bikeY = screenHeight;
 					motionStartFrame = 0;
 					emotionLevel = 0;
-					lifeLevel = gameState.life;
+					lifeLevel = gameState.timeLimit;
 					lastLife = lifeLevel;
 					// These timers are idle when full. A trigger sets one to 0, and paint counts
 					// it back up to the cap.
@@ -641,7 +641,7 @@ public class BikeScene {
 					comboCount = 0;
 					shownCombo = 0;
 					bestCombo = 0;
-					scoreTotal = gameState.score;
+					scoreTotal = gameState.bonus;
 					comboDisplay = 6;
 					emoteKind = 0;
 					emoteTimer = 0;
@@ -674,7 +674,7 @@ public class BikeScene {
 					return;
 				case 3:
 					{
-						canvas.loadMissionImages();
+						canvas.loadFinalImages();
 						int roll = randomInt(100);
 						int mission;
 						// missionEnter rows are cumulative percentages. A roll past all of them
@@ -687,7 +687,7 @@ public class BikeScene {
 				case 5:
 					{
 						if (state == 4) {
-							canvas.loadCountdownImages();
+							canvas.loadAaImages();
 						}
 						// In a normal run the world was already built on entering the countdown,
 						// so moving to play keeps it.
@@ -757,9 +757,9 @@ public class BikeScene {
 						// Keeps the goal's offset in step with the 80 px road tiles.
 						goalScroll = scrollY % 80;
 						goalImages = new Image[3];
-						goalImages[0] = canvas.loadFrame("abc", 0);
-						goalImages[1] = canvas.loadFrame("abc", 1);
-						goalImages[2] = canvas.loadFrame("abc", 2);
+						goalImages[0] = canvas.loadPackImage("abc", 0);
+						goalImages[1] = canvas.loadPackImage("abc", 1);
+						goalImages[2] = canvas.loadPackImage("abc", 2);
 						break;
 					}
 				case 7:
@@ -769,19 +769,19 @@ public class BikeScene {
 			}
 			// Only the goal and game-over states reach this point. They store the run's results
 			// and save.
-			canvas.stopGameMusic();
-			gameState.stars = starCount;
+			canvas.loadGameOver();
+			gameState.hits = starCount;
 			gameState.bestCombo = bestCombo;
-			gameState.money = collected;
-			gameState.score = scoreTotal;
-			gameState.lifeLeft = lifeLevel;
-			gameState.cleared = state == 6;
-			gameState.tutorial = tutorial;
-			gameState.missionCleared = missionDone;
-			canvas.currentGame = gameState;
-			GameCanvas.keyStates[0] = 0;
-			canvas.saveGame();
-			GameCanvas.clearKeys();
+			gameState.pieces = collected;
+			gameState.bonus = scoreTotal;
+			gameState.score = lifeLevel;
+			gameState.won = state == 6;
+			gameState.bonusEnabled = tutorial;
+			gameState.hasBonus = missionDone;
+			canvas.roundState = gameState;
+			GameCanvas.flagsEnabled[0] = 0;
+			canvas.updateRoundResult();
+			GameCanvas.saveAllData();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -795,10 +795,10 @@ public class BikeScene {
 		try {
 			switch (state) {
 				case 1:
-					canvas.endLoading();
+					canvas.releaseHudImages();
 					break;
 				case 4:
-					canvas.freeCountdownImages();
+					canvas.releaseAaImages();
 					break;
 				case 5:
 					boostFrames = null;
@@ -808,8 +808,8 @@ public class BikeScene {
 					itemImages = null;
 					pickupImage = null;
 					blockImages = null;
-					canvas.freePlayImages();
-					canvas.freeMissionImages();
+					canvas.releaseDigits();
+					canvas.releaseFinalImages();
 					backgroundImage = null;
 					dialogFrame = null;
 					hintIcons = null;
@@ -1519,7 +1519,7 @@ public class BikeScene {
 	{
 		// The second argument is 9 on game over. Otherwise it is 1 when life dropped since the
 		// last frame, 2 when it rose and 0 when unchanged.
-		canvas.drawStatusBar(graphics, lifeLevel, state != 7 ? lastLife != lifeLevel ? lastLife > lifeLevel ? 1 : 2 : 0 : 9,
+		canvas.drawScreenTop(graphics, lifeLevel, state != 7 ? lastLife != lifeLevel ? lastLife > lifeLevel ? 1 : 2 : 0 : 9,
 				state != 7 ? frameCounter % 4 : frameCounter, tutorial, emotionLevel, max(0, buildingCount - 5),
 				mapSizes[stageIndex], scoreTotal);
 		lastLife = lifeLevel;
@@ -1966,7 +1966,7 @@ public class BikeScene {
 			switch (crashTimer) {
 				case 0:
 				case 1:
-					tempImage = canvas.loadFrame("abi", 0);
+					tempImage = canvas.loadPackImage("abi", 0);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, 3);
 					if (!onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
@@ -1975,7 +1975,7 @@ public class BikeScene {
 					break;
 				case 2:
 				case 3:
-					tempImage = canvas.loadFrame("abi", 1);
+					tempImage = canvas.loadPackImage("abi", 1);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, 3);
 					if (!paused) {
 						bikeY++;
@@ -1987,7 +1987,7 @@ public class BikeScene {
 					break;
 				case 4:
 				case 5:
-					tempImage = canvas.loadFrame("abi", 2);
+					tempImage = canvas.loadPackImage("abi", 2);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, 3);
 					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? 40 : 36);
 					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX, halfHeight + bikeY - 3, facing == 0 ? 40 : 36);
@@ -2037,7 +2037,7 @@ public class BikeScene {
 					return;
 				case 4:
 				case 5:
-					tempImage = canvas.loadFrame("abe", 2);
+					tempImage = canvas.loadPackImage("abe", 2);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 4, 33);
 					speed = 0;
 					return;
@@ -2068,7 +2068,7 @@ public class BikeScene {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 17);
 					}
 					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
-					tempImage = canvas.loadFrame("abe", 2);
+					tempImage = canvas.loadPackImage("abe", 2);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, 17);
 					return;
 				case 14:
@@ -2086,7 +2086,7 @@ public class BikeScene {
 						bikeY += 2;
 					}
 				case 17:
-					tempImage = canvas.loadFrame("abi", 1);
+					tempImage = canvas.loadPackImage("abi", 1);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 7, 3);
 					if (!onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 33);
@@ -2103,7 +2103,7 @@ public class BikeScene {
 					return;
 			}
 			enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
-			tempImage = canvas.loadFrame("abe", 2);
+			tempImage = canvas.loadPackImage("abe", 2);
 			drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, 3);
 		}
 	}
@@ -2174,43 +2174,43 @@ public class BikeScene {
 			switch (state) {
 				case 1:
 					clearScreen(16777215);
-					canvas.drawLoading(graphics, frameCounter, 10);
+					canvas.drawHud(graphics, frameCounter, 10);
 					// resources are loaded one step per frame
 					switch (frameCounter) {
 						case 1:
 							blockImages = new Image[7];
-							blockImages[0] = canvas.loadFrame("ab1", 2);
-							blockImages[2] = canvas.loadFrame("ab1", 3);
-							blockImages[5] = canvas.loadFrame("ab1", 4);
-							blockImages[6] = canvas.loadFrame("ab1", 5);
-							blockImages[3] = canvas.loadFrame("abe", 0);
-							blockImages[4] = canvas.loadFrame("abe", 1);
+							blockImages[0] = canvas.loadPackImage("ab1", 2);
+							blockImages[2] = canvas.loadPackImage("ab1", 3);
+							blockImages[5] = canvas.loadPackImage("ab1", 4);
+							blockImages[6] = canvas.loadPackImage("ab1", 5);
+							blockImages[3] = canvas.loadPackImage("abe", 0);
+							blockImages[4] = canvas.loadPackImage("abe", 1);
 							npcFrames = new Image[9][];
 							break;
 						case 2:
 							riderFrames = new Image[15];
-							riderFrames[14] = canvas.loadFrame("abd", 0);
-							riderFrames[13] = canvas.loadFrame("abd", 1);
-							riderFrames[8] = canvas.loadFrame("1b", 7);
-							riderFrames[10] = canvas.loadFrame("1b", 8);
-							riderFrames[12] = canvas.loadFrame("1b", 9);
-							riderFrames[0] = canvas.loadFrame("1b", 10);
-							riderFrames[1] = canvas.loadFrame("1b", 11);
-							riderFrames[2] = canvas.loadFrame("1b", 12);
-							riderFrames[3] = canvas.loadFrame("1b", 13);
-							riderFrames[4] = canvas.loadFrame("1b", 14);
-							riderFrames[5] = canvas.loadFrame("1b", 15);
-							riderFrames[11] = canvas.loadFrame("1b", 16);
-							riderFrames[9] = canvas.loadFrame("1b", 17);
-							riderFrames[6] = canvas.loadFrame("1b", 18);
-							riderFrames[7] = canvas.loadFrame("1b", 19);
-							roadTile = canvas.loadFrame("1b", 20);
+							riderFrames[14] = canvas.loadPackImage("abd", 0);
+							riderFrames[13] = canvas.loadPackImage("abd", 1);
+							riderFrames[8] = canvas.loadPackImage("1b", 7);
+							riderFrames[10] = canvas.loadPackImage("1b", 8);
+							riderFrames[12] = canvas.loadPackImage("1b", 9);
+							riderFrames[0] = canvas.loadPackImage("1b", 10);
+							riderFrames[1] = canvas.loadPackImage("1b", 11);
+							riderFrames[2] = canvas.loadPackImage("1b", 12);
+							riderFrames[3] = canvas.loadPackImage("1b", 13);
+							riderFrames[4] = canvas.loadPackImage("1b", 14);
+							riderFrames[5] = canvas.loadPackImage("1b", 15);
+							riderFrames[11] = canvas.loadPackImage("1b", 16);
+							riderFrames[9] = canvas.loadPackImage("1b", 17);
+							riderFrames[6] = canvas.loadPackImage("1b", 18);
+							riderFrames[7] = canvas.loadPackImage("1b", 19);
+							roadTile = canvas.loadPackImage("1b", 20);
 							spareFrames = new Image[7];
 							emoteIcons = new Image[8];
 							for (int i = 0; i < emoteIcons.length - 1; i++) {
-								emoteIcons[i] = canvas.loadFrame("aa", i + 3);
+								emoteIcons[i] = canvas.loadPackImage("aa", i + 3);
 							}
-							emoteIcons[7] = canvas.loadFrame("1f", 34);
+							emoteIcons[7] = canvas.loadPackImage("1f", 34);
 							break;
 						case 3:
 							npcFrames[5] = new Image[15];
@@ -2246,13 +2246,13 @@ public class BikeScene {
 							npcFrames[3][13] = GameCanvas.loadImage("/res/eg_8");
 							npcFrames[3][14] = GameCanvas.loadImage("/res/dp_20");
 							buildingImages = new Image[2][4];
-							buildingImages[0][0] = canvas.loadFrame("1b", 0);
-							buildingImages[0][1] = canvas.loadFrame("1b", 1);
-							buildingImages[0][2] = canvas.loadFrame("1b", 2);
-							buildingImages[0][3] = canvas.loadFrame("1b", 3);
-							buildingImages[1][0] = canvas.loadFrame("1b", 4);
-							buildingImages[1][1] = canvas.loadFrame("1b", 5);
-							buildingImages[1][2] = canvas.loadFrame("1b", 6);
+							buildingImages[0][0] = canvas.loadPackImage("1b", 0);
+							buildingImages[0][1] = canvas.loadPackImage("1b", 1);
+							buildingImages[0][2] = canvas.loadPackImage("1b", 2);
+							buildingImages[0][3] = canvas.loadPackImage("1b", 3);
+							buildingImages[1][0] = canvas.loadPackImage("1b", 4);
+							buildingImages[1][1] = canvas.loadPackImage("1b", 5);
+							buildingImages[1][2] = canvas.loadPackImage("1b", 6);
 							break;
 						case 4:
 							npcFrames[1] = new Image[15];
@@ -2359,28 +2359,28 @@ public class BikeScene {
 						case 9:
 							itemImages = new Image[11];
 							for (int i = 1; i < 10; i++) {
-								itemImages[i - 1] = canvas.loadFrame("abm", i);
+								itemImages[i - 1] = canvas.loadPackImage("abm", i);
 							}
 							itemImages[9] = GameCanvas.loadImage("/res/abx_1");
 							itemImages[10] = GameCanvas.loadImage("/res/abx_0");
-							pickupImage = canvas.loadFrame("abm", 0);
+							pickupImage = canvas.loadPackImage("abm", 0);
 							if (tutorial) {
 								blinkFrame = 0;
 								dialogFrame = new Image[6];
-								dialogFrame[0] = canvas.loadFrame("br", 5);
-								dialogFrame[1] = canvas.loadFrame("br", 0);
-								dialogFrame[2] = canvas.loadFrame("br", 1);
-								dialogFrame[4] = canvas.loadFrame("br", 2);
-								dialogFrame[3] = canvas.loadFrame("br", 3);
-								dialogFrame[5] = canvas.loadFrame("br", 4);
+								dialogFrame[0] = canvas.loadPackImage("br", 5);
+								dialogFrame[1] = canvas.loadPackImage("br", 0);
+								dialogFrame[2] = canvas.loadPackImage("br", 1);
+								dialogFrame[4] = canvas.loadPackImage("br", 2);
+								dialogFrame[3] = canvas.loadPackImage("br", 3);
+								dialogFrame[5] = canvas.loadPackImage("br", 4);
 								hintIcons = new Image[4];
-								hintIcons[3] = canvas.loadFrame("abl", 3);
-								hintIcons[2] = canvas.loadFrame("abl", 4);
-								hintIcons[0] = canvas.loadFrame("abl", 5);
-								hintIcons[1] = canvas.loadFrame("abl", 6);
+								hintIcons[3] = canvas.loadPackImage("abl", 3);
+								hintIcons[2] = canvas.loadPackImage("abl", 4);
+								hintIcons[0] = canvas.loadPackImage("abl", 5);
+								hintIcons[1] = canvas.loadPackImage("abl", 6);
 								hintKeys = new Image[10];
-								hintKeys[0] = canvas.loadFrame("abl", 7);
-								hintKeys[5] = canvas.loadFrame("abl", 12);
+								hintKeys[0] = canvas.loadPackImage("abl", 7);
+								hintKeys[5] = canvas.loadPackImage("abl", 12);
 							}
 							break;
 						case 10:
@@ -2457,31 +2457,31 @@ public class BikeScene {
 					scrollY %= 80;
 					switch (missionIndex) {
 						case 0:
-							canvas.drawMission(graphics, 1, 1, itemImages[3 + missionIndex], "\u9ec4\u661f", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[3 + missionIndex], "\u9ec4\u661f", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 1:
-							canvas.drawMission(graphics, 1, 1, itemImages[3 + missionIndex], "\u7ea2\u661f", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[3 + missionIndex], "\u7ea2\u661f", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 2:
-							canvas.drawMission(graphics, 1, 1, itemImages[3 + missionIndex], "\u5f69\u8679\u661f", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[3 + missionIndex], "\u5f69\u8679\u661f", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 3:
-							canvas.drawMission(graphics, 1, 1, itemImages[3 + missionIndex], "10\u5143", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[3 + missionIndex], "10\u5143", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 4:
-							canvas.drawMission(graphics, 1, 1, itemImages[3 + missionIndex], "50\u5143", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[3 + missionIndex], "50\u5143", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 5:
-							canvas.drawMission(graphics, 1, 1, itemImages[3 + missionIndex], "100\u5143", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[3 + missionIndex], "100\u5143", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 6:
-							canvas.drawMission(graphics, 1, 1, itemImages[0], "\u5065\u529b\u5b9d", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[0], "\u5065\u529b\u5b9d", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 7:
-							canvas.drawMission(graphics, 1, 1, itemImages[1], "\u5de7\u514b\u529b", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 1, itemImages[1], "\u5de7\u514b\u529b", missionData[stageIndex][missionIndex], 0);
 							break;
 						case 8:
-							canvas.drawMission(graphics, 1, 2, null, "\u8fde\u51fb", missionData[stageIndex][missionIndex], 0);
+							canvas.drawPrize(graphics, 1, 2, null, "\u8fde\u51fb", missionData[stageIndex][missionIndex], 0);
 							break;
 						default:
 							break;
@@ -2497,7 +2497,7 @@ public class BikeScene {
 					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
 					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, 33);
 					scrollY += tutorial ? 10 : defaultSpeed;
-					canvas.drawCountdown(graphics, 8, 0, 16, 9, 1, 9, frameCounter);
+					canvas.drawClippedImage(graphics, 8, 0, 16, 9, 1, 9, frameCounter);
 					drawHud();
 					if (frameCounter > 16) {
 						setState(5);
@@ -2541,14 +2541,14 @@ public class BikeScene {
 							if (!paused) {
 								bikeY -= 4;
 							}
-							tempImage = canvas.loadFrame("ab1", 0);
+							tempImage = canvas.loadPackImage("ab1", 0);
 							drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY + 12, 33);
 							break;
 						case 1:
 							if (!paused) {
 								bikeY -= 2;
 							}
-							tempImage = canvas.loadFrame("ab1", 1);
+							tempImage = canvas.loadPackImage("ab1", 1);
 							drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY + 16, 33);
 							break;
 						case 2:
@@ -2674,9 +2674,9 @@ public class BikeScene {
 						drawImage(tempImage, 0, halfHeight - 46, capAnchor);
 						if (bannerFrame > 4) {
 							byte slide = bannerFrame == 5 ? bannerSlide[2] : (byte) 0;
-							tempImage = canvas.loadFrame("abt", 0);
+							tempImage = canvas.loadPackImage("abt", 0);
 							drawImage(tempImage, screenWidth - 24, halfHeight - 46, 24);
-							tempImage = canvas.loadFrame("abt", 1);
+							tempImage = canvas.loadPackImage("abt", 1);
 							drawImage(tempImage, screenWidth, halfHeight - 46, 24);
 							drawString("\u795e\u5723\u4e4b\u5149", 0, screenWidth + slide - 19, halfHeight - 30, 24);
 							drawString("\u52a0\u901f\u542f\u52a8!", 0, screenWidth + slide - 19, halfHeight - 30 + GameCanvas.lineHeight, 24);
@@ -2684,10 +2684,10 @@ public class BikeScene {
 						if (bannerFrame == 14) {
 							boostTimer = tutorial ? 20 : boosterFrames[boosterLevel];
 							boostFrames = new Image[3];
-							boostFrames[0] = canvas.loadFrame("abk", 0);
-							boostFrames[1] = canvas.loadFrame("abk", 1);
-							boostFrames[2] = canvas.loadFrame("abk", 2);
-							boostTile = canvas.loadFrame("abk", 3);
+							boostFrames[0] = canvas.loadPackImage("abk", 0);
+							boostFrames[1] = canvas.loadPackImage("abk", 1);
+							boostFrames[2] = canvas.loadPackImage("abk", 2);
+							boostTile = canvas.loadPackImage("abk", 3);
 						}
 					}
 					// Keeps the rider off the walls while crashing or immune, since the wall test
@@ -2712,8 +2712,8 @@ public class BikeScene {
 							break;
 						case 5:
 							dashFrames = new Image[2];
-							dashFrames[0] = canvas.loadFrame("abn", 0);
-							dashFrames[1] = canvas.loadFrame("abn", 1);
+							dashFrames[0] = canvas.loadPackImage("abn", 0);
+							dashFrames[1] = canvas.loadPackImage("abn", 1);
 							drawImage(dashFrames[min(1, frameCounter - motionStartFrame)], halfWidth + bikeX, halfHeight + bikeY - 18, 40);
 							if (!paused) {
 								bikeX += bikeDashSteps[min(1, frameCounter - motionStartFrame)] + (onOil ? oilSpeeds[0] : 0);
@@ -2722,8 +2722,8 @@ public class BikeScene {
 							break;
 						case 6:
 							dashFrames = new Image[2];
-							dashFrames[0] = canvas.loadFrame("abn", 2);
-							dashFrames[1] = canvas.loadFrame("abn", 3);
+							dashFrames[0] = canvas.loadPackImage("abn", 2);
+							dashFrames[1] = canvas.loadPackImage("abn", 3);
 							drawImage(dashFrames[min(1, frameCounter - motionStartFrame)], halfWidth + bikeX, halfHeight + bikeY - 18, 36);
 							if (!paused) {
 								bikeX -= bikeDashSteps[min(1, frameCounter - motionStartFrame)] + (onOil ? oilSpeeds[0] : 0);
@@ -2767,16 +2767,16 @@ public class BikeScene {
 								case 3:
 								case 4:
 								case 5:
-									canvas.drawMission(graphics, 3, 1, itemImages[3 + missionIndex], "", missionData[stageIndex][missionIndex],
+									canvas.drawPrize(graphics, 3, 1, itemImages[3 + missionIndex], "", missionData[stageIndex][missionIndex],
 											missionData[stageIndex][missionIndex]);
 									break;
 								case 6:
 								case 7:
-									canvas.drawMission(graphics, 3, 1, itemImages[missionIndex - 6], "", missionData[stageIndex][missionIndex],
+									canvas.drawPrize(graphics, 3, 1, itemImages[missionIndex - 6], "", missionData[stageIndex][missionIndex],
 											missionData[stageIndex][missionIndex]);
 									break;
 								case 8:
-									canvas.drawMission(graphics, 3, 2, null, "", missionData[stageIndex][missionIndex], missionData[stageIndex][missionIndex]);
+									canvas.drawPrize(graphics, 3, 2, null, "", missionData[stageIndex][missionIndex], missionData[stageIndex][missionIndex]);
 									break;
 								default:
 									break;
@@ -2793,14 +2793,14 @@ public class BikeScene {
 								case 3:
 								case 4:
 								case 5:
-									canvas.drawMission(graphics, 2, 1, itemImages[3 + missionIndex], "", missionData[stageIndex][missionIndex], missionProgress);
+									canvas.drawPrize(graphics, 2, 1, itemImages[3 + missionIndex], "", missionData[stageIndex][missionIndex], missionProgress);
 									break;
 								case 6:
 								case 7:
-									canvas.drawMission(graphics, 2, 1, itemImages[missionIndex - 6], "", missionData[stageIndex][missionIndex], missionProgress);
+									canvas.drawPrize(graphics, 2, 1, itemImages[missionIndex - 6], "", missionData[stageIndex][missionIndex], missionProgress);
 									break;
 								case 8:
-									canvas.drawMission(graphics, 2, 2, null, "", missionData[stageIndex][missionIndex],
+									canvas.drawPrize(graphics, 2, 2, null, "", missionData[stageIndex][missionIndex],
 											min(comboCount, missionData[stageIndex][missionIndex]));
 									break;
 								default:
@@ -2992,13 +2992,13 @@ public class BikeScene {
 					}
 					switch (comboDisplay) {
 						case 0:
-							canvas.drawCombo(graphics, comboCount, 1, 78);
+							canvas.drawNumber(graphics, comboCount, 1, 78);
 							shownCombo = comboCount;
 							break;
 						case 6:
 							break;
 						default:
-							canvas.drawCombo(graphics, comboCount, 0, 78);
+							canvas.drawNumber(graphics, comboCount, 0, 78);
 							break;
 					}
 					comboDisplay = min(6, comboDisplay + 1);
@@ -3075,11 +3075,11 @@ public class BikeScene {
 						// The max() above stops bikeY exactly at -screenHeight, so this equality
 						// does end the goal run.
 						if (bikeY == -screenHeight) {
-							GameCanvas.stopSound();
-							canvas.finishStage();
-							GameCanvas.menuIndex = 0;
-							GameCanvas.nextScreen = 25;
-							canvas.showNextScreen();
+							GameCanvas.loadBnImages();
+							canvas.loadBaImages();
+							GameCanvas.frameCounter = 0;
+							GameCanvas.screenState = 25;
+							canvas.releasePanelImages();
 						}
 						break;
 					}
@@ -3098,15 +3098,15 @@ public class BikeScene {
 					drawHud();
 					// The transition starts at frame 20, and the screen is left at 26.
 					if (frameCounter >= 20) {
-						canvas.drawTransition(graphics, 4, frameCounter - 20);
+						canvas.drawLetterbox(graphics, 4, frameCounter - 20);
 					}
 					if (frameCounter >= 26) {
-						GameCanvas.stopSound();
-						canvas.failStage();
-						GameCanvas.menuIndex = 0;
-						GameCanvas.nextScreen = 25;
-						canvas.resetStage();
-						canvas.showNextScreen();
+						GameCanvas.loadBnImages();
+						canvas.loadBfImages();
+						GameCanvas.frameCounter = 0;
+						GameCanvas.screenState = 25;
+						canvas.releaseGameOver();
+						canvas.releasePanelImages();
 					}
 					break;
 				case 8:
@@ -3116,7 +3116,7 @@ public class BikeScene {
 					}
 					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, 33);
 					drawHud();
-					canvas.drawTransition(graphics, 4, frameCounter);
+					canvas.drawLetterbox(graphics, 4, frameCounter);
 					if (frameCounter >= 6) {
 						setState(2);
 					}
@@ -3168,9 +3168,9 @@ public class BikeScene {
 						case 0:
 							switch (key) {
 								case -6:
-									canvas.pauseCursor = 0;
-									canvas.pausedState = state;
-									GameCanvas.nextScreen = 19;
+									canvas.pendingScreen = 0;
+									canvas.pendingChoice = state;
+									GameCanvas.screenState = 19;
 									return;
 								default:
 									// No control while frozen or boosting. A manhole crash blocks
@@ -3239,7 +3239,7 @@ public class BikeScene {
 											case 53:
 												// A jump needs the jump item and full speed for the
 												// current ground.
-												if (gameState.inventory[jumpSlot] != 0 && speed
+												if (gameState.cells[jumpSlot] != 0 && speed
 														== (onSand ? sandSpeed : (tutorial ? 10 : defaultSpeed) + (onOil ? oilSpeeds[1] : 0)) * 10) {
 													speed = 0;
 													motionMode = 10;
@@ -3296,9 +3296,9 @@ public class BikeScene {
 									if (state == 1) {
 										return;
 									}
-									canvas.pauseCursor = 0;
-									canvas.pausedState = state;
-									GameCanvas.nextScreen = 19;
+									canvas.pendingScreen = 0;
+									canvas.pendingChoice = state;
+									GameCanvas.screenState = 19;
 									return;
 								case 42:
 									tutorial = false;
@@ -3380,7 +3380,7 @@ public class BikeScene {
 				if (buildingCount >= mapSizes[stageIndex] + 5 || motionMode == 9 || boostTimer > 0 || tutorial || onOil) {
 					break;
 				}
-				if (gameState.inventory[dashSlot] != 0 && (crashTimer == 3 * frameRate || onOil)) {
+				if (gameState.cells[dashSlot] != 0 && (crashTimer == 3 * frameRate || onOil)) {
 					switch (popupMode) {
 						case 0:
 							// a quick release arms the dash for the next press

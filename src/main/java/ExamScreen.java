@@ -216,11 +216,11 @@ public class ExamScreen
         this.screenHeight = GameCanvas.screenHeight;
         this.backBuffer = Image.createImage(this.screenWidth, this.screenHeight);
         this.backGraphics = this.backBuffer.getGraphics();
-        this.imageAnchor = GameCanvas.imageAnchor;
-        this.textAnchor = GameCanvas.textAnchor;
-        this.hintAnchor = GameCanvas.hintAnchor;
-        this.sceneAnchor = GameCanvas.sceneAnchor;
-        this.frameAnchor = GameCanvas.frameAnchor;
+        this.imageAnchor = GameCanvas.anchorTopLeft;
+        this.textAnchor = GameCanvas.anchorTopCenter;
+        this.hintAnchor = GameCanvas.anchorBottomLeft;
+        this.sceneAnchor = GameCanvas.anchorBottomCenter;
+        this.frameAnchor = GameCanvas.anchorBottomRight;
         // Centres the 176-pixel layout: on a 240-pixel-wide screen offsetX becomes 16 + 32 = 48.
         this.offsetX = 16 + (this.screenWidth - 176) / 2;
         // With the flag set, loading starts at once (state 6) instead of waiting in the menu
@@ -231,7 +231,7 @@ public class ExamScreen
         else {
             this.stage = 0;
             this.state = 6;
-            canvas.startLoading();
+            canvas.loadQuestion();
             this.loadLevel();
         }
     }
@@ -417,12 +417,12 @@ public class ExamScreen
                 if (this.menuIndex == 0) {
                     // Modes cycle 0..2. Modes 1 and 2 pin the level to 10 and 11 because loadLevel
                     // reads gameState.level + 1 as the config level.
-                    this.gameState.gameMode = ((this.gameState.gameMode < 2) ? (this.gameState.gameMode + 1) : 0);
-                    if (this.gameState.gameMode == 1) {
+                    this.gameState.roundType = ((this.gameState.roundType < 2) ? (this.gameState.roundType + 1) : 0);
+                    if (this.gameState.roundType == 1) {
                         this.gameState.level = 10;
                         break;
                     }
-                    if (this.gameState.gameMode == 2) {
+                    if (this.gameState.roundType == 2) {
                         this.gameState.level = 11;
                         break;
                     }
@@ -430,7 +430,7 @@ public class ExamScreen
                 }
                 else if (this.menuIndex == 1) {
                     // The level can be changed only in mode 0, where it cycles 0..11.
-                    if (this.gameState.gameMode != 0) {
+                    if (this.gameState.roundType != 0) {
                         break;
                     }
                     this.gameState.level = ((this.gameState.level < 11) ? (this.gameState.level + 1) : 0);
@@ -440,25 +440,25 @@ public class ExamScreen
                     if (this.menuIndex != 2) {
                         break;
                     }
-                    this.gameState.tutorialOn = !this.gameState.tutorialOn;
+                    this.gameState.bonusEnabled = !this.gameState.bonusEnabled;
                     break;
                 }
             }
             case -3: {
                 if (this.menuIndex == 0) {
-                    this.gameState.gameMode = ((this.gameState.gameMode > 0) ? (this.gameState.gameMode - 1) : 2);
-                    if (this.gameState.gameMode == 1) {
+                    this.gameState.roundType = ((this.gameState.roundType > 0) ? (this.gameState.roundType - 1) : 2);
+                    if (this.gameState.roundType == 1) {
                         this.gameState.level = 10;
                         break;
                     }
-                    if (this.gameState.gameMode == 2) {
+                    if (this.gameState.roundType == 2) {
                         this.gameState.level = 11;
                         break;
                     }
                     break;
                 }
                 else if (this.menuIndex == 1) {
-                    if (this.gameState.gameMode != 0) {
+                    if (this.gameState.roundType != 0) {
                         break;
                     }
                     this.gameState.level = ((this.gameState.level > 0) ? (this.gameState.level - 1) : 11);
@@ -468,14 +468,14 @@ public class ExamScreen
                     if (this.menuIndex != 2) {
                         break;
                     }
-                    this.gameState.tutorialOn = !this.gameState.tutorialOn;
+                    this.gameState.bonusEnabled = !this.gameState.bonusEnabled;
                     break;
                 }
             }
             case -5: {
                 this.stage = 0;
                 this.state = 6;
-                this.canvas.startLoading();
+                this.canvas.loadQuestion();
                 this.loadLevel();
                 break;
             }
@@ -596,8 +596,8 @@ public class ExamScreen
             case -6: {
                 final GameCanvas canvas = this.canvas;
                 final GameCanvas canvas2 = this.canvas;
-                canvas.menuType = 8;
-                this.canvas.returnState = this.state;
+                canvas.pendingScreen = 8;
+                this.canvas.pendingChoice = this.state;
                 GameCanvas.screenState = 19;
                 break;
             }
@@ -660,18 +660,18 @@ public class ExamScreen
      */
     private void loadLevel() {
         if (this.stage == 0) {
-            if (this.gameState.gameMode == 0) {
+            if (this.gameState.roundType == 0) {
                 this.mode = 0;
             }
-            else if (this.gameState.gameMode == 1) {
+            else if (this.gameState.roundType == 1) {
                 this.mode = 1;
             }
-            else if (this.gameState.gameMode == 2) {
+            else if (this.gameState.roundType == 2) {
                 this.mode = 1;
             }
             // Config keys use level + 1, so menu levels 0..11 read sections _1.._12.
             this.level = this.gameState.level + 1;
-            this.showTutorial = this.gameState.tutorialOn;
+            this.showTutorial = this.gameState.bonusEnabled;
             this.hammerAnim[1] = (this.hammerAnim[2] = 0);
             this.hammerAnim[0] = 0;
             this.loadLevelConfig();
@@ -1287,14 +1287,14 @@ public class ExamScreen
     private void drawNothing() {}
     
     /**
-     * One loading step per frame, chosen by this.stage (2..14). Step 2 frees the menu images
-     * before anything is loaded. Step 14 must stay last because it reports loading as finished to
+     * One loading step per frame, chosen by this.stage (2..14). Step 2 also loads the canvas's
+     * game-over image, and step 14 its ready/go and combo-digit images, which play draws through
      * the canvas. The argument is not what selects the step.
      */
     private void loadImages(final int n) {
         switch (this.stage) {
             case 2: {
-                this.canvas.releaseMenuImages();
+                this.canvas.loadGameOver();
                 break;
             }
             case 3: {
@@ -1434,8 +1434,8 @@ public class ExamScreen
                 this.scoreIcon = this.canvas.loadPackImage("aa", 0);
                 this.examIcon = GameCanvas.loadImage("/pic/test0");
                 this.slashImage = GameCanvas.loadImage("/pic/slash");
-                this.canvas.onGameImagesLoaded();
-                this.canvas.onGameLoaded();
+                this.canvas.loadAaImages();
+                this.canvas.loadDigitImages();
                 break;
             }
         }
@@ -1464,9 +1464,9 @@ public class ExamScreen
         this.npcSprites = null;
         this.examIcon = null;
         this.slashImage = null;
-        this.canvas.releaseGameImages();
-        this.canvas.releaseGameSounds();
-        this.canvas.releaseGameData();
+        this.canvas.releaseGameOver();
+        this.canvas.releaseAaImages();
+        this.canvas.releaseDigits();
         this.backBuffer = null;
         System.gc();
     }
@@ -1478,7 +1478,7 @@ public class ExamScreen
      */
     private void drawIntro() {
         if (this.stage == -2) {
-            this.subtitleLines = this.canvas.loadStrings("/res/promotion_t");
+            this.subtitleLines = this.canvas.readTextLines("/res/promotion_t");
             this.promoGrid[0][0] = 1;
             this.promoGrid[1][0] = 4;
             this.promoGrid[2][0] = 3;
@@ -2003,7 +2003,7 @@ public class ExamScreen
             // Four fade steps (stages 37..40); at 40 the screen is blanked and the tutorial
             // strings are released.
             if (this.stage >= 37) {
-                this.canvas.drawFade(this.backGraphics, 4, this.stage - 36);
+                this.canvas.drawLetterbox(this.backGraphics, 4, this.stage - 36);
                 if (this.stage < 40) {
                     ++this.stage;
                 }
@@ -2044,7 +2044,7 @@ public class ExamScreen
      * tutorial (state 1, stage -2) or straight to seat selection (state 8).
      */
     private void drawLoad() {
-        this.canvas.drawLoading(this.backGraphics, this.stage, 15);
+        this.canvas.drawHud(this.backGraphics, this.stage, 15);
         if (this.stage < 15 && !this.paused) {
             ++this.stage;
             this.loadLevel();
@@ -2064,7 +2064,7 @@ public class ExamScreen
             // at 0.
             this.stage = (this.showTutorial ? -2 : 0);
             this.state = (this.showTutorial ? ((byte)1) : 8);
-            this.canvas.finishLoading();
+            this.canvas.releaseHudImages();
         }
     }
     
@@ -2311,7 +2311,7 @@ public class ExamScreen
             this.drawCombo();
         }
         if (this.state == 5) {
-            this.canvas.drawCaught(this.backGraphics);
+            this.canvas.drawGameOver(this.backGraphics);
         }
         this.drawHud();
         if (this.state == 4 && !this.paused) {
@@ -2368,7 +2368,7 @@ public class ExamScreen
         if (!this.paused && this.state == 9) {
             --this.stage;
             if (this.stage > 4) {
-                this.canvas.drawCountdown(this.backGraphics, 22, 9, 8, 5, 22, 8, this.stage);
+                this.canvas.drawClippedImage(this.backGraphics, 22, 9, 8, 5, 22, 8, this.stage);
             }
             else if (this.stage <= 4) {
                 this.stage = 0;
@@ -2377,7 +2377,7 @@ public class ExamScreen
             }
         }
         if (!this.paused && this.state == 5 && this.talkTimer >= 20 && this.talkTimer <= 24) {
-            this.canvas.drawFade(this.backGraphics, 4, this.stage - 19);
+            this.canvas.drawLetterbox(this.backGraphics, 4, this.stage - 19);
         }
     }
     
@@ -2426,7 +2426,7 @@ public class ExamScreen
     private void drawCombo() {
         // comboState[2] is 0 when hidden. It is 1 and 2 for the first two frames, then the time
         // the popup began; the popup hides after 2000 ms.
-        this.canvas.drawCombo(this.backGraphics, this.comboState[0], this.comboState[2], 42);
+        this.canvas.drawNumber(this.backGraphics, this.comboState[0], this.comboState[2], 42);
         if (this.comboState[2] == 1 && !this.paused) {
             this.comboState[2] = 2;
         }
@@ -2486,14 +2486,14 @@ public class ExamScreen
                     else if (n6 < 0) {
                         n6 = 0;
                     }
-                    this.gameState.maxCombo = this.comboState[1];
-                    this.gameState.totalScore += this.bonusScore;
+                    this.gameState.bestCombo = this.comboState[1];
+                    this.gameState.bonus += this.bonusScore;
                     this.gameState.timeLeft = this.timeLeft;
-                    this.gameState.gaugeFull = (n6 == 140);
+                    this.gameState.won = (n6 == 140);
                     this.releaseImages();
-                    this.canvas.stopGame();
-                    this.canvas.resetGame();
-                    this.canvas.showResult(2);
+                    this.canvas.updateAttendState();
+                    this.canvas.prepareNextRound();
+                    this.canvas.loadUpgradeImages(2);
                     GameCanvas.screenState = 31;
                     this.stage = 0;
                     return;
@@ -3067,14 +3067,14 @@ public class ExamScreen
                             else if (n8 < 0) {
                                 n8 = 0;
                             }
-                            this.gameState.maxCombo = this.comboState[1];
-                            this.gameState.totalScore += this.bonusScore;
+                            this.gameState.bestCombo = this.comboState[1];
+                            this.gameState.bonus += this.bonusScore;
                             this.gameState.timeLeft = this.timeLeft;
-                            this.gameState.gaugeFull = (n8 == 140);
+                            this.gameState.won = (n8 == 140);
                             this.releaseImages();
-                            this.canvas.stopGame();
-                            this.canvas.resetGame();
-                            this.canvas.showResult(1);
+                            this.canvas.updateAttendState();
+                            this.canvas.prepareNextRound();
+                            this.canvas.loadUpgradeImages(1);
                             GameCanvas.screenState = 31;
                             this.stage = 0;
                             return;

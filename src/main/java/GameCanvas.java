@@ -3147,7 +3147,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 		// Restores the full clip that the demo frames narrowed, before the hint text is drawn.
 		g.setClip(0, 0, screenWidth, screenHeight);
-		drawText(menuHints[animMode], g, screenWidth >> 1, screenHeight - 20, 0, anchorTopCenter);
+		drawText(sideMenuItems[animMode], g, screenWidth >> 1, screenHeight - 20, 0, anchorTopCenter);
 	}
 
 	//绘制弹出面板的边框和底色
@@ -3320,7 +3320,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 */
 	public void updateAttendState() {
 		
-		roundState = practiceScreen.data;
+		roundState = practiceScreen.gameState;
 		isWin = roundState.won;
 
 		switch (roundType) {
@@ -4656,15 +4656,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				switch (pendingScreen) {
 				case 0:
 					screenState = 24;
-					shopScreen.resumeState = (byte) pendingChoice;
+					shopScreen.state = (byte) pendingChoice;
 					break;
 				case 6:
 					screenState = 21;
-					battleScreen.resumeState = (byte) pendingChoice;
+					battleScreen.state = (byte) pendingChoice;
 					break;
 				case 8:
 					screenState = 22;
-					practiceScreen.resumeState = (byte) pendingChoice;
+					practiceScreen.state = (byte) pendingChoice;
 					break;
 				}
 				selectedIndex = 0;
@@ -4677,15 +4677,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					switch (pendingScreen) {
 					case 0:
 						screenState = 24;
-						shopScreen.resumeState = (byte) pendingChoice;
+						shopScreen.state = (byte) pendingChoice;
 						break;
 					case 6:
 						screenState = 21;
-						battleScreen.resumeState = (byte) pendingChoice;
+						battleScreen.state = (byte) pendingChoice;
 						break;
 					case 8:
 						screenState = 22;
-						practiceScreen.resumeState = (byte) pendingChoice;
+						practiceScreen.state = (byte) pendingChoice;
 						break;
 					}
 					break;
@@ -4843,7 +4843,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				enterShop(keyCode);
 				break;
 			case 24:
-				shopScreen.onKeyPressed(keyCode);
+				shopScreen.keyPressed(keyCode);
 				break;
 			case 25:
 				leaveShop(keyCode);
@@ -4881,7 +4881,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				practiceScreen.onIdle(keyCode);
 				break;
 			case 24:
-				shopScreen.onKeyReleased(keyCode);
+				shopScreen.keyReleased(keyCode);
 				break;
 			default:
 				break;

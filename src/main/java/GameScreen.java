@@ -343,7 +343,7 @@ public class GameScreen {
         centerX = screenWidth >> 1;
         centerY = screenHeight >> 1;
 
-        // Indexes into data.slots: 4 extends the special mode, 5 extends attack buffs, 6 is
+        // Indexes into data.cells: 4 extends the special mode, 5 extends attack buffs, 6 is
         // hitBonus, 7..10 enable skill kinds 1..4, 11 scales correctSkill, and 12 scales
         // spiritSkill.
         slot4 = 4;
@@ -355,10 +355,10 @@ public class GameScreen {
         slot8 = 8;
         slot9 = 9;
         slot10 = 10;
-        practiceMode = data.practice;
+        practiceMode = data.bonusEnabled;
 
-        characterIndex = data.characterIndex;
-        stageIndex = data.stageIndex;
+        characterIndex = data.level;
+        stageIndex = data.roundType;
 
 
         speechLines = game.readTextLines("/res/a0");
@@ -396,9 +396,9 @@ public class GameScreen {
                     frameDelay = 1000 / fps;
                     entered = true;
                     effectTimer = 0;
-                    correctBonus = data.slots[slot11] * correctSkill;
-                    spiritBonus = data.slots[slot12] * spiritSkill;
-                    hitBonus = data.slots[slot6];
+                    correctBonus = data.cells[slot11] * correctSkill;
+                    spiritBonus = data.cells[slot12] * spiritSkill;
+                    hitBonus = data.cells[slot6];
                     emotion = 0;
                     energy = sleepGauges[characterIndex];
                     // energy starts equal to the gauge, so life starts at maxLife.
@@ -412,7 +412,7 @@ public class GameScreen {
                     comboCount = 0;
                     lastSeat = 0;
                     bestCombo = 0;
-                    points = data.points;
+                    points = data.bonus;
                     spriteIndex = 6;
                     talkIndex = 0;
                     talkTimer = 0;
@@ -474,17 +474,17 @@ public class GameScreen {
                 case 5: // 状态5：胜利结束画面
                 case 6: // 状态6：失败结束画面
                     game.loadGameOver();
-                    data.extraCount = extraCount;
+                    data.hits = extraCount;
                     data.bestCombo = bestCombo;
                     // Example: limit 60, fps 10 and frameCount 450 leave 15 seconds.
                     data.timeLeft = (timeLimit * fps - frameCount) / fps;
                     // The array itself is handed over, so later changes to counters also show in
-                    // data.tallies.
-                    data.tallies = counters;
-                    data.points = points;
-                    data.life = life;
-                    data.cleared = (state == 5);
-                    data.practice = practiceMode;
+                    // data.pieces.
+                    data.pieces = counters;
+                    data.bonus = points;
+                    data.score = life;
+                    data.won = (state == 5);
+                    data.bonusEnabled = practiceMode;
                     endStep = clearStep = 0;
                     roundOver = true;
                     break;
@@ -642,9 +642,9 @@ public class GameScreen {
         for (k = 0; k < 5 && roll >= skillItemEnter[characterIndex][k]; k++) {
         }
 
-        // Kinds 1..4 are multiplied by data.slots[7..10]. A slot value of 0 turns the roll into
+        // Kinds 1..4 are multiplied by data.cells[7..10]. A slot value of 0 turns the roll into
         // kind 0, and a value of 1 keeps it.
-        if (k > 0 && k < 5) k *= data.slots[k + slot7 - 1];
+        if (k > 0 && k < 5) k *= data.cells[k + slot7 - 1];
         skillSlot[1] = k;
         if (k == 5) return;
         skillSlot[2] = skillItemFrame * fps;
@@ -730,7 +730,7 @@ public class GameScreen {
         }
         tempImage = null;
         // Emotion is passed on a 0..50 scale. Example: 60 of 120 gives 25.
-        game.drawScoreBar(canvasGraphics, practiceMode, frameCount, emotion * 50 / maxEmotion, 0, 1, points);
+        game.drawBottomBar(canvasGraphics, practiceMode, frameCount, emotion * 50 / maxEmotion, 0, 1, points);
     }
 
     // 练习模式的说明面板
@@ -1059,7 +1059,7 @@ public class GameScreen {
                 case 3:
                     drawBackground();
                     drawImage(characterImages[frameCount % 6 / 3 == 0 ? 0 : 1], centerX - 67, 95, GameCanvas.anchorTopLeft);
-                    game.drawResultStamp(canvasGraphics, 9, 1, 17, 10, 2, 10, frameCount);
+                    game.drawClippedImage(canvasGraphics, 9, 1, 17, 10, 2, 10, frameCount);
                     drawHud();
                     // actorIndex was set to 10 + 0..5 on entry, so spawnEvent completes that
                     // transition as the first pose.
@@ -1245,7 +1245,7 @@ public class GameScreen {
                                     // lifetime in frames, extended by slots[slot5] * moreAttack
                                     // seconds.
                                     nextKind = skillSlot[1] + 1;
-                                    resetTimer = (attackEffects[nextKind][2] + data.slots[slot5] * moreAttack) * fps;
+                                    resetTimer = (attackEffects[nextKind][2] + data.cells[slot5] * moreAttack) * fps;
                                     skillDelay = spawnBase * fps + (randomInt(10) - 5);
                                     skillSlot[1] = 5;
                                     skillSlot[2] = -1;
@@ -1436,7 +1436,7 @@ public class GameScreen {
                         // At intro step 15 the special mode starts. Its length is skillFrame
                         // seconds plus slots[slot4] * moreSkill seconds.
                         if (introStep == 15) {
-                            effectTimer = (skillFrame + data.slots[slot4] * moreSkill) * fps;
+                            effectTimer = (skillFrame + data.cells[slot4] * moreSkill) * fps;
                             fillRect(0x808080, 0, centerY - 45, screenWidth, 95);
                         }
                     }

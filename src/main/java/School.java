@@ -20,9 +20,9 @@ public class School extends MIDlet {
 	 */
 	protected void pauseApp() {
 		//切换到暂停状态(16)
-		if(canvas.state != 16){
-			canvas.previousState = canvas.state;
-			canvas.state = 16;
+		if(canvas.screenState != 16){
+			canvas.stateBeforeHide = canvas.screenState;
+			canvas.screenState = 16;
 		}
 	}
 

@@ -1,0 +1,121 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Starts the MIDlet School in MicroEmulator's headless host, as org.microemu.app.Headless does,
+ * with the record store in memory. The host loads the MIDlet's classes in a class loader of its
+ * own for every start, so the tests reach the game's fields by name. Keys go through the host's
+ * event queue, in turn with the paints.
+ */
+class Host {
+	private static Common emulator;
+
+	final MIDlet midlet;
+
+	private Host() {
+		midlet = MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts the MIDlet with an empty record store. */
+	static Host start() throws Exception {
+		boot();
+		((MemoryRecordStoreManager) emulator.getRecordStoreManager()).deleteStores();
+		return restart();
+	}
+
+	/** Starts the MIDlet again; the host destroys the running one and keeps the record store. */
+	static Host restart() throws Exception {
+		boot();
+		emulator.initMIDlet(true);
+		return new Host();
+	}
+
+	private static synchronized void boot() throws Exception {
+		if (emulator != null) return;
+		System.setProperty("java.awt.headless", "true");
+		Field f = Headless.class.getDeclaredField("emulator");
+		f.setAccessible(true);
+		emulator = (Common) f.get(new Headless());
+		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320", "School"));
+		emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+	}
+
+	/** Starts the MIDlet and waits through the logo and the intro, then presses OK on "press start". */
+	static Host atMainMenu() throws Exception {
+		Host host = start();
+		host.waitFor(2, 20000);
+		host.press(-5);
+		host.waitFor(3, 2000);
+		return host;
+	}
+
+	/** A static field of one of the MIDlet's classes. */
+	Object stat(String className, String field) throws Exception {
+		return field(midlet.getClass().getClassLoader().loadClass(className), field).get(null);
+	}
+
+	int intStat(String field) throws Exception {
+		return ((Number) stat("GameCanvas", field)).intValue();
+	}
+
+	void setStat(String field, Object value) throws Exception {
+		field(midlet.getClass().getClassLoader().loadClass("GameCanvas"), field).set(null, value);
+	}
+
+	/** A field of an object of the MIDlet, through a dotted path such as "canvas.battleScreen". */
+	Object get(String path) throws Exception {
+		Object o = midlet;
+		for (String name : path.split("\\.")) {
+			o = field(o.getClass(), name).get(o);
+		}
+		return o;
+	}
+
+	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	int state() throws Exception {
+		return intStat("screenState");
+	}
+
+	/** Presses and releases each key, leaving the game a few frames for each. */
+	void press(int... keys) throws Exception {
+		for (int key : keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+			Thread.sleep(300);
+		}
+	}
+
+	void waitFor(int state, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (state() != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("state " + state() + ", waited for " + state);
+			}
+			Thread.sleep(20);
+		}
+	}
+}
