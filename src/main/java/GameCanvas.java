@@ -4099,6 +4099,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					selectedIndex = 0;
 					releaseBeImages();
 					screenState = 19;
+					pendingState = 0;
 					break;
 				}
 				selectedIndex = 0;

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,6 +84,13 @@ class Host {
 		return o;
 	}
 
+	/** Sets the field at a dotted path. */
+	void set(String path, Object value) throws Exception {
+		int dot = path.lastIndexOf('.');
+		Object o = get(path.substring(0, dot));
+		field(o.getClass(), path.substring(dot + 1)).set(o, value);
+	}
+
 	private static Field field(Class<?> c, String name) throws NoSuchFieldException {
 		for (; c != null; c = c.getSuperclass()) {
 			try {
@@ -96,6 +104,24 @@ class Host {
 		throw new NoSuchFieldException(name);
 	}
 
+	/** Calls a method of the game's canvas by name. */
+	Object call(String method, Object... args) throws Exception {
+		Object canvas = get("canvas");
+		for (Method m : canvas.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				return m.invoke(canvas, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** One value of the saved record, read through the game's own SchoolStore. */
+	int saved(int slot) throws Exception {
+		Object store = midlet.getClass().getClassLoader().loadClass("SchoolStore").newInstance();
+		return ((int[]) field(store.getClass(), "values").get(store))[slot];
+	}
+
 	int state() throws Exception {
 		return intStat("screenState");
 	}
@@ -106,6 +132,17 @@ class Host {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
 			Thread.sleep(300);
+		}
+	}
+
+	/** Waits until the field at path holds value. */
+	void waitUntil(String path, Object value, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!value.equals(get(path))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(path + " is " + get(path) + ", waited for " + value);
+			}
+			Thread.sleep(20);
 		}
 	}
 
