@@ -44,6 +44,17 @@ public class WakeUpTest {
 		host.waitFor(23, 10000);
 	}
 
+	/** A new game's first round, lost on time: the result panel (state 23). */
+	static Host lostRound() throws Exception {
+		Host host = newGame();
+		skipTutorial(host);
+		int limit = ((Number) host.get("canvas.battleScreen.timeLimit")).intValue();
+		int fps = ((Number) host.get("canvas.battleScreen.fps")).intValue();
+		host.set("canvas.battleScreen.frameCount", limit * fps + 14);
+		host.waitFor(23, 10000);
+		return host;
+	}
+
 	@Test
 	public void newGameStartsTheWakeUpGameWithItsTutorial() throws Exception {
 		Host host = newGame();
@@ -92,12 +103,7 @@ public class WakeUpTest {
 
 	@Test
 	public void timeRunningOutLosesTheRoundWithoutItsScore() throws Exception {
-		Host host = newGame();
-		skipTutorial(host);
-		int limit = ((Number) host.get("canvas.battleScreen.timeLimit")).intValue();
-		int fps = ((Number) host.get("canvas.battleScreen.fps")).intValue();
-		host.set("canvas.battleScreen.frameCount", limit * fps + 14);
-		host.waitFor(23, 10000);
+		Host host = lostRound();
 		assertEquals(false, host.get("canvas.isWin"));
 		assertEquals(126, host.get("canvas.roundScore"));
 		assertEquals(0, host.intStat("score"));

@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+public class BikeTest {
+
+	/** Any key on a lost wake-up's result panel starts the ride; * skips its tutorial. */
+	static Host riding() throws Exception {
+		Host host = WakeUpTest.lostRound();
+		host.press(-5);
+		assertEquals(24, host.state());
+		assertEquals(126, host.get("canvas.shopScreen.gameState.timeLimit"));
+		assertSame(host.stat("GameCanvas", "boardCells"), host.get("canvas.shopScreen.gameState.cells"));
+		assertEquals(true, host.get("canvas.shopScreen.tutorial"));
+		for (int i = 0; i < 20 && Boolean.TRUE.equals(host.get("canvas.shopScreen.tutorial")); i++) {
+			host.press(42);
+		}
+		for (int i = 0; i < 40 && !Integer.valueOf(5).equals(host.get("canvas.shopScreen.state")); i++) {
+			host.press(-5);
+		}
+		host.waitUntil("canvas.shopScreen.state", 5, 5000);
+		return host;
+	}
+
+	private static int coinsPicked(Host host) throws Exception {
+		int[] pieces = (int[]) host.get("canvas.roundState.pieces");
+		return pieces[0] * 10 + pieces[1] * 50 + pieces[2] * 100;
+	}
+
+	@Test
+	public void reachingTheGateWithTheMissionDoneAddsAnAttendanceAndSaves() throws Exception {
+		Host host = riding();
+		int coins = host.intStat("coins");
+		int score = host.intStat("score");
+		int stage = ((Number) host.get("canvas.shopScreen.stageIndex")).intValue();
+		int mapSize = ((int[]) host.get("canvas.shopScreen.mapSizes"))[stage];
+		host.set("canvas.shopScreen.missionDone", true);
+		host.set("canvas.shopScreen.buildingCount", mapSize + 5);
+		host.waitFor(25, 20000);
+		assertEquals(true, host.get("canvas.isWin"));
+		assertEquals(1, host.intStat("monthCount"));
+		assertEquals(0, host.intStat("attendCount"));
+		int life = ((Number) host.get("canvas.roundState.score")).intValue();
+		int bonus = ((Number) host.get("canvas.roundState.bonus")).intValue();
+		assertEquals(score + life + bonus, host.intStat("score"));
+		assertEquals(coins + 500 + coinsPicked(host), host.intStat("coins"));
+		assertEquals(0, ((int[]) host.stat("GameCanvas", "flagsEnabled"))[0]);
+		assertEquals(1, host.saved(7));
+		assertEquals(host.intStat("coins"), host.saved(4));
+		assertEquals(0, host.saved(101));
+		host.press(-5);
+		assertEquals(26, host.state());
+		host.press(-5);
+		assertEquals(27, host.state());
+	}
+
+	@Test
+	public void runningOutOfLifeMakesThePupilLate() throws Exception {
+		Host host = riding();
+		int score = host.intStat("score");
+		host.set("canvas.shopScreen.lifeLevel", 0);
+		host.waitFor(25, 20000);
+		assertEquals(false, host.get("canvas.isWin"));
+		assertEquals(0, host.intStat("monthCount"));
+		assertEquals(1, host.intStat("attendCount"));
+		assertEquals(score, host.intStat("score"));
+		assertEquals(1, host.saved(8));
+		assertEquals(0, host.saved(7));
+	}
+
+	@Test
+	public void inGameMenuResumesTheRide() throws Exception {
+		Host host = riding();
+		host.press(-6);
+		assertEquals(19, host.state());
+		host.press(-5);
+		assertEquals(24, host.state());
+		assertEquals(5, host.get("canvas.shopScreen.state"));
+	}
+}
