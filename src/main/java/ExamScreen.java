@@ -2377,7 +2377,7 @@ public class ExamScreen
             }
         }
         if (!this.paused && this.state == 5 && this.talkTimer >= 20 && this.talkTimer <= 24) {
-            this.canvas.drawLetterbox(this.backGraphics, 4, this.stage - 19);
+            this.canvas.drawLetterbox(this.backGraphics, 4, this.talkTimer - 19);
         }
     }
     

@@ -3879,6 +3879,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				drawAnimation(g);
 				break;
 			case 28:
+			case 29:
 				drawLifeStatus(g);
 				break;
 			case 30:
@@ -4349,6 +4350,10 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					screenState = 29;	
 					saveStatus(6);
 					saveAllData();				
+					// The ending shows the final diary; any key then leads to the hub.
+					loadGameAlarm00();
+					loadBcImages();
+					pendingState = 27;
 					
 				}
 				else{				
@@ -4799,6 +4804,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				handleShopKey(keyCode);
 				break;
 			case 6:
+			case 29:
 				handleExitBattle(keyCode);
 				break;
 			case 7:

@@ -6,7 +6,7 @@ import org.junit.Test;
 public class DayEndTest {
 
 	/** Puts the game on the stats screen of a ride's end with the given progress, then presses a key. */
-	private static void endDay(Host host, boolean won, int attendances, int lates) throws Exception {
+	static void endDay(Host host, boolean won, int attendances, int lates) throws Exception {
 		host.call("loadAttendImages");
 		host.set("canvas.isWin", won);
 		host.setStat("monthCount", attendances);

@@ -135,6 +135,17 @@ class Host {
 		}
 	}
 
+	/** Holds a key down until release. */
+	void hold(int key) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		Thread.sleep(300);
+	}
+
+	void release(int key) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		Thread.sleep(300);
+	}
+
 	/** Waits until the field at path holds value. */
 	void waitUntil(String path, Object value, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
