@@ -4,26 +4,12 @@ import org.junit.Test;
 
 public class HelpPagesTest {
 
+	/** Rows 0..4 open states 9..13; each turns through its own text and wraps after its last page. */
 	@Test
-	public void helpRowsOpenTheirPagesAndBackLeadsToTheMenu() throws Exception {
+	public void eachHelpRowPagesItsOwnTextAndBackLeadsToTheMenu() throws Exception {
 		Host host = Host.atMainMenu();
 		host.press(-2, -2, -2, -5);
 		assertEquals(8, host.state());
-		host.press(-5);
-		assertEquals(9, host.state());
-		host.press(-4);
-		assertEquals(1, host.intStat("selectedIndex"));
-		host.press(-7);
-		assertEquals(8, host.state());
-		host.press(-7);
-		assertEquals(3, host.state());
-	}
-
-	/** Each page screen turns through its own text and wraps after the last page. */
-	@Test
-	public void eachPageScreenWrapsAfterItsOwnLastPage() throws Exception {
-		Host host = Host.atMainMenu();
-		host.press(-2, -2, -2, -5);
 		String[] texts = { "helpText", "storyText", "gradeText", "controlsHelp", "creditsText" };
 		for (int row = 0; row < texts.length; row++) {
 			for (int i = 0; i < row; i++) host.press(-2);
@@ -37,5 +23,7 @@ public class HelpPagesTest {
 			host.press(-7);
 			assertEquals(8, host.state());
 		}
+		host.press(-7);
+		assertEquals(3, host.state());
 	}
 }
