@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -70,12 +71,23 @@ public class BikeTest {
 	}
 
 	@Test
-	public void inGameMenuResumesTheRide() throws Exception {
+	public void riderSteersBoostsAndTheMenuResumesTheRide() throws Exception {
 		Host host = riding();
+		int x = ((Number) host.get("canvas.shopScreen.bikeX")).intValue();
+		host.hold(-3);
+		host.release(-3);
+		assertTrue(((Number) host.get("canvas.shopScreen.bikeX")).intValue() < x);
 		host.press(-6);
 		assertEquals(19, host.state());
 		host.press(-5);
 		assertEquals(24, host.state());
 		assertEquals(5, host.get("canvas.shopScreen.state"));
+		host.set("canvas.shopScreen.emotionLevel", host.get("canvas.shopScreen.maxEmotion"));
+		host.press(48);
+		long end = System.currentTimeMillis() + 3000;
+		while (((Number) host.get("canvas.shopScreen.boostTimer")).intValue() == 0) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 }

@@ -87,6 +87,9 @@ public class WakeUpTest {
 	public void wakingHimUpWinsTheRoundAndSavesIt() throws Exception {
 		Host host = newGame();
 		skipTutorial(host);
+		host.set("canvas.battleScreen.emotion", host.get("canvas.battleScreen.maxEmotion"));
+		host.press(48);
+		assertTrue(((Number) host.get("canvas.battleScreen.introStep")).intValue() < 16);
 		wakeHim(host);
 		assertEquals(true, host.get("canvas.isWin"));
 		assertEquals(180, host.get("canvas.roundScore"));
