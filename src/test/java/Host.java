@@ -3,9 +3,13 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
@@ -129,21 +133,34 @@ class Host {
 	/** Presses and releases each key, leaving the game a few frames for each. */
 	void press(int... keys) throws Exception {
 		for (int key : keys) {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-			Thread.sleep(300);
+			DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+			display.keyPressed(key);
+			display.keyReleased(key);
+			settle();
 		}
+	}
+
+	/** Waits until the host has handled what is queued, then leaves the game a few frames. */
+	private void settle() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(2, TimeUnit.SECONDS);
+		Thread.sleep(250);
 	}
 
 	/** Holds a key down until release. */
 	void hold(int key) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-		Thread.sleep(300);
+		settle();
 	}
 
 	void release(int key) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-		Thread.sleep(300);
+		settle();
 	}
 
 	/** Waits until the field at path holds value. */
