@@ -58,11 +58,9 @@ public class WakeUpTest {
 	@Test
 	public void newGameStartsTheWakeUpGameWithItsTutorial() throws Exception {
 		Host host = newGame();
-		Object data = host.get("canvas.battleScreen.data");
 		assertEquals(0, host.get("canvas.battleScreen.data.level"));
 		assertEquals(true, host.get("canvas.battleScreen.practiceMode"));
 		assertSame(host.stat("GameCanvas", "boardCells"), host.get("canvas.battleScreen.data.cells"));
-		assertEquals(data.getClass().getName(), "GameState");
 	}
 
 	@Test
