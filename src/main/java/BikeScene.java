@@ -1040,7 +1040,7 @@ public class BikeScene {
 				} while (i > 0 && j != i);
 				usedSlots[i] = slot;
 				int npc = buildingCursor * (npcPerBuild[0][stageIndex] + npcPerBuild[1][stageIndex]) + npcPerBuild[0][stageIndex] + i;
-				npcData[0][npc] = (roadWidth >> 1) - (50 + spawnSlots[slot][0]) - spawnSlots[slot][0] * (roadWidth >> 1) / 528;
+				npcData[0][npc] = (roadWidth >> 1) - (50 + spawnSlots[slot][0]) + spawnSlots[slot][0] * (roadWidth >> 1) / 528;
 				npcData[1][npc] = buildingY[buildingCursor] - spawnSlots[slot][1] * buildingHeights[max(0, buildingTypes[buildingCursor])] / 89;
 				int roll = randomInt(100);
 				int kind;
@@ -1077,6 +1077,7 @@ public class BikeScene {
 				}
 				npcData[4][npc] = 0;
 				updateNpcFacing(npc);
+				npcTalk[3][npc] = 0;
 			}
 		}
 		// items on the right side
@@ -2413,7 +2414,7 @@ public class BikeScene {
 						String[] lines = new String[1];
 						lines[0] = "\u554a\u54c8!!!";
 						drawImage(npcFrames[6][1], -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY, 33);
-						drawSpeech(lines, -25 + scrollX + halfWidth + (frameCounter - 13) * 2, screenHeight - 60 + scrollY - npcHeadHeights[6], 0);
+						drawSpeech(lines, -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY - npcHeadHeights[6], 0);
 						lines[0] = "\u5929\u554a\uff0c\u6211\u611f\u5230\u597d\u60ca\u8bb6";
 						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY, 33);
 						drawSpeech(lines, 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY - npcHeadHeights[1], 0);

@@ -3,7 +3,7 @@ public class ConfigEntry {
 	String key;
 	String value;
 	/**
-	 * Cached key.hashCode(); ConfigFile.getValue matches entries by this alone.
+	 * Cached key.hashCode(); ConfigFile.getValue compares it before the key itself.
 	 */
 	int hash;
 	

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -24,12 +25,12 @@ public class ConfigFile {
 			//-------------------读取文件
 			InputStream is = getClass().getResourceAsStream(fileName);
 			byte data[] = null;
-			// available() may report 0. The stream is then read once only to count bytes and
-			// reopened, because that first pass consumed it.
-			int size = is.available();
+			// available() may report 0 or less than the whole file. The stream is therefore read
+			// once only to count bytes, then closed and reopened, because that pass consumed it.
+			int size = 0;
 			data = new byte[size];
 			
-			// available() 可能返回0，此时先读一遍统计长度，再重新打开
+			// 先读一遍统计长度，再重新打开
 			int read = 0;
 			int splitLen = 0, splitId = 0, splitOldId = 0;
 			if(size == 0){
@@ -41,9 +42,10 @@ public class ConfigFile {
 				}
 				
 				data = new byte[size];
+				is.close();
 				is = getClass().getResourceAsStream(fileName);
 			}
-			read = is.read(data);
+			new DataInputStream(is).readFully(data);
 			is.close();
 			
 			/**
@@ -107,10 +109,10 @@ public class ConfigFile {
 	 * @return 对应的值，找不到时为 null
 	 */
 	public String getValue(String key){
-		// Only hash codes are compared. With duplicate keys, the first one put wins.
+		// Hash codes are compared first, then the keys. With duplicate keys, the first one put wins.
 		int nhash = key.hashCode();
 		for(int i=0; i<count; i++){
-			if(entries[i].hash == nhash) return entries[i].value;
+			if(entries[i].hash == nhash && entries[i].key.equals(key)) return entries[i].value;
 		}
 		return null;
 	}

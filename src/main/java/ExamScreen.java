@@ -2440,7 +2440,7 @@ public class ExamScreen
     
     /**
      * Teacher speech during play. Random remarks use teacherTexts 0..2 through teacherState[5] =
-     * 1..3, and index 2 has one line. While caught (pattern 10) the scolding lines 3..5 are shown
+     * 1..3, each of two lines. While caught (pattern 10) the scolding lines 3..5 are shown
      * instead.
      */
     private void drawTeacherTalk() {
@@ -2503,6 +2503,7 @@ public class ExamScreen
         else if (this.teacherState[5] > 0) {
             if (this.teacherState[5] - 1 == 2) {
                 this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[2][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             else {
                 this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);

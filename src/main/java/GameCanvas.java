@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -644,14 +645,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Skips by reading into a 1000-byte scratch buffer, at most 1000 bytes per read.
+	 * Skips by reading into a 1000-byte scratch buffer, 1000 bytes at most per pass, each pass
+	 * read in full.
 	 */
 	protected static void skipBytes(int bytes) {
 		byte[] readData = new byte[1000];
 		try {
 			while (bytes > 0) {
 				int readingLength = bytes > 1000 ? 1000 : bytes;
-				packStream.read(readData, 0, readingLength);
+				new DataInputStream(packStream).readFully(readData, 0, readingLength);
 				bytes -= readingLength;
 			}
 
@@ -679,7 +681,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 								.append(".dat").toString());
 				skipBytes(packOffsets[index]);
 			}
-			packStream.read(pixelData);
+			new DataInputStream(packStream).readFully(pixelData);
 			// After image index has been read, the stream stands at the start of image index + 1.
 			packPosition = packOffsets[index + 1];
 		} catch (Exception e) {
@@ -718,7 +720,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		try {
 			int b = 0;
 			byte[] bytes = new byte[4];
-			packStream.read(bytes);
+			new DataInputStream(packStream).readFully(bytes);
 			//小端序读取4字节整数
 			for (int i = 0; i < 4; i++) {
 				b += (bytes[i] & 255) << (i << 3);
@@ -1855,15 +1857,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		try {
 
 			InputStream in = getClass().getResourceAsStream(new StringBuffer().append(filename).append(".txt").toString());
-			int length = in.available();
+			int length = 0;
 
 			int totalLineCount = 0;
 			int currentLineIndex = 0;
 
 			byte[] byteData = new byte[length];
 
-			// Resource streams may report 0 available bytes. In that case the file is read through
-			// once to count its length, then reopened for the real read.
+			// Resource streams may report 0 or too few available bytes, so the file is read through
+			// once to count its length, then closed and reopened for the real read.
 			if (length == 0) {
 				byte[] buffer = new byte[1024];
 				int readedLength = 0;
@@ -1872,10 +1874,11 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					totalLength += readedLength;
 				}
 				byteData = new byte[totalLength];
-
+				in.close();
 				in = getClass().getResourceAsStream(new StringBuffer().append(filename).append(".txt").toString());
 			}
-			in.read(byteData);
+			new DataInputStream(in).readFully(byteData);
+			in.close();
 
 			String data = new String(byteData, "UTF-8"); 
 
@@ -1926,7 +1929,6 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				i = lastLineIndex;
 			}
 			
-			in.close();
 			in = null;
 			data = null;
 			byteData = null;
@@ -2490,6 +2492,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					+ roundState.pieces[1] * 50
 					+ roundState.pieces[2] * 100;
 			GameCanvas.totalHits += roundState.hits;
+			
+			hasLevelUp = false;
 						
 			if (GameCanvas.statsB[6] < roundBonus) {
 				hasLevelUp = true;
@@ -2819,6 +2823,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			break;
 		case 2:
 			roundBonus = roundState.bonus;
+			hasLevelUp = false;
 			
 			if (statsB[characterIndex] < roundBonus) {
 				hasLevelUp = true;
@@ -3341,6 +3346,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		case 2:
 			
 			roundBonus = roundState.bonus;			
+			hasLevelUp = false;
 			
 			if (statsB[characterIndex] < roundBonus) {
 				hasLevelUp = true;
@@ -3372,7 +3378,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				if (attendCount >= 6) {
 					gradeResult = 1;					
 				}
-				else {
+				else if (attendCount < 5) {
 					gradeResult = 3;
 					++dayIndex;
 					monthCount = 0;
@@ -4548,6 +4554,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					resultOpen = false;
 					selectedIndex = 0;
 					frameCounter = 0;
+					break;
 				}
 
 				if (pendingState == 27) {

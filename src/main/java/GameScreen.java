@@ -2185,8 +2185,8 @@ public class GameScreen {
     public int min(int a, int b) { return a < b ? a : b; }
 
     public int randomInt(int maxVal) {
-        GameCanvas.random = new Random();
-        // A new Random is stored in the shared field on each call. The unsigned shift makes the
+        if (GameCanvas.random == null) GameCanvas.random = new Random();
+        // A Random is made only while the shared field is empty. The unsigned shift makes the
         // value non-negative, so the result is 0..maxVal-1, and 0 when maxVal <= 0.
         return maxVal <= 0 ? 0 : (GameCanvas.random.nextInt() >>> 1) % maxVal;
     }

@@ -73,6 +73,8 @@ public class BikeTest {
 	@Test
 	public void riderSteersBoostsAndTheMenuResumesTheRide() throws Exception {
 		Host host = riding();
+		// the boost's immunity, so that no passer-by the ride spawns stops the steering
+		host.set("canvas.shopScreen.imoTimer", 0);
 		int x = ((Number) host.get("canvas.shopScreen.bikeX")).intValue();
 		host.hold(-3);
 		host.release(-3);

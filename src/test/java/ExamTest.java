@@ -84,17 +84,20 @@ public class ExamTest {
 		assertEquals(4, host.saved(3));
 	}
 
+	/** Five lates give the warning (2), six the refusal (1); neither promotes a pass. */
 	@Test
-	public void sixLatesRefuseThePromotionOfAPass() throws Exception {
-		Host host = exam();
-		play(host);
-		host.setStat("attendCount", 6);
-		host.set("canvas.practiceScreen.hitCount", host.get("canvas.practiceScreen.totalHits"));
-		host.waitFor(31, 20000);
-		assertEquals(true, host.get("canvas.isWin"));
-		assertEquals(1, host.get("canvas.gradeResult"));
-		assertEquals(0, host.intStat("dayIndex"));
-		assertEquals(12, host.intStat("monthCount"));
+	public void fiveOrSixLatesRefuseThePromotionOfAPass() throws Exception {
+		for (int lates = 5; lates <= 6; lates++) {
+			Host host = exam();
+			play(host);
+			host.setStat("attendCount", lates);
+			host.set("canvas.practiceScreen.hitCount", host.get("canvas.practiceScreen.totalHits"));
+			host.waitFor(31, 20000);
+			assertEquals(true, host.get("canvas.isWin"));
+			assertEquals(7 - lates, host.get("canvas.gradeResult"));
+			assertEquals(0, host.intStat("dayIndex"));
+			assertEquals(12, host.intStat("monthCount"));
+		}
 	}
 
 	@Test
