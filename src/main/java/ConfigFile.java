@@ -31,7 +31,6 @@ public class ConfigFile {
 			data = new byte[size];
 			
 			// 先读一遍统计长度，再重新打开
-			int read = 0;
 			int splitLen = 0, splitId = 0, splitOldId = 0;
 			if(size == 0){
 				int block = 1024;
@@ -146,7 +145,6 @@ public class ConfigFile {
 		if (value.length()>0) {
 			 //---最后一个
 			result[retCount] = Integer.parseInt(value);
-			value.substring(splitReturn+1,value.length()).trim( );
 			++retCount;
 		}
 		return retCount;

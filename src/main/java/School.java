@@ -9,7 +9,7 @@ public class School extends MIDlet {
 	GameCanvas canvas = new GameCanvas(this);
 	
 	/*------------------------ MIDlet ----------------------------*/
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
 	}
 
