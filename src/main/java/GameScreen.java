@@ -13,8 +13,8 @@ public class GameScreen {
 
     final byte codeA = 1, codeB = 2, codeC = 3, codeD = 4, codeE = 5, codeF = 6, codeG = 7;
 
-    // GameState.slots 中的下标
-    int slot7, slot8, slot9, slot10, slot4, slot5, slot6, slot11, slot12;
+    // GameState.cells 中的下标
+    int skillKind1Slot, skillKind2Slot, skillKind3Slot, skillKind4Slot, moreSkillSlot, moreAttackSlot, hitBonusSlot, correctSkillSlot, spiritSkillSlot;
 
     final byte codeH = 0, codeI = 1, codeJ = 2, codeK = 3, codeL = 4, codeM = 5, codeN = 6, codeO = 7, codeP = 8, codeQ = 9, codeR = 10, codeS = 11;
 
@@ -346,15 +346,15 @@ public class GameScreen {
         // Indexes into data.cells: 4 extends the special mode, 5 extends attack buffs, 6 is
         // hitBonus, 7..10 enable skill kinds 1..4, 11 scales correctSkill, and 12 scales
         // spiritSkill.
-        slot4 = 4;
-        slot5 = 5;
-        slot6 = 6;
-        slot11 = 11;
-        slot12 = 12;
-        slot7 = 7;
-        slot8 = 8;
-        slot9 = 9;
-        slot10 = 10;
+        moreSkillSlot = 4;
+        moreAttackSlot = 5;
+        hitBonusSlot = 6;
+        correctSkillSlot = 11;
+        spiritSkillSlot = 12;
+        skillKind1Slot = 7;
+        skillKind2Slot = 8;
+        skillKind3Slot = 9;
+        skillKind4Slot = 10;
         practiceMode = data.bonusEnabled;
 
         characterIndex = data.level;
@@ -396,9 +396,9 @@ public class GameScreen {
                     frameDelay = 1000 / fps;
                     entered = true;
                     effectTimer = 0;
-                    correctBonus = data.cells[slot11] * correctSkill;
-                    spiritBonus = data.cells[slot12] * spiritSkill;
-                    hitBonus = data.cells[slot6];
+                    correctBonus = data.cells[correctSkillSlot] * correctSkill;
+                    spiritBonus = data.cells[spiritSkillSlot] * spiritSkill;
+                    hitBonus = data.cells[hitBonusSlot];
                     emotion = 0;
                     energy = sleepGauges[characterIndex];
                     // energy starts equal to the gauge, so life starts at maxLife.
@@ -644,7 +644,7 @@ public class GameScreen {
 
         // Kinds 1..4 are multiplied by data.cells[7..10]. A slot value of 0 turns the roll into
         // kind 0, and a value of 1 keeps it.
-        if (k > 0 && k < 5) k *= data.cells[k + slot7 - 1];
+        if (k > 0 && k < 5) k *= data.cells[k + skillKind1Slot - 1];
         skillSlot[1] = k;
         if (k == 5) return;
         skillSlot[2] = skillItemFrame * fps;
@@ -1242,10 +1242,10 @@ public class GameScreen {
                                 if (skillSlot[0] == seat && skillSlot[1] != 5) {
                                     // Skill kinds 0..4 become attack kinds 1..5. The new kind
                                     // takes effect at the next phase boundary. resetTimer is its
-                                    // lifetime in frames, extended by slots[slot5] * moreAttack
-                                    // seconds.
+                                    // lifetime in frames, extended by
+                                    // data.cells[moreAttackSlot] * moreAttack seconds.
                                     nextKind = skillSlot[1] + 1;
-                                    resetTimer = (attackEffects[nextKind][2] + data.cells[slot5] * moreAttack) * fps;
+                                    resetTimer = (attackEffects[nextKind][2] + data.cells[moreAttackSlot] * moreAttack) * fps;
                                     skillDelay = spawnBase * fps + (randomInt(10) - 5);
                                     skillSlot[1] = 5;
                                     skillSlot[2] = -1;
@@ -1434,9 +1434,9 @@ public class GameScreen {
 
                         tempImage = null;
                         // At intro step 15 the special mode starts. Its length is skillFrame
-                        // seconds plus slots[slot4] * moreSkill seconds.
+                        // seconds plus data.cells[moreSkillSlot] * moreSkill seconds.
                         if (introStep == 15) {
-                            effectTimer = (skillFrame + data.cells[slot4] * moreSkill) * fps;
+                            effectTimer = (skillFrame + data.cells[moreSkillSlot] * moreSkill) * fps;
                             fillRect(0x808080, 0, centerY - 45, screenWidth, 95);
                         }
                     }
