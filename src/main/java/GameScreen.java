@@ -1873,17 +1873,17 @@ public class GameScreen {
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM7:
                                     case Canvas.KEY_NUM9: {
-                                        int ks = 0;
+                                        int pressedSeat = 0;
                                         // Keys 1, 4 and 7 map to the even (left) seats and 3, 6
                                         // and 9 to the odd (right) seats, matching the layout in
                                         // seatPos.
-                                        if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                        else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                        else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                        else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                        else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                        else if (keyCode == Canvas.KEY_NUM9) ks = 5;
-                                        seat = ks;
+                                        if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                        else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                        else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                        else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                        else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                        else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
+                                        seat = pressedSeat;
                                         if (seat == actorIndex) {
                                             attackFrame = 0;
                                             attackPhase = 0;
@@ -1927,19 +1927,19 @@ public class GameScreen {
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM7:
                                     case Canvas.KEY_NUM9: {
-                                        int ks = 0;
-                                        if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                        else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                        else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                        else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                        else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                        else if (keyCode == Canvas.KEY_NUM9) ks = 5;
+                                        int pressedSeat = 0;
+                                        if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                        else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                        else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                        else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                        else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                        else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
                                         // Same phase rules as a real round: ignored during the
                                         // wind-up, a chain press during the swing, and a new swing
                                         // only after the recovery.
                                         if (attackPhase == 0) return;
                                         else if (attackPhase == 1) {
-                                            if (attackFrame <= attackFrames[attackKind][1] && seat == ks && !hitFlag) {
+                                            if (attackFrame <= attackFrames[attackKind][1] && seat == pressedSeat && !hitFlag) {
                                                 energy = max(1, energy - attackEffects[attackKind][0]);
                                                 life = max(1, maxLife * energy / sleepGauges[characterIndex]);
                                                 // The step ends once comboCount is above 6; until
@@ -1956,7 +1956,7 @@ public class GameScreen {
                                         } else if (attackPhase == 2) {
                                             if (attackFrame < attackFrames[attackKind][2] - hitBonus * 2) return;
                                         }
-                                        seat = ks;
+                                        seat = pressedSeat;
                                         if (seat == actorIndex) {
                                             attackFrame = 0;
                                             attackPhase = 0;
@@ -1981,14 +1981,14 @@ public class GameScreen {
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM7:
                                     case Canvas.KEY_NUM9: {
-                                        int ks = 0;
-                                        if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                        else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                        else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                        else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                        else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                        else if (keyCode == Canvas.KEY_NUM9) ks = 5;
-                                        seat = ks;
+                                        int pressedSeat = 0;
+                                        if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                        else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                        else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                        else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                        else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                        else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
+                                        seat = pressedSeat;
                                         // Step 13 is passed by picking up the item on its seat,
                                         // which also clears the slot.
                                         if (seat == skillSlot[0]) {
@@ -2101,18 +2101,18 @@ public class GameScreen {
                             case Canvas.KEY_NUM6:
                             case Canvas.KEY_NUM7:
                             case Canvas.KEY_NUM9: {
-                                int ks = 0;
-                                if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                else if (keyCode == Canvas.KEY_NUM9) ks = 5;
+                                int pressedSeat = 0;
+                                if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
                                 switch (attackPhase) {
                                     case 0:
                                         return;
                                     case 1:
-                                        if (attackFrame <= attackFrames[attackKind][1] && seat == ks && !hitFlag)
+                                        if (attackFrame <= attackFrames[attackKind][1] && seat == pressedSeat && !hitFlag)
                                             hitFlag = true;
                                         return;
                                     case 2:
@@ -2124,7 +2124,7 @@ public class GameScreen {
                                 }
                                 // A new swing always starts from the wind-up on the chosen seat;
                                 // whether it hits is decided at the start of phase 1.
-                                seat = ks;
+                                seat = pressedSeat;
                                 attackFrame = 0;
                                 attackPhase = 0;
                             }
