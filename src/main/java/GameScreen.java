@@ -282,13 +282,13 @@ public class GameScreen {
     int comboCount;
 
     // 上次显示的连击数
-    int lastSeat;
+    int shownCombo;
 
     int bestCombo;
 
     // 玩家数据
     public GameState data;
-    int spriteIndex, points;
+    int comboShowStep, points;
     int talkIndex, talkTimer;
 
     // 游戏标志
@@ -410,10 +410,10 @@ public class GameScreen {
                     cheerTimerB = 3 * fps;
 
                     comboCount = 0;
-                    lastSeat = 0;
+                    shownCombo = 0;
                     bestCombo = 0;
                     points = data.bonus;
-                    spriteIndex = 6;
+                    comboShowStep = 6;
                     talkIndex = 0;
                     talkTimer = 0;
                     eventSlot = new int[3];
@@ -1692,20 +1692,20 @@ public class GameScreen {
                         setState(6);
                     }
 
-                    // lastSeat holds the combo value last shown. A change restarts the display:
-                    // one frame in style 1, then five in style 0, then hidden once spriteIndex
+                    // shownCombo holds the combo value last shown. A change restarts the display:
+                    // one frame in style 1, then five in style 0, then hidden once comboShowStep
                     // reaches 6.
                     if (comboCount == 0) {
-                        lastSeat = 0;
-                        spriteIndex = 6;
+                        shownCombo = 0;
+                        comboShowStep = 6;
                     }
-                    if (comboCount != lastSeat) spriteIndex = 0;
+                    if (comboCount != shownCombo) comboShowStep = 0;
 
                     if (state == 4) {
-                        switch (spriteIndex) {
+                        switch (comboShowStep) {
                             case 0:
                                 game.drawNumber(canvasGraphics, comboCount, 1, 43);
-                                lastSeat = comboCount;
+                                shownCombo = comboCount;
                                 break;
                             case 6:
                                 break;
@@ -1715,7 +1715,7 @@ public class GameScreen {
                         }
                     }
 
-                    spriteIndex = min(6, spriteIndex + 1);
+                    comboShowStep = min(6, comboShowStep + 1);
 
                     // 练习模式的提示绘制
                     switch (subState) {
