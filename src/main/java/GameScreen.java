@@ -108,7 +108,7 @@ public class GameScreen {
 
     boolean paused = false;
     int holeCursor = 0;
-    int[] counters = new int[3];
+    int[] coinCounts = new int[3];
 
 
     /**
@@ -301,7 +301,7 @@ public class GameScreen {
     boolean actionShown;
     int stageIndex;
     int bobFrame;
-    int extraCount, characterIndex;
+    int starCount, characterIndex;
     int endStep; // 失败画面步骤（状态6结束动画）
     int clearStep; // 胜利画面步骤（状态5结束动画）
 
@@ -320,7 +320,7 @@ public class GameScreen {
     int attackPhase, attackFrame;
     int seat;
     int spawnBase, resetTimer;
-    int lootStep;
+    int refillCount;
 
     // ==================== 图片 ====================
     Image introPic, sleepIcon;
@@ -453,7 +453,7 @@ public class GameScreen {
                         speechPanel = null;
                         speechTail = null;
                     }
-                    lootStep = 0;
+                    refillCount = 0;
                     actorIndex = 7;
                     loadImages(0);
 
@@ -474,13 +474,13 @@ public class GameScreen {
                 case 5: // 状态5：胜利结束画面
                 case 6: // 状态6：失败结束画面
                     game.loadGameOver();
-                    data.hits = extraCount;
+                    data.hits = starCount;
                     data.bestCombo = bestCombo;
                     // Example: limit 60, fps 10 and frameCount 450 leave 15 seconds.
                     data.timeLeft = (timeLimit * fps - frameCount) / fps;
-                    // The array itself is handed over, so later changes to counters also show in
+                    // The array itself is handed over, so later changes to coinCounts also show in
                     // data.pieces.
-                    data.pieces = counters;
+                    data.pieces = coinCounts;
                     data.bonus = points;
                     data.score = life;
                     data.won = (state == 5);
@@ -1208,22 +1208,22 @@ public class GameScreen {
                                     points += addedItemScore[characterIndex == 11 ? 1 : 0];
                                     switch (eventSlot[1]) {
                                         case 3:
-                                            extraCount += 1;
+                                            starCount += 1;
                                             break;
                                         case 4:
-                                            extraCount += 5;
+                                            starCount += 5;
                                             break;
                                         case 5:
-                                            extraCount += 10;
+                                            starCount += 10;
                                             break;
                                         case 6:
-                                            counters[0] += 1;
+                                            coinCounts[0] += 1;
                                             break;
                                         case 7:
-                                            counters[1] += 1;
+                                            coinCounts[1] += 1;
                                             break;
                                         case 8:
-                                            counters[2] += 1;
+                                            coinCounts[2] += 1;
                                             break;
                                         case 9:
                                             cheerTimerA = 0;
@@ -1678,8 +1678,8 @@ public class GameScreen {
                     if (energy == 0 && state != 5) {
                         if (stageIndex == 0 || stageIndex == 3) setState(5);
                         else {
-                            timeLimit += addedTimes[stageIndex - 1][min(5, lootStep)];
-                            lootStep++;
+                            timeLimit += addedTimes[stageIndex - 1][min(5, refillCount)];
+                            refillCount++;
                             energy = sleepGauges[characterIndex];
                             life = max(0, maxLife * energy / sleepGauges[characterIndex]);
                         }
