@@ -293,7 +293,7 @@ public class GameScreen {
 
     // 游戏标志
     boolean practiceMode, roundOver;
-    boolean specialArmed, toggleFlag;
+    boolean specialArmed, pose6Kept;
     int energy;
     boolean hitFlag;
 
@@ -429,7 +429,7 @@ public class GameScreen {
                     introStep = 16;
                     outroStep = 15;
                     specialArmed = false;
-                    toggleFlag = false;
+                    pose6Kept = false;
 
                     timeLimit = timeLimits[characterIndex];
                     // spawnBase is the skill spawn interval in seconds. Example: timeLimit 60 and
@@ -574,10 +574,10 @@ public class GameScreen {
         // Pose 6 is kept only on every other draw; the next draw replaces it with a random pose
         // 0..5.
         if (idx == 6) {
-            if (!toggleFlag) {
-                toggleFlag = true;
+            if (!pose6Kept) {
+                pose6Kept = true;
             } else {
-                toggleFlag = false;
+                pose6Kept = false;
                 idx = randomInt(6);
             }
         }
