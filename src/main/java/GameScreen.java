@@ -372,7 +372,7 @@ public class GameScreen {
     final byte lineSpacing;
 
     // ==================== 状态机入口 ====================
-    public void setState(int s) {
+    public void setState(int newState) {
         // Gives the new state two frames of ignored input.
         inputCooldown += 2;
         try {
@@ -380,7 +380,7 @@ public class GameScreen {
             // for states 5 and 6, which draw through the same paint branch.
             if (practiceMode || state != 4) leaveState();
 
-            state = s;
+            state = newState;
             subState = 0;
             phaseCounter = 0;
             entered = false;
@@ -735,7 +735,6 @@ public class GameScreen {
 
     // 练习模式的说明面板
     public void drawTextLines(String[] lines, int start, int count) {
-        int column = 0;
         int halfWidth = 78;
         // The panel is always at least three lines tall, even when fewer lines are shown.
         int top = screenHeight - 80 - max(3, count) * lineSpacing;
@@ -2153,11 +2152,11 @@ public class GameScreen {
     }
 
     /**
-     * Draws from (x, y) to (x, h); h is the end y.
+     * Draws from (x, y) to (x, endY).
      */
-    public void drawVLine(int color, int x, int y, int h) {
+    public void drawVLine(int color, int x, int y, int endY) {
         canvasGraphics.setColor(color);
-        canvasGraphics.drawLine(x, y, x, h);
+        canvasGraphics.drawLine(x, y, x, endY);
     }
 
     public void drawImage(Image img, int x, int y, int anchor) {
@@ -2168,16 +2167,16 @@ public class GameScreen {
         }
     }
 
-    public void drawText(String s, int color, int x, int y, int anchor) {
+    public void drawText(String text, int color, int x, int y, int anchor) {
         canvasGraphics.setColor(color);
         // Bit 2 is Graphics.VCENTER, which drawString does not accept. Adding 14 turns it into TOP
         // (16), and the text is moved up 7 pixels to stand in for the centring.
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= 7;
             anchor += 14;
         }
         canvasGraphics.setFont(GameCanvas.font);
-        canvasGraphics.drawString(s, x, y, anchor);
+        canvasGraphics.drawString(text, x, y, anchor);
     }
 
     public int max(int a, int b) { return a > b ? a : b; }
