@@ -554,7 +554,7 @@ public class GameScreen {
     }
 
     public void spawnEvent() {
-        int roll = randomInt(100), idx;
+        int roll = randomInt(100), pose;
         // actorIndex of 10 or more marks a transition to pose actorIndex - 10. The next call
         // completes it and holds the pose for posDelay plus 0..2 seconds, e.g. posDelay 4 gives 4
         // to 6 seconds.
@@ -566,23 +566,23 @@ public class GameScreen {
             return;
         }
 
-        // posRates rows are cumulative percentages. idx ends at the first column whose threshold
+        // posRates rows are cumulative percentages. pose ends at the first column whose threshold
         // exceeds the 0..99 roll, or at 7 if none does.
-        for (idx = 0; idx < 7 && roll >= posRates[characterIndex][idx]; idx++) {
+        for (pose = 0; pose < 7 && roll >= posRates[characterIndex][pose]; pose++) {
         }
 
         // Pose 6 is kept only on every other draw; the next draw replaces it with a random pose
         // 0..5.
-        if (idx == 6) {
+        if (pose == 6) {
             if (!pose6Kept) {
                 pose6Kept = true;
             } else {
                 pose6Kept = false;
-                idx = randomInt(6);
+                pose = randomInt(6);
             }
         }
-        // 特殊逻辑：idx==7
-        if (idx == 7 && !specialArmed) {
+        // 特殊逻辑：pose==7
+        if (pose == 7 && !specialArmed) {
             if (actorIndex == 6 || state == 2) {
                 actorIndex = 10 + randomInt(6);
                 spawnTimer = posDelay[8] * fps;
@@ -597,10 +597,10 @@ public class GameScreen {
         }
         // A second 7 while armed keeps the current pose but plays the transition, by adding 10 to
         // actorIndex.
-        if (idx == 7 && specialArmed) actorIndex += 10;
+        if (pose == 7 && specialArmed) actorIndex += 10;
         else {
             talkTimer = 0;
-            actorIndex = idx + 10;
+            actorIndex = pose + 10;
         }
         spawnTimer = posDelay[8] * fps;
         specialArmed = false;
