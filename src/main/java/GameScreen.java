@@ -13,8 +13,8 @@ public class GameScreen {
 
     final byte codeA = 1, codeB = 2, codeC = 3, codeD = 4, codeE = 5, codeF = 6, codeG = 7;
 
-    // GameState.slots 中的下标
-    int slot7, slot8, slot9, slot10, slot4, slot5, slot6, slot11, slot12;
+    // GameState.cells 中的下标
+    int skillKind1Slot, skillKind2Slot, skillKind3Slot, skillKind4Slot, moreSkillSlot, moreAttackSlot, hitBonusSlot, correctSkillSlot, spiritSkillSlot;
 
     final byte codeH = 0, codeI = 1, codeJ = 2, codeK = 3, codeL = 4, codeM = 5, codeN = 6, codeO = 7, codeP = 8, codeQ = 9, codeR = 10, codeS = 11;
 
@@ -108,7 +108,7 @@ public class GameScreen {
 
     boolean paused = false;
     int holeCursor = 0;
-    int[] counters = new int[3];
+    int[] coinCounts = new int[3];
 
 
     /**
@@ -282,18 +282,18 @@ public class GameScreen {
     int comboCount;
 
     // 上次显示的连击数
-    int lastSeat;
+    int shownCombo;
 
     int bestCombo;
 
     // 玩家数据
     public GameState data;
-    int spriteIndex, points;
+    int comboShowStep, points;
     int talkIndex, talkTimer;
 
     // 游戏标志
     boolean practiceMode, roundOver;
-    boolean specialArmed, toggleFlag;
+    boolean specialArmed, pose6Kept;
     int energy;
     boolean hitFlag;
 
@@ -301,7 +301,7 @@ public class GameScreen {
     boolean actionShown;
     int stageIndex;
     int bobFrame;
-    int extraCount, characterIndex;
+    int starCount, characterIndex;
     int endStep; // 失败画面步骤（状态6结束动画）
     int clearStep; // 胜利画面步骤（状态5结束动画）
 
@@ -320,7 +320,7 @@ public class GameScreen {
     int attackPhase, attackFrame;
     int seat;
     int spawnBase, resetTimer;
-    int lootStep;
+    int refillCount;
 
     // ==================== 图片 ====================
     Image introPic, sleepIcon;
@@ -346,15 +346,15 @@ public class GameScreen {
         // Indexes into data.cells: 4 extends the special mode, 5 extends attack buffs, 6 is
         // hitBonus, 7..10 enable skill kinds 1..4, 11 scales correctSkill, and 12 scales
         // spiritSkill.
-        slot4 = 4;
-        slot5 = 5;
-        slot6 = 6;
-        slot11 = 11;
-        slot12 = 12;
-        slot7 = 7;
-        slot8 = 8;
-        slot9 = 9;
-        slot10 = 10;
+        moreSkillSlot = 4;
+        moreAttackSlot = 5;
+        hitBonusSlot = 6;
+        correctSkillSlot = 11;
+        spiritSkillSlot = 12;
+        skillKind1Slot = 7;
+        skillKind2Slot = 8;
+        skillKind3Slot = 9;
+        skillKind4Slot = 10;
         practiceMode = data.bonusEnabled;
 
         characterIndex = data.level;
@@ -372,7 +372,7 @@ public class GameScreen {
     final byte lineSpacing;
 
     // ==================== 状态机入口 ====================
-    public void setState(int s) {
+    public void setState(int newState) {
         // Gives the new state two frames of ignored input.
         inputCooldown += 2;
         try {
@@ -380,7 +380,7 @@ public class GameScreen {
             // for states 5 and 6, which draw through the same paint branch.
             if (practiceMode || state != 4) leaveState();
 
-            state = s;
+            state = newState;
             subState = 0;
             phaseCounter = 0;
             entered = false;
@@ -396,9 +396,9 @@ public class GameScreen {
                     frameDelay = 1000 / fps;
                     entered = true;
                     effectTimer = 0;
-                    correctBonus = data.cells[slot11] * correctSkill;
-                    spiritBonus = data.cells[slot12] * spiritSkill;
-                    hitBonus = data.cells[slot6];
+                    correctBonus = data.cells[correctSkillSlot] * correctSkill;
+                    spiritBonus = data.cells[spiritSkillSlot] * spiritSkill;
+                    hitBonus = data.cells[hitBonusSlot];
                     emotion = 0;
                     energy = sleepGauges[characterIndex];
                     // energy starts equal to the gauge, so life starts at maxLife.
@@ -410,10 +410,10 @@ public class GameScreen {
                     cheerTimerB = 3 * fps;
 
                     comboCount = 0;
-                    lastSeat = 0;
+                    shownCombo = 0;
                     bestCombo = 0;
                     points = data.bonus;
-                    spriteIndex = 6;
+                    comboShowStep = 6;
                     talkIndex = 0;
                     talkTimer = 0;
                     eventSlot = new int[3];
@@ -429,7 +429,7 @@ public class GameScreen {
                     introStep = 16;
                     outroStep = 15;
                     specialArmed = false;
-                    toggleFlag = false;
+                    pose6Kept = false;
 
                     timeLimit = timeLimits[characterIndex];
                     // spawnBase is the skill spawn interval in seconds. Example: timeLimit 60 and
@@ -453,7 +453,7 @@ public class GameScreen {
                         speechPanel = null;
                         speechTail = null;
                     }
-                    lootStep = 0;
+                    refillCount = 0;
                     actorIndex = 7;
                     loadImages(0);
 
@@ -474,13 +474,13 @@ public class GameScreen {
                 case 5: // 状态5：胜利结束画面
                 case 6: // 状态6：失败结束画面
                     game.loadGameOver();
-                    data.hits = extraCount;
+                    data.hits = starCount;
                     data.bestCombo = bestCombo;
                     // Example: limit 60, fps 10 and frameCount 450 leave 15 seconds.
                     data.timeLeft = (timeLimit * fps - frameCount) / fps;
-                    // The array itself is handed over, so later changes to counters also show in
+                    // The array itself is handed over, so later changes to coinCounts also show in
                     // data.pieces.
-                    data.pieces = counters;
+                    data.pieces = coinCounts;
                     data.bonus = points;
                     data.score = life;
                     data.won = (state == 5);
@@ -554,7 +554,7 @@ public class GameScreen {
     }
 
     public void spawnEvent() {
-        int roll = randomInt(100), idx;
+        int roll = randomInt(100), pose;
         // actorIndex of 10 or more marks a transition to pose actorIndex - 10. The next call
         // completes it and holds the pose for posDelay plus 0..2 seconds, e.g. posDelay 4 gives 4
         // to 6 seconds.
@@ -566,23 +566,23 @@ public class GameScreen {
             return;
         }
 
-        // posRates rows are cumulative percentages. idx ends at the first column whose threshold
+        // posRates rows are cumulative percentages. pose ends at the first column whose threshold
         // exceeds the 0..99 roll, or at 7 if none does.
-        for (idx = 0; idx < 7 && roll >= posRates[characterIndex][idx]; idx++) {
+        for (pose = 0; pose < 7 && roll >= posRates[characterIndex][pose]; pose++) {
         }
 
         // Pose 6 is kept only on every other draw; the next draw replaces it with a random pose
         // 0..5.
-        if (idx == 6) {
-            if (!toggleFlag) {
-                toggleFlag = true;
+        if (pose == 6) {
+            if (!pose6Kept) {
+                pose6Kept = true;
             } else {
-                toggleFlag = false;
-                idx = randomInt(6);
+                pose6Kept = false;
+                pose = randomInt(6);
             }
         }
-        // 特殊逻辑：idx==7
-        if (idx == 7 && !specialArmed) {
+        // 特殊逻辑：pose==7
+        if (pose == 7 && !specialArmed) {
             if (actorIndex == 6 || state == 2) {
                 actorIndex = 10 + randomInt(6);
                 spawnTimer = posDelay[8] * fps;
@@ -597,10 +597,10 @@ public class GameScreen {
         }
         // A second 7 while armed keeps the current pose but plays the transition, by adding 10 to
         // actorIndex.
-        if (idx == 7 && specialArmed) actorIndex += 10;
+        if (pose == 7 && specialArmed) actorIndex += 10;
         else {
             talkTimer = 0;
-            actorIndex = idx + 10;
+            actorIndex = pose + 10;
         }
         spawnTimer = posDelay[8] * fps;
         specialArmed = false;
@@ -644,7 +644,7 @@ public class GameScreen {
 
         // Kinds 1..4 are multiplied by data.cells[7..10]. A slot value of 0 turns the roll into
         // kind 0, and a value of 1 keeps it.
-        if (k > 0 && k < 5) k *= data.cells[k + slot7 - 1];
+        if (k > 0 && k < 5) k *= data.cells[k + skillKind1Slot - 1];
         skillSlot[1] = k;
         if (k == 5) return;
         skillSlot[2] = skillItemFrame * fps;
@@ -735,7 +735,6 @@ public class GameScreen {
 
     // 练习模式的说明面板
     public void drawTextLines(String[] lines, int start, int count) {
-        int column = 0;
         int halfWidth = 78;
         // The panel is always at least three lines tall, even when fewer lines are shown.
         int top = screenHeight - 80 - max(3, count) * lineSpacing;
@@ -1208,22 +1207,22 @@ public class GameScreen {
                                     points += addedItemScore[characterIndex == 11 ? 1 : 0];
                                     switch (eventSlot[1]) {
                                         case 3:
-                                            extraCount += 1;
+                                            starCount += 1;
                                             break;
                                         case 4:
-                                            extraCount += 5;
+                                            starCount += 5;
                                             break;
                                         case 5:
-                                            extraCount += 10;
+                                            starCount += 10;
                                             break;
                                         case 6:
-                                            counters[0] += 1;
+                                            coinCounts[0] += 1;
                                             break;
                                         case 7:
-                                            counters[1] += 1;
+                                            coinCounts[1] += 1;
                                             break;
                                         case 8:
-                                            counters[2] += 1;
+                                            coinCounts[2] += 1;
                                             break;
                                         case 9:
                                             cheerTimerA = 0;
@@ -1242,10 +1241,10 @@ public class GameScreen {
                                 if (skillSlot[0] == seat && skillSlot[1] != 5) {
                                     // Skill kinds 0..4 become attack kinds 1..5. The new kind
                                     // takes effect at the next phase boundary. resetTimer is its
-                                    // lifetime in frames, extended by slots[slot5] * moreAttack
-                                    // seconds.
+                                    // lifetime in frames, extended by
+                                    // data.cells[moreAttackSlot] * moreAttack seconds.
                                     nextKind = skillSlot[1] + 1;
-                                    resetTimer = (attackEffects[nextKind][2] + data.cells[slot5] * moreAttack) * fps;
+                                    resetTimer = (attackEffects[nextKind][2] + data.cells[moreAttackSlot] * moreAttack) * fps;
                                     skillDelay = spawnBase * fps + (randomInt(10) - 5);
                                     skillSlot[1] = 5;
                                     skillSlot[2] = -1;
@@ -1434,9 +1433,9 @@ public class GameScreen {
 
                         tempImage = null;
                         // At intro step 15 the special mode starts. Its length is skillFrame
-                        // seconds plus slots[slot4] * moreSkill seconds.
+                        // seconds plus data.cells[moreSkillSlot] * moreSkill seconds.
                         if (introStep == 15) {
-                            effectTimer = (skillFrame + data.cells[slot4] * moreSkill) * fps;
+                            effectTimer = (skillFrame + data.cells[moreSkillSlot] * moreSkill) * fps;
                             fillRect(0x808080, 0, centerY - 45, screenWidth, 95);
                         }
                     }
@@ -1678,8 +1677,8 @@ public class GameScreen {
                     if (energy == 0 && state != 5) {
                         if (stageIndex == 0 || stageIndex == 3) setState(5);
                         else {
-                            timeLimit += addedTimes[stageIndex - 1][min(5, lootStep)];
-                            lootStep++;
+                            timeLimit += addedTimes[stageIndex - 1][min(5, refillCount)];
+                            refillCount++;
                             energy = sleepGauges[characterIndex];
                             life = max(0, maxLife * energy / sleepGauges[characterIndex]);
                         }
@@ -1692,20 +1691,20 @@ public class GameScreen {
                         setState(6);
                     }
 
-                    // lastSeat holds the combo value last shown. A change restarts the display:
-                    // one frame in style 1, then five in style 0, then hidden once spriteIndex
+                    // shownCombo holds the combo value last shown. A change restarts the display:
+                    // one frame in style 1, then five in style 0, then hidden once comboShowStep
                     // reaches 6.
                     if (comboCount == 0) {
-                        lastSeat = 0;
-                        spriteIndex = 6;
+                        shownCombo = 0;
+                        comboShowStep = 6;
                     }
-                    if (comboCount != lastSeat) spriteIndex = 0;
+                    if (comboCount != shownCombo) comboShowStep = 0;
 
                     if (state == 4) {
-                        switch (spriteIndex) {
+                        switch (comboShowStep) {
                             case 0:
                                 game.drawNumber(canvasGraphics, comboCount, 1, 43);
-                                lastSeat = comboCount;
+                                shownCombo = comboCount;
                                 break;
                             case 6:
                                 break;
@@ -1715,7 +1714,7 @@ public class GameScreen {
                         }
                     }
 
-                    spriteIndex = min(6, spriteIndex + 1);
+                    comboShowStep = min(6, comboShowStep + 1);
 
                     // 练习模式的提示绘制
                     switch (subState) {
@@ -1873,17 +1872,17 @@ public class GameScreen {
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM7:
                                     case Canvas.KEY_NUM9: {
-                                        int ks = 0;
+                                        int pressedSeat = 0;
                                         // Keys 1, 4 and 7 map to the even (left) seats and 3, 6
                                         // and 9 to the odd (right) seats, matching the layout in
                                         // seatPos.
-                                        if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                        else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                        else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                        else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                        else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                        else if (keyCode == Canvas.KEY_NUM9) ks = 5;
-                                        seat = ks;
+                                        if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                        else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                        else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                        else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                        else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                        else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
+                                        seat = pressedSeat;
                                         if (seat == actorIndex) {
                                             attackFrame = 0;
                                             attackPhase = 0;
@@ -1927,19 +1926,19 @@ public class GameScreen {
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM7:
                                     case Canvas.KEY_NUM9: {
-                                        int ks = 0;
-                                        if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                        else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                        else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                        else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                        else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                        else if (keyCode == Canvas.KEY_NUM9) ks = 5;
+                                        int pressedSeat = 0;
+                                        if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                        else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                        else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                        else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                        else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                        else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
                                         // Same phase rules as a real round: ignored during the
                                         // wind-up, a chain press during the swing, and a new swing
                                         // only after the recovery.
                                         if (attackPhase == 0) return;
                                         else if (attackPhase == 1) {
-                                            if (attackFrame <= attackFrames[attackKind][1] && seat == ks && !hitFlag) {
+                                            if (attackFrame <= attackFrames[attackKind][1] && seat == pressedSeat && !hitFlag) {
                                                 energy = max(1, energy - attackEffects[attackKind][0]);
                                                 life = max(1, maxLife * energy / sleepGauges[characterIndex]);
                                                 // The step ends once comboCount is above 6; until
@@ -1956,7 +1955,7 @@ public class GameScreen {
                                         } else if (attackPhase == 2) {
                                             if (attackFrame < attackFrames[attackKind][2] - hitBonus * 2) return;
                                         }
-                                        seat = ks;
+                                        seat = pressedSeat;
                                         if (seat == actorIndex) {
                                             attackFrame = 0;
                                             attackPhase = 0;
@@ -1981,14 +1980,14 @@ public class GameScreen {
                                     case Canvas.KEY_NUM6:
                                     case Canvas.KEY_NUM7:
                                     case Canvas.KEY_NUM9: {
-                                        int ks = 0;
-                                        if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                        else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                        else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                        else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                        else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                        else if (keyCode == Canvas.KEY_NUM9) ks = 5;
-                                        seat = ks;
+                                        int pressedSeat = 0;
+                                        if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                        else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                        else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                        else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                        else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                        else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
+                                        seat = pressedSeat;
                                         // Step 13 is passed by picking up the item on its seat,
                                         // which also clears the slot.
                                         if (seat == skillSlot[0]) {
@@ -2101,18 +2100,18 @@ public class GameScreen {
                             case Canvas.KEY_NUM6:
                             case Canvas.KEY_NUM7:
                             case Canvas.KEY_NUM9: {
-                                int ks = 0;
-                                if (keyCode == Canvas.KEY_NUM1) ks = 0;
-                                else if (keyCode == Canvas.KEY_NUM3) ks = 1;
-                                else if (keyCode == Canvas.KEY_NUM4) ks = 2;
-                                else if (keyCode == Canvas.KEY_NUM6) ks = 3;
-                                else if (keyCode == Canvas.KEY_NUM7) ks = 4;
-                                else if (keyCode == Canvas.KEY_NUM9) ks = 5;
+                                int pressedSeat = 0;
+                                if (keyCode == Canvas.KEY_NUM1) pressedSeat = 0;
+                                else if (keyCode == Canvas.KEY_NUM3) pressedSeat = 1;
+                                else if (keyCode == Canvas.KEY_NUM4) pressedSeat = 2;
+                                else if (keyCode == Canvas.KEY_NUM6) pressedSeat = 3;
+                                else if (keyCode == Canvas.KEY_NUM7) pressedSeat = 4;
+                                else if (keyCode == Canvas.KEY_NUM9) pressedSeat = 5;
                                 switch (attackPhase) {
                                     case 0:
                                         return;
                                     case 1:
-                                        if (attackFrame <= attackFrames[attackKind][1] && seat == ks && !hitFlag)
+                                        if (attackFrame <= attackFrames[attackKind][1] && seat == pressedSeat && !hitFlag)
                                             hitFlag = true;
                                         return;
                                     case 2:
@@ -2124,7 +2123,7 @@ public class GameScreen {
                                 }
                                 // A new swing always starts from the wind-up on the chosen seat;
                                 // whether it hits is decided at the start of phase 1.
-                                seat = ks;
+                                seat = pressedSeat;
                                 attackFrame = 0;
                                 attackPhase = 0;
                             }
@@ -2153,11 +2152,11 @@ public class GameScreen {
     }
 
     /**
-     * Draws from (x, y) to (x, h); h is the end y.
+     * Draws from (x, y) to (x, endY).
      */
-    public void drawVLine(int color, int x, int y, int h) {
+    public void drawVLine(int color, int x, int y, int endY) {
         canvasGraphics.setColor(color);
-        canvasGraphics.drawLine(x, y, x, h);
+        canvasGraphics.drawLine(x, y, x, endY);
     }
 
     public void drawImage(Image img, int x, int y, int anchor) {
@@ -2168,16 +2167,16 @@ public class GameScreen {
         }
     }
 
-    public void drawText(String s, int color, int x, int y, int anchor) {
+    public void drawText(String text, int color, int x, int y, int anchor) {
         canvasGraphics.setColor(color);
         // Bit 2 is Graphics.VCENTER, which drawString does not accept. Adding 14 turns it into TOP
         // (16), and the text is moved up 7 pixels to stand in for the centring.
-        if ((anchor & 2) == 2) {
+        if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
             y -= 7;
             anchor += 14;
         }
         canvasGraphics.setFont(GameCanvas.font);
-        canvasGraphics.drawString(s, x, y, anchor);
+        canvasGraphics.drawString(text, x, y, anchor);
     }
 
     public int max(int a, int b) { return a > b ? a : b; }
