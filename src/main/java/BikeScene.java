@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -3190,7 +3191,7 @@ public class BikeScene {
 											return;
 										}
 										if (tutorial) {
-											if (key == 42) {
+											if (key == Canvas.KEY_STAR) {
 												tutorial = false;
 												paused = false;
 												setState(8);
@@ -3210,26 +3211,26 @@ public class BikeScene {
 											// booster.
 											switch (key) {
 												case -4:
-												case 54:
+												case Canvas.KEY_NUM6:
 													key = -3;
 													break;
 												case -3:
-												case 52:
+												case Canvas.KEY_NUM4:
 													key = -4;
 													break;
 												case -2:
-												case 56:
+												case Canvas.KEY_NUM8:
 													key = -1;
 													break;
 												case -1:
-												case 50:
+												case Canvas.KEY_NUM2:
 													key = -2;
 													break;
-												case 48:
-													key = 53;
+												case Canvas.KEY_NUM0:
+													key = Canvas.KEY_NUM5;
 													break;
-												case 53:
-													key = 48;
+												case Canvas.KEY_NUM5:
+													key = Canvas.KEY_NUM0;
 													break;
 												default:
 													break;
@@ -3237,7 +3238,7 @@ public class BikeScene {
 										}
 										switch (key) {
 											case -5:
-											case 53:
+											case Canvas.KEY_NUM5:
 												// A jump needs the jump item and full speed for the
 												// current ground.
 												if (gameState.cells[jumpSlot] != 0 && speed
@@ -3248,7 +3249,7 @@ public class BikeScene {
 												}
 												break;
 											case -4:
-											case 54:
+											case Canvas.KEY_NUM6:
 												motionStartFrame = frameCounter;
 												// A press in the same direction as an armed dash (3
 												// or 4) turns into the dash (5 or 6).
@@ -3259,7 +3260,7 @@ public class BikeScene {
 												motionMode = 1;
 												break;
 											case -3:
-											case 52:
+											case Canvas.KEY_NUM4:
 												motionStartFrame = frameCounter;
 												if (motionMode == 4) {
 													motionMode = 6;
@@ -3268,16 +3269,16 @@ public class BikeScene {
 												motionMode = 2;
 												break;
 											case -2:
-											case 56:
+											case Canvas.KEY_NUM8:
 												motionStartFrame = frameCounter;
 												motionMode = 8;
 												break;
 											case -1:
-											case 50:
+											case Canvas.KEY_NUM2:
 												motionStartFrame = frameCounter;
 												motionMode = 7;
 												break;
-											case 48:
+											case Canvas.KEY_NUM0:
 												if (emotionLevel != maxEmotion) {
 													break;
 												}
@@ -3301,7 +3302,7 @@ public class BikeScene {
 									canvas.pendingChoice = state;
 									GameCanvas.screenState = 19;
 									return;
-								case 42:
+								case Canvas.KEY_STAR:
 									tutorial = false;
 									paused = false;
 									setState(8);
@@ -3339,7 +3340,7 @@ public class BikeScene {
 											}
 											break;
 										case 5:
-											if (key == 48) {
+											if (key == Canvas.KEY_NUM0) {
 												popupMode = 0;
 												paused = false;
 												frameCounter++;
@@ -3347,7 +3348,7 @@ public class BikeScene {
 											}
 											break;
 										case 9:
-											if (key != 53 && key != -5) {
+											if (key != Canvas.KEY_NUM5 && key != -5) {
 												break;
 											}
 											popupMode = 0;
