@@ -2675,7 +2675,7 @@ public class BikeScene {
 						tempImage = GameCanvas.loadImage("/res/abu_0");
 						drawImage(tempImage, 0, halfHeight - 46, capAnchor);
 						if (bannerFrame > 4) {
-							byte slide = bannerFrame == 5 ? bannerSlide[2] : (byte) 0;
+							byte slide = bannerFrame == 5 ? bannerSlide[2] : 0;
 							tempImage = canvas.loadPackImage("abt", 0);
 							drawImage(tempImage, screenWidth - 24, halfHeight - 46, 24);
 							tempImage = canvas.loadPackImage("abt", 1);
@@ -3436,7 +3436,7 @@ public class BikeScene {
 	{
 		graphics.setColor(color);
 		// strings can't be anchored at VCENTER, shift to TOP|BOTTOM instead
-		if ((anchor & 2) == 2) {
+		if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y -= 7;
 			anchor += 14;
 		}
