@@ -3435,7 +3435,7 @@ public class BikeScene {
 	public void drawString(String text, int color, int x, int y, int anchor)
 	{
 		graphics.setColor(color);
-		// strings can't be anchored at VCENTER, shift to TOP|BOTTOM instead
+		// strings can't be anchored at VCENTER: move up 7 px and anchor at TOP instead
 		if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 			y -= 7;
 			anchor += 14;
