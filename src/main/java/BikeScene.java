@@ -1536,10 +1536,10 @@ public class BikeScene {
 		int halfBox = 78;
 		int top = screenHeight - 80 - max(3, count) * GameCanvas.lineHeight;
 		graphics.translate(10, 0);
-		drawImage(dialogFrame[1], halfWidth - halfBox - 20, top - 10, 20);
-		drawImage(dialogFrame[2], halfWidth + halfBox, top - 10, 24);
-		drawImage(dialogFrame[3], halfWidth - halfBox - 20, top + max(3, count) * GameCanvas.lineHeight + 20, 36);
-		drawImage(dialogFrame[4], halfWidth + halfBox, top + max(3, count) * GameCanvas.lineHeight + 20, 40);
+		drawImage(dialogFrame[1], halfWidth - halfBox - 20, top - 10, anchorTopLeft);
+		drawImage(dialogFrame[2], halfWidth + halfBox, top - 10, anchorTopRight);
+		drawImage(dialogFrame[3], halfWidth - halfBox - 20, top + max(3, count) * GameCanvas.lineHeight + 20, anchorBottomLeft);
+		drawImage(dialogFrame[4], halfWidth + halfBox, top + max(3, count) * GameCanvas.lineHeight + 20, anchorBottomRight);
 		fillRect(16777215, halfWidth - halfBox - 20 + dialogFrame[1].getWidth(), top - 10, halfBox + 10 - dialogFrame[1].getWidth() << 1,
 				max(3, count) * GameCanvas.lineHeight + 30);
 		fillRect(0, halfWidth - halfBox - 20 + dialogFrame[1].getWidth(), top - 10, halfBox + 10 - dialogFrame[1].getWidth() << 1, 2);
@@ -1551,15 +1551,15 @@ public class BikeScene {
 				max(3, count) * GameCanvas.lineHeight + 30 - (dialogFrame[1].getWidth() << 1));
 		fillRect(0, halfWidth + halfBox - 2, top - 10 + dialogFrame[1].getHeight(), 2,
 				max(3, count) * GameCanvas.lineHeight + 30 - (dialogFrame[1].getWidth() << 1));
-		drawImage(dialogFrame[5], halfWidth, top + max(3, count) * GameCanvas.lineHeight + 20 - 2, 20);
+		drawImage(dialogFrame[5], halfWidth, top + max(3, count) * GameCanvas.lineHeight + 20 - 2, anchorTopLeft);
 		for (int i = 0; i < count; i++) {
-			drawString(texts[first + i], 0, halfWidth - halfBox, top + i * GameCanvas.lineHeight, 20);
+			drawString(texts[first + i], 0, halfWidth - halfBox, top + i * GameCanvas.lineHeight, anchorTopLeft);
 		}
 		graphics.translate(-10, 0);
-		drawImage(hintIcons[0], halfWidth + halfBox - 50 - 11, top + 60 + max(3, count) * GameCanvas.lineHeight - 3, 20);
-		drawImage(hintIcons[2], halfWidth + halfBox - 46 - 11, top + 60 + max(3, count) * GameCanvas.lineHeight, 20);
+		drawImage(hintIcons[0], halfWidth + halfBox - 50 - 11, top + 60 + max(3, count) * GameCanvas.lineHeight - 3, anchorTopLeft);
+		drawImage(hintIcons[2], halfWidth + halfBox - 46 - 11, top + 60 + max(3, count) * GameCanvas.lineHeight, anchorTopLeft);
 		drawImage(hintIcons[1], halfWidth + halfBox - 45 - 11,
-				top + 60 + max(3, count) * GameCanvas.lineHeight - 5 + (blinkFrame % 2 == 0 ? 1 : 0), 36);
+				top + 60 + max(3, count) * GameCanvas.lineHeight - 5 + (blinkFrame % 2 == 0 ? 1 : 0), anchorBottomLeft);
 	}
 
 	/**
@@ -1572,18 +1572,18 @@ public class BikeScene {
 		for (int y = 0; y < halfHeight + (offset - screenHeight) + 70; y += 2) {
 			fillRect(14408618, 0, y, screenWidth, 1);
 		}
-		drawImage(goalImages[2], halfWidth - 42, halfHeight + (offset - screenHeight) - 7, 24);
+		drawImage(goalImages[2], halfWidth - 42, halfHeight + (offset - screenHeight) - 7, anchorTopRight);
 		fillRect(0, 0, halfHeight + (offset - screenHeight) + 4, halfWidth - 42 - 32, 70);
 		fillRect(11842740, 0, halfHeight + (offset - screenHeight) + 6, halfWidth - 42 - 32, 9);
 		fillRect(11974314, 0, halfHeight + (offset - screenHeight) + 16, halfWidth - 42 - 32, 56);
 		fillRect(9736877, 0, halfHeight + (offset - screenHeight) + 66, halfWidth - 42 - 32, 7);
-		drawImage(goalImages[2], halfWidth + 42, halfHeight + (offset - screenHeight) - 7, 20);
+		drawImage(goalImages[2], halfWidth + 42, halfHeight + (offset - screenHeight) - 7, anchorTopLeft);
 		fillRect(0, halfWidth + 42 + 32, halfHeight + (offset - screenHeight) + 4, screenWidth, 70);
 		fillRect(11842740, halfWidth + 42 + 32, halfHeight + (offset - screenHeight) + 6, screenWidth, 9);
 		fillRect(11974314, halfWidth + 42 + 32, halfHeight + (offset - screenHeight) + 16, screenWidth, 56);
 		fillRect(9736877, halfWidth + 42 + 32, halfHeight + (offset - screenHeight) + 66, screenWidth, 7);
-		drawImage(goalImages[0], 5, halfHeight + goalImages[0].getHeight() + 23 + (offset - screenHeight), 20);
-		drawImage(goalImages[1], screenWidth - 18, halfHeight + goalImages[0].getHeight() + 15 + (offset - screenHeight), 20);
+		drawImage(goalImages[0], 5, halfHeight + goalImages[0].getHeight() + 23 + (offset - screenHeight), anchorTopLeft);
+		drawImage(goalImages[1], screenWidth - 18, halfHeight + goalImages[0].getHeight() + 15 + (offset - screenHeight), anchorTopLeft);
 		for (int i = 0; i < 4; i++) {
 			int npcKind = 1;
 			switch (crowdOrder[i]) {
@@ -1603,7 +1603,7 @@ public class BikeScene {
 					break;
 			}
 			drawImage(npcFrames[npcKind][11 + frameCounter % 8 / 2], halfWidth - 88 + crowdPositions[i][0],
-					crowdPositions[i][1] + (offset - screenHeight + 80) - frameCounter, 33);
+					crowdPositions[i][1] + (offset - screenHeight + 80) - frameCounter, anchorBottomCenter);
 		}
 	}
 
@@ -1661,11 +1661,11 @@ public class BikeScene {
 		// at its top.
 		switch (lines.length) {
 			case 1:
-				drawString(lines[0], redText ? 16711680 : 0, x, y - 15, 3);
+				drawString(lines[0], redText ? 16711680 : 0, x, y - 15, anchorCenter);
 				break;
 			case 2:
-				drawString(lines[0], redText ? 16711680 : 0, x, y - 15, 33);
-				drawString(lines[1], redText ? 16711680 : 0, x, y + 1 - 15, 17);
+				drawString(lines[0], redText ? 16711680 : 0, x, y - 15, anchorBottomCenter);
+				drawString(lines[1], redText ? 16711680 : 0, x, y + 1 - 15, anchorTopCenter);
 				break;
 			default:
 				break;
@@ -1872,13 +1872,13 @@ public class BikeScene {
 				case 0:
 				case 1:
 				case 2:
-					drawImage(buildingImages[0][buildingTypes[i]], halfWidth - (roadWidth >> 1) + scrollX, screenHeight - buildingY[i] + scrollY, 36);
-					drawImage(buildingImages[1][buildingTypes[i]], halfWidth + (roadWidth >> 1) + scrollX, screenHeight - buildingY[i] + scrollY, 40);
+					drawImage(buildingImages[0][buildingTypes[i]], halfWidth - (roadWidth >> 1) + scrollX, screenHeight - buildingY[i] + scrollY, anchorBottomLeft);
+					drawImage(buildingImages[1][buildingTypes[i]], halfWidth + (roadWidth >> 1) + scrollX, screenHeight - buildingY[i] + scrollY, anchorBottomRight);
 					break;
 				case 3:
 					// Type 3 uses the left image on both sides, shifted out by the tree offsets.
-					drawImage(buildingImages[0][buildingTypes[i]], halfWidth - (roadWidth >> 1) + scrollX - treeTermLeft, screenHeight - buildingY[i] + scrollY, 36);
-					drawImage(buildingImages[0][buildingTypes[i]], halfWidth + (roadWidth >> 1) + scrollX + treeTermRight, screenHeight - buildingY[i] + scrollY, 40);
+					drawImage(buildingImages[0][buildingTypes[i]], halfWidth - (roadWidth >> 1) + scrollX - treeTermLeft, screenHeight - buildingY[i] + scrollY, anchorBottomLeft);
+					drawImage(buildingImages[0][buildingTypes[i]], halfWidth + (roadWidth >> 1) + scrollX + treeTermRight, screenHeight - buildingY[i] + scrollY, anchorBottomRight);
 					break;
 				default:
 					break;
@@ -1943,7 +1943,7 @@ public class BikeScene {
 				case 1:
 				case 5:
 					if ((tutorial ? 20 : boosterFrames[boosterLevel]) - boostTimer < 4 || boostTimer == 0 && !onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 40);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomRight);
 					}
 					enqueueDraw(22, 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
 					pose = 1;
@@ -1951,7 +1951,7 @@ public class BikeScene {
 				case 2:
 				case 6:
 					if ((tutorial ? 20 : boosterFrames[boosterLevel]) - boostTimer < 4 || boostTimer == 0 && !onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 36);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomLeft);
 					}
 					enqueueDraw(22, 4 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
 					pose = 2;
@@ -1969,7 +1969,7 @@ public class BikeScene {
 				case 0:
 				case 1:
 					tempImage = canvas.loadPackImage("abi", 0);
-					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, 3);
+					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, anchorCenter);
 					if (!onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
 					}
@@ -1978,7 +1978,7 @@ public class BikeScene {
 				case 2:
 				case 3:
 					tempImage = canvas.loadPackImage("abi", 1);
-					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, 3);
+					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, anchorCenter);
 					if (!paused) {
 						bikeY++;
 					}
@@ -1990,9 +1990,9 @@ public class BikeScene {
 				case 4:
 				case 5:
 					tempImage = canvas.loadPackImage("abi", 2);
-					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, 3);
-					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? 40 : 36);
-					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX, halfHeight + bikeY - 3, facing == 0 ? 40 : 36);
+					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, anchorCenter);
+					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? anchorBottomRight : anchorBottomLeft);
+					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX, halfHeight + bikeY - 3, facing == 0 ? anchorBottomRight : anchorBottomLeft);
 					if (!paused) {
 						bikeY++;
 					}
@@ -2002,16 +2002,16 @@ public class BikeScene {
 					if (!paused) {
 						bikeX += facing == 0 ? 2 : -2;
 					}
-					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? 40 : 36);
-					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX + (facing == 0 ? -15 : 15), halfHeight + bikeY - 3, facing == 0 ? 40 : 36);
+					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? anchorBottomRight : anchorBottomLeft);
+					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX + (facing == 0 ? -15 : 15), halfHeight + bikeY - 3, facing == 0 ? anchorBottomRight : anchorBottomLeft);
 					break;
 				case 8:
 				case 9:
 					if (!paused) {
 						bikeX += facing == 0 ? 2 : -2;
 					}
-					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? 40 : 36);
-					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX + (facing == 0 ? -18 : 18), halfHeight + bikeY - 3, facing == 0 ? 40 : 36);
+					enqueueDraw(22, facing == 0 ? 10 : 12, halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? anchorBottomRight : anchorBottomLeft);
+					enqueueDraw(22, facing == 0 ? 9 : 11, halfWidth + bikeX + (facing == 0 ? -18 : 18), halfHeight + bikeY - 3, facing == 0 ? anchorBottomRight : anchorBottomLeft);
 					break;
 				// After the scripted frames the rider blinks on even crash frames until crashTimer
 				// reaches its cap.
@@ -2067,11 +2067,11 @@ public class BikeScene {
 				// same.
 				case 13:
 					if (!onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 17);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorTopCenter);
 					}
 					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
 					tempImage = canvas.loadPackImage("abe", 2);
-					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, 17);
+					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, anchorTopCenter);
 					return;
 				case 14:
 					if (!paused) {
@@ -2079,7 +2079,7 @@ public class BikeScene {
 					}
 				case 15:
 					if (!onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 3);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorCenter);
 					}
 					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
 					return;
@@ -2089,7 +2089,7 @@ public class BikeScene {
 					}
 				case 17:
 					tempImage = canvas.loadPackImage("abi", 1);
-					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 7, 3);
+					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 7, anchorCenter);
 					if (!onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 33);
 					}
@@ -2106,7 +2106,7 @@ public class BikeScene {
 			}
 			enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
 			tempImage = canvas.loadPackImage("abe", 2);
-			drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, 3);
+			drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, anchorCenter);
 		}
 	}
 
@@ -2159,7 +2159,7 @@ public class BikeScene {
 		// width. For example, a width of 240 draws 6 columns.
 		for (int i = 0; i < screenWidth / 80 + 3; i++) {
 			for (int j = 0; j < screenHeight / 80 + 2; j++) {
-				drawImage(boostTimer > 0 && state == 5 ? boostTile : roadTile, 80 * i + scrollX % 80 - 80, 80 * j + scrollY % 80 - 80, 20);
+				drawImage(boostTimer > 0 && state == 5 ? boostTile : roadTile, 80 * i + scrollX % 80 - 80, 80 * j + scrollY % 80 - 80, anchorTopLeft);
 			}
 		}
 	}
@@ -2576,10 +2576,10 @@ public class BikeScene {
 							case 2:
 								break;
 							case 3:
-								drawImage(boostFrames[0], halfWidth + bikeX, halfHeight + bikeY - 12 - 5, 3);
+								drawImage(boostFrames[0], halfWidth + bikeX, halfHeight + bikeY - 12 - 5, anchorCenter);
 								break;
 							default:
-								drawImage(boostFrames[1 + frameCounter % 2], halfWidth + bikeX, halfHeight + bikeY - 12 - 5, 3);
+								drawImage(boostFrames[1 + frameCounter % 2], halfWidth + bikeX, halfHeight + bikeY - 12 - 5, anchorCenter);
 								break;
 						}
 						// On the boost's last frame, emotion empties and immunity starts: imoTimer
@@ -2666,22 +2666,22 @@ public class BikeScene {
 						fillRect(0, screenWidth - topWidth, halfHeight - 100 + 52, topWidth, 2);
 						int bottomWidth = bannerFrame == 1 ? bannerSlide[1] : screenWidth;
 						fillRect(0, 0, halfHeight + 45, bottomWidth, 2);
-						int stripAnchor = bannerFrame < 2 ? 24 : 20;
+						int stripAnchor = bannerFrame < 2 ? anchorTopRight : anchorTopLeft;
 						tempImage = GameCanvas.loadImage("/res/abu_1");
 						for (int i = 0; i < screenWidth / tempImage.getWidth() + 1; i++) {
 							drawImage(tempImage, i * tempImage.getWidth(), halfHeight - 46, stripAnchor);
 						}
-						int capAnchor = bannerFrame < 3 ? 24 : 20;
+						int capAnchor = bannerFrame < 3 ? anchorTopRight : anchorTopLeft;
 						tempImage = GameCanvas.loadImage("/res/abu_0");
 						drawImage(tempImage, 0, halfHeight - 46, capAnchor);
 						if (bannerFrame > 4) {
 							byte slide = bannerFrame == 5 ? bannerSlide[2] : 0;
 							tempImage = canvas.loadPackImage("abt", 0);
-							drawImage(tempImage, screenWidth - 24, halfHeight - 46, 24);
+							drawImage(tempImage, screenWidth - 24, halfHeight - 46, anchorTopRight);
 							tempImage = canvas.loadPackImage("abt", 1);
-							drawImage(tempImage, screenWidth, halfHeight - 46, 24);
-							drawString("\u795e\u5723\u4e4b\u5149", 0, screenWidth + slide - 19, halfHeight - 30, 24);
-							drawString("\u52a0\u901f\u542f\u52a8!", 0, screenWidth + slide - 19, halfHeight - 30 + GameCanvas.lineHeight, 24);
+							drawImage(tempImage, screenWidth, halfHeight - 46, anchorTopRight);
+							drawString("\u795e\u5723\u4e4b\u5149", 0, screenWidth + slide - 19, halfHeight - 30, anchorTopRight);
+							drawString("\u52a0\u901f\u542f\u52a8!", 0, screenWidth + slide - 19, halfHeight - 30 + GameCanvas.lineHeight, anchorTopRight);
 						}
 						if (bannerFrame == 14) {
 							boostTimer = tutorial ? 20 : boosterFrames[boosterLevel];
@@ -2716,7 +2716,7 @@ public class BikeScene {
 							dashFrames = new Image[2];
 							dashFrames[0] = canvas.loadPackImage("abn", 0);
 							dashFrames[1] = canvas.loadPackImage("abn", 1);
-							drawImage(dashFrames[min(1, frameCounter - motionStartFrame)], halfWidth + bikeX, halfHeight + bikeY - 18, 40);
+							drawImage(dashFrames[min(1, frameCounter - motionStartFrame)], halfWidth + bikeX, halfHeight + bikeY - 18, anchorBottomRight);
 							if (!paused) {
 								bikeX += bikeDashSteps[min(1, frameCounter - motionStartFrame)] + (onOil ? oilSpeeds[0] : 0);
 							}
@@ -2726,7 +2726,7 @@ public class BikeScene {
 							dashFrames = new Image[2];
 							dashFrames[0] = canvas.loadPackImage("abn", 2);
 							dashFrames[1] = canvas.loadPackImage("abn", 3);
-							drawImage(dashFrames[min(1, frameCounter - motionStartFrame)], halfWidth + bikeX, halfHeight + bikeY - 18, 36);
+							drawImage(dashFrames[min(1, frameCounter - motionStartFrame)], halfWidth + bikeX, halfHeight + bikeY - 18, anchorBottomLeft);
 							if (!paused) {
 								bikeX -= bikeDashSteps[min(1, frameCounter - motionStartFrame)] + (onOil ? oilSpeeds[0] : 0);
 							}
@@ -3018,22 +3018,22 @@ public class BikeScene {
 								case 11:
 								case 12:
 									drawTutorialDialog(tutorialTexts, tutorialPages[tutorialStep][0], tutorialPages[tutorialStep][1]);
-									drawImage(dialogFrame[0], screenWidth, screenHeight, 40);
+									drawImage(dialogFrame[0], screenWidth, screenHeight, anchorBottomRight);
 									break;
 								case 2:
-									drawImage(hintIcons[0], halfWidth + bikeX - 40, halfHeight + bikeY - 30, 20);
-									drawImage(hintIcons[3], halfWidth + bikeX - 36, halfHeight + bikeY - 28, 20);
-									drawImage(hintIcons[1], halfWidth + bikeX - 35, halfHeight + bikeY - 30 - (blinkFrame % 2 == 0 ? 1 : 0), 36);
+									drawImage(hintIcons[0], halfWidth + bikeX - 40, halfHeight + bikeY - 30, anchorTopLeft);
+									drawImage(hintIcons[3], halfWidth + bikeX - 36, halfHeight + bikeY - 28, anchorTopLeft);
+									drawImage(hintIcons[1], halfWidth + bikeX - 35, halfHeight + bikeY - 30 - (blinkFrame % 2 == 0 ? 1 : 0), anchorBottomLeft);
 									break;
 								case 5:
-									drawImage(hintIcons[0], halfWidth + bikeX - 40, halfHeight + bikeY - 30, 20);
-									drawImage(hintKeys[0], halfWidth + bikeX - 34, halfHeight + bikeY - 28, 20);
-									drawImage(hintIcons[1], halfWidth + bikeX - 35, halfHeight + bikeY - 30 - (blinkFrame % 2 == 0 ? 1 : 0), 36);
+									drawImage(hintIcons[0], halfWidth + bikeX - 40, halfHeight + bikeY - 30, anchorTopLeft);
+									drawImage(hintKeys[0], halfWidth + bikeX - 34, halfHeight + bikeY - 28, anchorTopLeft);
+									drawImage(hintIcons[1], halfWidth + bikeX - 35, halfHeight + bikeY - 30 - (blinkFrame % 2 == 0 ? 1 : 0), anchorBottomLeft);
 									break;
 								case 9:
-									drawImage(hintIcons[0], halfWidth + bikeX - 40, halfHeight + bikeY - 30, 20);
-									drawImage(hintIcons[2], halfWidth + bikeX - 36, halfHeight + bikeY - 27, 20);
-									drawImage(hintIcons[1], halfWidth + bikeX - 35, halfHeight + bikeY - 32 - (blinkFrame % 2 == 0 ? 1 : 0), 36);
+									drawImage(hintIcons[0], halfWidth + bikeX - 40, halfHeight + bikeY - 30, anchorTopLeft);
+									drawImage(hintIcons[2], halfWidth + bikeX - 36, halfHeight + bikeY - 27, anchorTopLeft);
+									drawImage(hintIcons[1], halfWidth + bikeX - 35, halfHeight + bikeY - 32 - (blinkFrame % 2 == 0 ? 1 : 0), anchorBottomLeft);
 									break;
 								default:
 									break;
@@ -3092,8 +3092,8 @@ public class BikeScene {
 					drawBuildings();
 					drawNpcs();
 					if (!inManhole) {
-						drawImage(riderFrames[facing == 0 ? 10 : 12], halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? 40 : 36);
-						drawImage(riderFrames[facing == 0 ? 9 : 11], halfWidth + bikeX + (facing == 0 ? -18 : 18), halfHeight + bikeY - 3, facing == 0 ? 40 : 36);
+						drawImage(riderFrames[facing == 0 ? 10 : 12], halfWidth + bikeX, halfHeight + bikeY, facing == 0 ? anchorBottomRight : anchorBottomLeft);
+						drawImage(riderFrames[facing == 0 ? 9 : 11], halfWidth + bikeX + (facing == 0 ? -18 : 18), halfHeight + bikeY - 3, facing == 0 ? anchorBottomRight : anchorBottomLeft);
 					}
 					flushDrawQueue();
 					canvas.drawGameOver(graphics);
