@@ -283,7 +283,7 @@ public class ExamScreen
                 }
             }
             if (this.backBuffer != null) {
-                g.drawImage(this.backBuffer, 0, 0, 0x10 | 0x4);
+                g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         catch (Exception ex) {
@@ -335,12 +335,12 @@ public class ExamScreen
         }
     }
     
-    private void drawImage(final Image image, final int n, final int n2) {
-        this.backGraphics.drawImage(image, n, n2, this.imageAnchor);
+    private void drawImage(final Image image, final int x, final int y) {
+        this.backGraphics.drawImage(image, x, y, this.imageAnchor);
     }
     
-    private void drawImageAt(final Image image, final int n, final int n2, final int n3) {
-        this.backGraphics.drawImage(image, n, n2, n3);
+    private void drawImageAt(final Image image, final int x, final int y, final int anchor) {
+        this.backGraphics.drawImage(image, x, y, anchor);
     }
     
     /**
@@ -353,44 +353,41 @@ public class ExamScreen
         this.backGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
     
-    private void drawText(final String str, final int x, final int y, final int n, final int n2, final int n3, final int n4) {
-        backGraphics.setColor(n2, n3, n4);
-        Graphics backGraphics = this.backGraphics;
-        final GameCanvas canvas = this.canvas;
+    private void drawText(final String str, final int x, final int y, final int anchor, final int red, final int green, final int blue) {
+        backGraphics.setColor(red, green, blue);
         backGraphics.setFont(GameCanvas.font);
-        backGraphics.drawString(str, x, y, n);
+        backGraphics.drawString(str, x, y, anchor);
     }
     
-    private void drawFrame(final int x, final int y, final int width, final int height, final int n, final int n2, final int n3) {
-        backGraphics.setColor(n, n2, n3);
+    private void drawFrame(final int x, final int y, final int width, final int height, final int red, final int green, final int blue) {
+        backGraphics.setColor(red, green, blue);
         backGraphics.drawRect(x, y, width, height);
     }
     
-    private void fillRect(final int x, final int y, final int width, final int height, final int n, final int n2, final int n3) {
-        backGraphics.setColor(n, n2, n3);
+    private void fillRect(final int x, final int y, final int width, final int height, final int red, final int green, final int blue) {
+        backGraphics.setColor(red, green, blue);
         backGraphics.fillRect(x, y, width, height);
     }
 
-    // Non-negative random value below n, or 0 when n is not positive.
-    private int randomBelow(final int n) {
-        // The unsigned shift clears the sign bit, so the remainder is 0..n-1 even when nextInt is
-        // negative.
-        return (n > 0) ? ((ExamScreen.random.nextInt() >>> 1) % n) : 0;
+    // Non-negative random value below bound, or 0 when bound is not positive.
+    private int randomBelow(final int bound) {
+        // The unsigned shift clears the sign bit, so the remainder is 0..bound-1 even when nextInt
+        // is negative.
+        return (bound > 0) ? ((ExamScreen.random.nextInt() >>> 1) % bound) : 0;
     }
     
-    // Decimal digit of n at the place given by n2 (1, 10, 100, ...).
-    private int digitAt(final int n, final int n2) {
-        int n3 = 0;
-        if (n == 0) {
+    // Decimal digit of value at the given place (1, 10, 100, ...).
+    private int digitAt(final int value, final int place) {
+        if (value == 0) {
             return 0;
         }
         // Keeps the digits up to the requested place, then divides. digitAt(347, 10): 347 % 100 =
         // 47, 47 / 10 = 4.
-        final int n4 = n % (n2 * 10);
-        if (n4 == 0) {
+        final int lowDigits = value % (place * 10);
+        if (lowDigits == 0) {
             return 0;
         }
-        return n4 / n2;
+        return lowDigits / place;
     }
     
     /**
