@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -295,28 +296,28 @@ public class ExamScreen
      * Codes are ignored while paused and for 0. Each state has its own handler, and states without
      * one ignore keys.
      */
-    public synchronized void handleKey(final int n) {
+    public synchronized void handleKey(final int keyCode) {
         if (this.paused) {
             return;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return;
         }
         switch (this.state) {
             case 0: {
-                this.handleNavKey(n);
+                this.handleNavKey(keyCode);
                 break;
             }
             case 1: {
-                this.handleLevelKey(n);
+                this.handleLevelKey(keyCode);
                 break;
             }
             case 4: {
-                this.handleActionKey(n);
+                this.handleActionKey(keyCode);
                 break;
             }
             case 8: {
-                this.handleConfirmKey(n);
+                this.handleConfirmKey(keyCode);
                 break;
             }
         }
@@ -325,13 +326,13 @@ public class ExamScreen
     /**
      * Yields first so other threads get time even when paused.
      */
-    public void onIdle(final int n) {
+    public void onIdle(final int keyCode) {
         Thread.yield();
         if (this.paused) {
             return;
         }
         if (this.state == 4) {
-            this.resolveHit(n);
+            this.resolveHit(keyCode);
         }
     }
     
@@ -394,7 +395,7 @@ public class ExamScreen
      * During play, if the player is mid-copy (seat state 1), the copy is dropped: both seats go
      * idle and progress, target and direction reset, so a partial gauge is lost.
      */
-    private void resolveHit(final int n) {
+    private void resolveHit(final int keyCode) {
         if (this.moleTable[this.currentSeat][1] == 1) {
             this.moleTable[this.currentSeat][1] = 0;
             this.moleTable[this.targetSeat][1] = 0;
@@ -408,8 +409,8 @@ public class ExamScreen
      * Menu with three rows: mode, level and tutorial. -1/-2 move between rows with wrap-around and
      * -5 starts loading. Left and right cycle the selected row.
      */
-    private void handleNavKey(final int n) {
-        switch (n) {
+    private void handleNavKey(final int keyCode) {
+        switch (keyCode) {
             case -4: {
                 if (this.menuIndex == 0) {
                     // Modes cycle 0..2. Modes 1 and 2 pin the level to 10 and 11 because loadLevel
@@ -491,9 +492,9 @@ public class ExamScreen
      * Tutorial keys. '5' or -5 advances the dialog pages, '1' and '3' perform the demonstrated
      * copy, and '*' skips to the closing fade at 37.
      */
-    private void handleLevelKey(final int n) {
-        switch (n) {
-            case 53:
+    private void handleLevelKey(final int keyCode) {
+        switch (keyCode) {
+            case Canvas.KEY_NUM5:
             case -5: {
                 // The stages that wait for a confirm press. Keep this list in step with the dialog
                 // list in drawIntro; this one adds 5 and 36 and stops at 36.
@@ -506,11 +507,7 @@ public class ExamScreen
                     else if (this.stage == 22) {
                         // Pressing on the wrong-answer warning (22) cancels the copy and jumps to
                         // 24, skipping 23.
-                        final int[] animCounters = this.animCounters;
-                        final int n2 = 2;
-                        final int n3 = 0;
-                        this.hammerProgress = n3;
-                        animCounters[n2] = n3;
+                        this.animCounters[2] = (this.hammerProgress = 0);
                         this.stage = 24;
                     }
                     else if (this.stage == 27) {
@@ -531,39 +528,31 @@ public class ExamScreen
                 }
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 // '1' copies from seat 0 on stages 19 and 32; '3' copies from seat 2 on stage 12.
                 // The demo player always sits at seat 4.
                 if (this.stage == 19 || this.stage == 32) {
                     this.currentSeat = 4;
                     this.targetSeat = 0;
-                    final int[] animCounters2 = this.animCounters;
-                    final int n4 = 2;
-                    final int n5 = 0;
-                    this.hammerProgress = n5;
-                    animCounters2[n4] = n5;
+                    this.animCounters[2] = (this.hammerProgress = 0);
                     this.chooseTarget();
                     ++this.stage;
                     break;
                 }
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (this.stage == 12) {
                     this.currentSeat = 4;
                     this.targetSeat = 2;
-                    final int[] animCounters3 = this.animCounters;
-                    final int n6 = 2;
-                    final int n7 = 0;
-                    this.hammerProgress = n7;
-                    animCounters3[n6] = n7;
+                    this.animCounters[2] = (this.hammerProgress = 0);
                     this.chooseTarget();
                     ++this.stage;
                     break;
                 }
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 if (this.stage < 37) {
                     this.stage = 37;
                     break;
@@ -577,7 +566,7 @@ public class ExamScreen
      * Seat roulette: a press on stage 1 starts the spin and a press on stage 2 stops it. Zeroing
      * the counter makes the stop blink start fresh.
      */
-    private void handleConfirmKey(final int n) {
+    private void handleConfirmKey(final int keyCode) {
         if (this.stage == 1) {
             ++this.stage;
         }
@@ -587,61 +576,59 @@ public class ExamScreen
         }
     }
     
-    private void handleActionKey(final int n) {
-        switch (n) {
+    private void handleActionKey(final int keyCode) {
+        switch (keyCode) {
             // Opens the in-game menu and records this state so the canvas can return to it.
             case -6: {
-                final GameCanvas canvas = this.canvas;
-                final GameCanvas canvas2 = this.canvas;
-                canvas.pendingScreen = 8;
+                this.canvas.pendingScreen = 8;
                 this.canvas.pendingChoice = this.state;
                 GameCanvas.screenState = 19;
                 break;
             }
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57: {
-                int n2 = 0;
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9: {
+                int seat = 0;
                 // Keys '1'..'9' map row by row onto seats 0..8, matching the keypad layout.
-                if (n == 49) {
-                    n2 = 0;
+                if (keyCode == Canvas.KEY_NUM1) {
+                    seat = 0;
                 }
-                else if (n == 50) {
-                    n2 = 1;
+                else if (keyCode == Canvas.KEY_NUM2) {
+                    seat = 1;
                 }
-                else if (n == 51) {
-                    n2 = 2;
+                else if (keyCode == Canvas.KEY_NUM3) {
+                    seat = 2;
                 }
-                else if (n == 52) {
-                    n2 = 3;
+                else if (keyCode == Canvas.KEY_NUM4) {
+                    seat = 3;
                 }
-                else if (n == 53) {
-                    n2 = 4;
+                else if (keyCode == Canvas.KEY_NUM5) {
+                    seat = 4;
                 }
-                else if (n == 54) {
-                    n2 = 5;
+                else if (keyCode == Canvas.KEY_NUM6) {
+                    seat = 5;
                 }
-                else if (n == 55) {
-                    n2 = 6;
+                else if (keyCode == Canvas.KEY_NUM7) {
+                    seat = 6;
                 }
-                else if (n == 56) {
-                    n2 = 7;
+                else if (keyCode == Canvas.KEY_NUM8) {
+                    seat = 7;
                 }
-                else if (n == 57) {
-                    n2 = 8;
+                else if (keyCode == Canvas.KEY_NUM9) {
+                    seat = 8;
                 }
                 // A copy starts only when the key's seat holds a student (type not 0) with a
                 // raised question (state above 0) and the player is idle. The player seat then
                 // goes to state 1 (copying) and the target to 2 (being copied).
-                if (this.moleTable[n2][0] != 0 && this.moleTable[n2][1] > 0 && this.moleTable[this.currentSeat][1] == 0) {
+                if (this.moleTable[seat][0] != 0 && this.moleTable[seat][1] > 0 && this.moleTable[this.currentSeat][1] == 0) {
                     this.moleTable[this.currentSeat][1] = 1;
-                    this.targetSeat = n2;
+                    this.targetSeat = seat;
                     this.moleTable[this.targetSeat][1] = 2;
                     this.chooseTarget();
                     break;
