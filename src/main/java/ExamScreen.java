@@ -745,15 +745,15 @@ public class ExamScreen
      * four and four.
      */
     private void setupRound() {
-        int random = 0;
+        int roll = 0;
         this.teacherState[0] = this.randomBelow(10);
         if (this.teacherState[0] >= 2) {
-            random = this.randomBelow(6);
-            this.teacherState[1] = this.supervisorTime[random];
+            roll = this.randomBelow(6);
+            this.teacherState[1] = this.supervisorTime[roll];
         }
         else {
-            random = this.randomBelow(6);
-            this.teacherState[1] = this.otherTime[random];
+            roll = this.randomBelow(6);
+            this.teacherState[1] = this.otherTime[roll];
         }
         this.teacherState[2] = this.randomBelow(this.teacherState[1]);
         this.teacherState[3] = 0;
@@ -771,45 +771,41 @@ public class ExamScreen
             if (i == this.currentSeat) {
                 this.moleTable[i][0] = 0;
                 // The player's pose has three values (0..2); other students have two (0..1).
-                random = this.randomBelow(3);
-                this.moleTable[i][3] = random;
+                roll = this.randomBelow(3);
+                this.moleTable[i][3] = roll;
             }
             else {
                 if (this.moleCounts[0] >= 4) {
-                    random = this.randomBelow(2);
-                    this.moleTable[i][0] = 3 + random;
+                    roll = this.randomBelow(2);
+                    this.moleTable[i][0] = 3 + roll;
                 }
                 else if (this.moleCounts[1] >= 4) {
-                    random = this.randomBelow(2);
-                    this.moleTable[i][0] = 1 + random;
+                    roll = this.randomBelow(2);
+                    this.moleTable[i][0] = 1 + roll;
                 }
                 else {
-                    random = this.randomBelow(4);
-                    this.moleTable[i][0] = 1 + random;
+                    roll = this.randomBelow(4);
+                    this.moleTable[i][0] = 1 + roll;
                 }
                 if (this.moleTable[i][0] <= 2) {
-                    final int[] moleCounts = this.moleCounts;
-                    final int n = 0;
-                    ++moleCounts[n];
+                    ++this.moleCounts[0];
                 }
                 else {
-                    final int[] moleCounts2 = this.moleCounts;
-                    final int n2 = 1;
-                    ++moleCounts2[n2];
+                    ++this.moleCounts[1];
                 }
-                random = this.randomBelow(2);
-                this.moleTable[i][3] = random;
+                roll = this.randomBelow(2);
+                this.moleTable[i][3] = roll;
             }
             // Each seat starts idle, with a random frame bit, a random idle count (0..2) and a
             // random talk countdown below npcTalk[1].
             this.moleTable[i][1] = 0;
-            random = this.randomBelow(2);
-            this.moleTable[i][2] = random;
-            random = this.randomBelow(3);
-            this.moleTable[i][4] = random;
+            roll = this.randomBelow(2);
+            this.moleTable[i][2] = roll;
+            roll = this.randomBelow(3);
+            this.moleTable[i][4] = roll;
             this.moleTable[i][5] = (this.moleTable[i][7] = 0);
-            random = this.randomBelow(this.npcTalk[1]);
-            this.moleTable[i][6] = random;
+            roll = this.randomBelow(this.npcTalk[1]);
+            this.moleTable[i][6] = roll;
         }
     }
     
@@ -819,22 +815,22 @@ public class ExamScreen
      * not a seat is raised.
      */
     private void spawnMole() {
-        int random = 0;
-        int n = 0;
-        int n2 = 0;
+        int pick = 0;
+        int weightSum = 0;
+        int questionRoll = 0;
         ++this.stage;
         if (this.stage < this.questionTiming) {
             return;
         }
-        n2 = this.randomBelow(100);
+        questionRoll = this.randomBelow(100);
         // Rolls 0..questionPercent pass, so a questionPercent of 20 gives 21 chances in 100.
-        if (n2 <= this.questionPercent) {
-            random = this.randomBelow(100);
+        if (questionRoll <= this.questionPercent) {
+            pick = this.randomBelow(100);
             // moleWeights sum to 100 (12+13+12+12+13+12+13+13), so a roll below 100 always selects
             // one of seats 0..7. Seat 8 is reached only through the fallback below.
             for (int i = 0; i < 8; ++i) {
-                n += this.moleWeights[i];
-                if (random < n) {
+                weightSum += this.moleWeights[i];
+                if (pick < weightSum) {
                     if (this.moleTable[i][0] != 0 && this.moleTable[i][1] <= 0) {
                         this.moleTable[i][1] = 1;
                         this.moleTable[i][8] = 1;
@@ -844,24 +840,22 @@ public class ExamScreen
                         break;
                     }
                     // Chosen seat is busy: take the next free student seat instead.
-                    random = i;
-                    int n3;
+                    pick = i;
                     do {
                         // The fallback wants a fully idle student (state 0), wraps from seat 8 to
                         // 0, and stops after one full lap, so nothing is raised when every student
                         // is busy.
-                        if (this.moleTable[random][0] != 0 && this.moleTable[random][1] == 0) {
-                            this.moleTable[random][1] = 1;
-                            this.moleTable[random][8] = 1;
-                            this.moleTable[random][9] = (int)System.currentTimeMillis();
+                        if (this.moleTable[pick][0] != 0 && this.moleTable[pick][1] == 0) {
+                            this.moleTable[pick][1] = 1;
+                            this.moleTable[pick][8] = 1;
+                            this.moleTable[pick][9] = (int)System.currentTimeMillis();
                             break;
                         }
-                        n3 = random + 1;
-                        random = n3;
-                        if (n3 >= 9) {
-                            random = 0;
+                        ++pick;
+                        if (pick >= 9) {
+                            pick = 0;
                         }
-                    } while (random != i);
+                    } while (pick != i);
                     break;
                 }
             }
