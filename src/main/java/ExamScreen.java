@@ -734,7 +734,6 @@ public class ExamScreen
                 this.timeLimit = configFile.getInt("TIMEDOWNON2");
             }
         }
-        final ConfigFile configFile2 = null;
         System.gc();
     }
     
@@ -1177,60 +1176,60 @@ public class ExamScreen
      * match what drawTeacherSprite lights for the same pattern.
      */
     private void tryTriggerCombo() {
-        boolean b = false;
+        boolean caught = false;
         switch (this.teacherState[0]) {
             case 2: {
                 if (this.currentSeat == 0) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 3: {
                 if (this.currentSeat == 0 || (this.currentSeat == 3 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 4: {
                 if (this.currentSeat == 0 || this.currentSeat == 1 || (this.currentSeat == 3 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 6 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 5: {
                 if (this.currentSeat == 1 || (this.currentSeat == 4 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 6 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2) || (this.currentSeat == 7 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 6: {
                 if (this.currentSeat == 1 || (this.currentSeat == 4 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 7 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2) || (this.currentSeat == 8 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 7: {
                 if (this.currentSeat == 1 || this.currentSeat == 2 || (this.currentSeat == 5 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 8 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 8: {
                 if (this.currentSeat == 2 || (this.currentSeat == 5 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 9: {
                 if (this.currentSeat == 2) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 // In the tutorial the same routine drives the demo. Most copy stages advance after
@@ -1242,18 +1241,14 @@ public class ExamScreen
         // Caught: the teacher enters pattern 10 for cheatMissFrame frames with a random scolding
         // line (0..2), the player seat is marked caught (state 2), time drops by timeDownPenalty
         // but not below 0, and the combo and copy direction reset.
-        if (b) {
+        if (caught) {
             this.teacherState[0] = 10;
             this.teacherState[1] = this.cheatMissFrame;
             this.teacherState[2] = 0;
             this.teacherState[5] = this.randomBelow(3);
             this.moleTable[this.currentSeat][1] = 2;
             this.timeLeft = ((this.timeLeft - this.timeDownPenalty >= 0) ? (this.timeLeft -= this.timeDownPenalty) : 0);
-            final int[] comboState = this.comboState;
-            final int n = 2;
-            final int n2 = 0;
-            this.comboState[0] = n2;
-            comboState[n] = n2;
+            this.comboState[2] = (this.comboState[0] = 0);
             // A good result (hammerDir 1) on a full gauge scores one hit. The score adds scoreOk
             // plus the scoreImo entry for the outcome: 0, 1, 3 or 4 for outcomes 0..3. The combo
             // rises, capped at 999, and adds scoreCombo[1] once it reaches scoreCombo[0]. The best
@@ -1279,9 +1274,7 @@ public class ExamScreen
                 this.titleImage = this.canvas.loadPackImage("1f", 37);
                 this.hudImages[0] = this.canvas.loadPackImage("aa", 1);
                 this.hudImages[1] = this.canvas.loadPackImage("aa", 2);
-                final Image[] hudImages = this.hudImages;
-                final GameCanvas canvas = this.canvas;
-                hudImages[2] = GameCanvas.loadImage("/res/abz_0");
+                this.hudImages[2] = GameCanvas.loadImage("/res/abz_0");
                 this.effectImages[1] = this.canvas.loadPackImage("1f", 35);
                 break;
             }
