@@ -1470,38 +1470,34 @@ public class ExamScreen
         // stage 4 then waits at cell 4 for a press, and stage 6 shows the player seated for 5
         // frames.
         if (this.stage >= 4 && this.stage <= 6) {
-            int n = 0;
+            int cell = 0;
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 3; ++j) {
-                    if (this.stage != 6 && this.animCounters[1] == n) {
+                    if (this.stage != 6 && this.animCounters[1] == cell) {
                         this.fillRect(this.offsetX + j * this.cellWidth, this.offsetY + i * this.cellHeight, 32, 29, 255, 162, 162);
                     }
                     this.drawImage(this.cellImages[0], this.offsetX + j * this.cellWidth, this.offsetY + i * this.cellHeight);
                     this.fillRect(this.offsetX + j * this.cellWidth + 1, this.offsetY + i * this.cellHeight + 1, 30, 11, 249, 209, 128);
-                    if (this.stage != 6 && this.animCounters[1] == n) {
+                    if (this.stage != 6 && this.animCounters[1] == cell) {
                         this.drawFrame(this.offsetX + j * this.cellWidth - 1, this.offsetY + i * this.cellHeight - 1, 33, 31, 227, 16, 24);
                         this.drawFrame(this.offsetX + j * this.cellWidth, this.offsetY + i * this.cellHeight, 31, 29, 227, 16, 24);
                         this.drawImageAt(this.npcSprites[0], this.offsetX + j * this.cellWidth + 4, this.offsetY + i * this.cellHeight - 2, this.imageAnchor);
                     }
-                    ++n;
+                    ++cell;
                 }
             }
             if (this.stage == 6) {
                 this.drawImage(this.moleUpImages[0], this.offsetX + this.cellWidth + 5, this.offsetY + this.cellHeight - 1);
                 this.drawImage(this.moleImages[9], this.offsetX + this.cellWidth + 3, this.offsetY + this.cellHeight + 16);
                 this.drawImage(this.holeImages[2], this.offsetX + this.cellWidth + 8, this.offsetY + this.cellHeight - 17);
-                final int[] animCounters = this.animCounters;
-                final int n2 = 2;
-                ++animCounters[n2];
-                if (this.animCounters[n2] == 5) {
+                ++this.animCounters[2];
+                if (this.animCounters[2] == 5) {
                     ++this.stage;
-                    this.animCounters[n2] = 0;
+                    this.animCounters[2] = 0;
                 }
             }
             if (this.animCounters[1] < 4) {
-                final int[] animCounters2 = this.animCounters;
-                final int n3 = 1;
-                ++animCounters2[n3];
+                ++this.animCounters[1];
             }
             else if (this.stage == 4 && this.animCounters[1] == 4) {
                 ++this.stage;
@@ -1532,11 +1528,9 @@ public class ExamScreen
             else {
                 this.fillRect(0, 0, this.screenWidth, this.screenHeight, 0, 0, 0);
             }
-            final int[] animCounters3 = this.animCounters;
-            final int n4 = 2;
-            ++animCounters3[n4];
-            if (this.animCounters[n4] >= 3) {
-                this.animCounters[n4] = 0;
+            ++this.animCounters[2];
+            if (this.animCounters[2] >= 3) {
+                this.animCounters[2] = 0;
                 ++this.stage;
             }
         }
