@@ -1552,73 +1552,65 @@ public class ExamScreen
      * stage ends after 51 frames.
      */
     private void drawStage() {
-        int i = 0;
-        int offsetX = 0;
-        int offsetY = 0;
-        offsetX = 33 + (this.screenWidth - 176) / 2;
-        offsetY = 33;
+        int teacherX = 0;
+        int teacherY = 0;
+        teacherX = 33 + (this.screenWidth - 176) / 2;
+        teacherY = 33;
         if (this.stage == 9) {
             if (this.animCounters[2] < 5) {
-                this.drawImage(this.teacherImages[3], offsetX + 55, offsetY + 22);
+                this.drawImage(this.teacherImages[3], teacherX + 55, teacherY + 22);
             }
             else if (this.animCounters[2] < 20) {
-                this.drawImage(this.teacherImages[0], offsetX + 51, offsetY + 22);
+                this.drawImage(this.teacherImages[0], teacherX + 51, teacherY + 22);
                 this.fillRect(this.offsetX, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX, this.offsetY + this.cellHeight * 2, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
             else if (this.animCounters[2] < 35) {
-                this.drawImage(this.teacherImages[1], offsetX + 51, offsetY + 22);
+                this.drawImage(this.teacherImages[1], teacherX + 51, teacherY + 22);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY + this.cellHeight * 2, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
             else if (this.animCounters[2] < 50) {
-                this.drawImage(this.teacherImages[2], offsetX + 51, offsetY + 22);
+                this.drawImage(this.teacherImages[2], teacherX + 51, teacherY + 22);
                 this.fillRect(this.offsetX + this.cellWidth * 2, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth * 2, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth * 2, this.offsetY + this.cellHeight * 2, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
-            final int[] animCounters = this.animCounters;
-            final int n = 2;
-            ++animCounters[n];
-            if (this.animCounters[n] >= 51) {
-                this.animCounters[n] = 0;
+            ++this.animCounters[2];
+            if (this.animCounters[2] >= 51) {
+                this.animCounters[2] = 0;
                 ++this.stage;
             }
         }
         else if (this.stage == 33) {
             // Stage 33 shows the alert, then lights the middle column's top two cells from frame
             // 5, and advances after frame 6.
-            this.drawImage(this.markImages[6], offsetX + 44, offsetY + 17);
-            this.drawImage(this.teacherImages[1], offsetX + 51, offsetY + 22);
-            final int[] animCounters2 = this.animCounters;
-            final int n2 = 3;
-            ++animCounters2[n2];
-            if (this.animCounters[n2] > 4) {
+            this.drawImage(this.markImages[6], teacherX + 44, teacherY + 17);
+            this.drawImage(this.teacherImages[1], teacherX + 51, teacherY + 22);
+            ++this.animCounters[3];
+            if (this.animCounters[3] > 4) {
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
-            if (this.animCounters[n2] > 6) {
-                this.animCounters[n2] = (this.animCounters[2] = 0);
+            if (this.animCounters[3] > 6) {
+                this.animCounters[3] = (this.animCounters[2] = 0);
                 ++this.stage;
             }
         }
         else if (this.stage == 34) {
-            this.drawImage(this.teacherImages[5], offsetX + 51, offsetY + 22);
-            this.drawImage(this.teacherImages[7], offsetX + 51 + 26, offsetY + 22 + 15);
-            this.drawText("\u4f60\u8fd9\u574f\u86cb\uff01", offsetX + 75, offsetY - 5, this.textAnchor, 0, 0, 0);
-            final GameCanvas canvas = this.canvas;
-            this.drawText("\u4f60\u505a\u4e86\u4ec0\u4e48\uff1f", offsetX + 75, offsetY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
-            final int[] animCounters3 = this.animCounters;
-            final int n3 = 2;
-            ++animCounters3[n3];
-            if (this.animCounters[n3] > 10) {
+            this.drawImage(this.teacherImages[5], teacherX + 51, teacherY + 22);
+            this.drawImage(this.teacherImages[7], teacherX + 51 + 26, teacherY + 22 + 15);
+            this.drawText("\u4f60\u8fd9\u574f\u86cb\uff01", teacherX + 75, teacherY - 5, this.textAnchor, 0, 0, 0);
+            this.drawText("\u4f60\u505a\u4e86\u4ec0\u4e48\uff1f", teacherX + 75, teacherY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+            ++this.animCounters[2];
+            if (this.animCounters[2] > 10) {
                 ++this.stage;
             }
         }
         else {
-            this.drawImage(this.teacherImages[3], offsetX + 55, offsetY + 22);
+            this.drawImage(this.teacherImages[3], teacherX + 55, teacherY + 22);
         }
     }
     
