@@ -1619,17 +1619,13 @@ public class ExamScreen
      * the stage, and other cells show the mark for the current lesson.
      */
     private void drawBoard() {
-        int i = 0;
-        int n = 0;
-        int n2 = 0;
-        int stage = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int subStage = 0;
-        int n5 = 0;
+        int dx = 0;
+        int dy = 0;
+        int imageBase = 0;
+        int cell = 0;
         for (int j = 0; j < 3; ++j) {
             for (int k = 0; k < 3; ++k) {
-                if (this.promoGrid[n5][0] == 0) {
+                if (this.promoGrid[cell][0] == 0) {
                     if (this.stage == 13 || this.stage == 15 || this.stage == 20 || this.stage == 21 || this.stage == 33) {
                         this.drawHammer(this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight);
                     }
@@ -1640,102 +1636,94 @@ public class ExamScreen
                             this.drawImage(this.moleImages[10], this.offsetX + k * this.cellWidth + 2 + 5, this.offsetY + j * this.cellHeight - 38);
                         }
                         else if (this.stage == 16) {
-                            this.drawImage(this.moleImages[6 + this.promoGrid[n5][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 17);
+                            this.drawImage(this.moleImages[6 + this.promoGrid[cell][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 17);
                             this.drawImage(this.moleImages[9], this.offsetX + k * this.cellWidth + 3 + 5, this.offsetY + j * this.cellHeight + 16);
-                            this.drawImage(this.holeImages[2], this.offsetX + k * this.cellWidth + 2 + 5, this.offsetY + j * this.cellHeight - 17 + this.promoGrid[n5][1]);
-                            if (this.promoGrid[n5][1] == 0) {
+                            this.drawImage(this.holeImages[2], this.offsetX + k * this.cellWidth + 2 + 5, this.offsetY + j * this.cellHeight - 17 + this.promoGrid[cell][1]);
+                            if (this.promoGrid[cell][1] == 0) {
                                 this.drawImage(this.holeImages[10], this.offsetX + k * this.cellWidth + 16 + 5, this.offsetY + j * this.cellHeight - 19);
                             }
-                            else if (this.promoGrid[n5][1] == 1) {
+                            else if (this.promoGrid[cell][1] == 1) {
                                 this.drawImage(this.holeImages[11], this.offsetX + k * this.cellWidth + 5 + 22, this.offsetY + j * this.cellHeight - 23);
                             }
                             this.drawImage(this.markImages[0], this.offsetX + k * this.cellWidth + 5 + 2, this.offsetY + j * this.cellHeight - 38);
                             if (!this.paused) {
-                                this.promoGrid[n5][1] = ((this.promoGrid[n5][1] == 1) ? 0 : 1);
+                                this.promoGrid[cell][1] = ((this.promoGrid[cell][1] == 1) ? 0 : 1);
                                 // promoGrid[4][4] is a spare slot used as the stage 16 countdown.
                                 // It is set to 10 when the gauge fills, so the success pose plays
                                 // for 11 frames.
-                                final int[] array = this.promoGrid[4];
-                                final int n6 = 4;
-                                --array[n6];
-                                if (this.promoGrid[4][n6] < 0) {
+                                --this.promoGrid[4][4];
+                                if (this.promoGrid[4][4] < 0) {
                                     ++this.stage;
                                 }
                             }
                         }
                         else {
-                            this.drawImage(this.moleUpImages[0 + this.promoGrid[n5][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 1);
+                            this.drawImage(this.moleUpImages[0 + this.promoGrid[cell][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 1);
                             this.drawImage(this.moleImages[9], this.offsetX + k * this.cellWidth + 5 + 3, this.offsetY + j * this.cellHeight + 16);
-                            if (this.promoGrid[n5][2] == 2) {
-                                i = 4;
-                                n = 16;
+                            if (this.promoGrid[cell][2] == 2) {
+                                dx = 4;
+                                dy = 16;
                             }
                             else {
-                                i = 3;
-                                n = 15;
+                                dx = 3;
+                                dy = 15;
                             }
-                            this.drawImage(this.holeImages[this.promoGrid[n5][2]], this.offsetX + k * this.cellWidth + 5 + i, this.offsetY + j * this.cellHeight - n);
+                            this.drawImage(this.holeImages[this.promoGrid[cell][2]], this.offsetX + k * this.cellWidth + 5 + dx, this.offsetY + j * this.cellHeight - dy);
                         }
                     }
                     // Stage 24 shows the cancel mark for 6 frames, then advances.
                     if (this.stage == 24) {
                         this.drawImage(this.markImages[1], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
-                        final int[] animCounters = this.animCounters;
-                        final int n7 = 2;
-                        ++animCounters[n7];
-                        if (this.animCounters[n7] > 5) {
-                            this.animCounters[n7] = 0;
+                        ++this.animCounters[2];
+                        if (this.animCounters[2] > 5) {
+                            this.animCounters[2] = 0;
                             ++this.stage;
                         }
                     }
                 }
                 else {
-                    n2 = ((this.promoGrid[n5][0] >= 3) ? 2 : 0);
-                    this.drawImage(this.moleUpImages[n2 + this.promoGrid[n5][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - ((n2 == 0) ? 1 : 0));
-                    switch (this.promoGrid[n5][0]) {
+                    imageBase = ((this.promoGrid[cell][0] >= 3) ? 2 : 0);
+                    this.drawImage(this.moleUpImages[imageBase + this.promoGrid[cell][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - ((imageBase == 0) ? 1 : 0));
+                    switch (this.promoGrid[cell][0]) {
                         case 1: {
-                            i = 4;
-                            n = 14;
+                            dx = 4;
+                            dy = 14;
                             break;
                         }
                         case 2: {
-                            i = 3;
-                            n = 18;
+                            dx = 3;
+                            dy = 18;
                             break;
                         }
                         case 3: {
-                            i = 1;
-                            n = 13;
+                            dx = 1;
+                            dy = 13;
                             break;
                         }
                         case 4: {
-                            i = 1;
-                            n = 13;
+                            dx = 1;
+                            dy = 13;
                             break;
                         }
                     }
-                    this.drawImage(this.hitImages[this.promoGrid[n5][0] - 1], this.offsetX + k * this.cellWidth + 5 + i, this.offsetY + j * this.cellHeight - n);
-                    if (this.stage == 12 && n5 == 2) {
+                    this.drawImage(this.hitImages[this.promoGrid[cell][0] - 1], this.offsetX + k * this.cellWidth + 5 + dx, this.offsetY + j * this.cellHeight - dy);
+                    if (this.stage == 12 && cell == 2) {
                         this.drawImage(this.markImages[7], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    else if ((this.stage == 18 || this.stage == 19 || this.stage == 32) && n5 == 0) {
+                    else if ((this.stage == 18 || this.stage == 19 || this.stage == 32) && cell == 0) {
                         this.drawImage(this.markImages[7], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    else if ((this.stage == 21 || this.stage == 22) && n5 == 0) {
+                    else if ((this.stage == 21 || this.stage == 22) && cell == 0) {
                         this.drawImage(this.markImages[3], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    else if (this.stage == 26 && (n5 == 2 || n5 == 6)) {
-                        if (n5 == 2 && this.subStage == 0) {
+                    else if (this.stage == 26 && (cell == 2 || cell == 6)) {
+                        if (cell == 2 && this.subStage == 0) {
                             this.drawImage(this.markImages[5], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
-                            final int[] animCounters2 = this.animCounters;
-                            final int n8 = 2;
-                            ++animCounters2[n8];
+                            ++this.animCounters[2];
                         }
-                        if (n5 == 6 && this.subStage == 1) {
+                        if (cell == 6 && this.subStage == 1) {
                             this.drawImage(this.markImages[4], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
-                            final int[] animCounters3 = this.animCounters;
-                            final int n9 = 2;
-                            ++animCounters3[n9];
+                            ++this.animCounters[2];
                         }
                         // Each mark holds for 11 frames. Seat 2's pass continues at 27 and seat
                         // 6's at 29.
@@ -1752,15 +1740,13 @@ public class ExamScreen
                 }
                 // Every cell re-rolls its frame and pose when its countdown drops below 0, then
                 // draws a new countdown of 0..19.
-                final int[] array2 = this.promoGrid[n5];
-                final int n10 = 3;
-                --array2[n10];
-                if (this.promoGrid[n5][n10] < 0) {
-                    this.promoGrid[n5][1] = this.randomBelow(2);
-                    this.promoGrid[n5][2] = this.randomBelow(3);
-                    this.promoGrid[n5][3] = this.randomBelow(20);
+                --this.promoGrid[cell][3];
+                if (this.promoGrid[cell][3] < 0) {
+                    this.promoGrid[cell][1] = this.randomBelow(2);
+                    this.promoGrid[cell][2] = this.randomBelow(3);
+                    this.promoGrid[cell][3] = this.randomBelow(20);
                 }
-                ++n5;
+                ++cell;
             }
         }
     }
