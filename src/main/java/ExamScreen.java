@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -283,7 +284,7 @@ public class ExamScreen
                 }
             }
             if (this.backBuffer != null) {
-                g.drawImage(this.backBuffer, 0, 0, 0x10 | 0x4);
+                g.drawImage(this.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         catch (Exception ex) {
@@ -295,28 +296,28 @@ public class ExamScreen
      * Codes are ignored while paused and for 0. Each state has its own handler, and states without
      * one ignore keys.
      */
-    public synchronized void handleKey(final int n) {
+    public synchronized void handleKey(final int keyCode) {
         if (this.paused) {
             return;
         }
-        if (n == 0) {
+        if (keyCode == 0) {
             return;
         }
         switch (this.state) {
             case 0: {
-                this.handleNavKey(n);
+                this.handleNavKey(keyCode);
                 break;
             }
             case 1: {
-                this.handleLevelKey(n);
+                this.handleLevelKey(keyCode);
                 break;
             }
             case 4: {
-                this.handleActionKey(n);
+                this.handleActionKey(keyCode);
                 break;
             }
             case 8: {
-                this.handleConfirmKey(n);
+                this.handleConfirmKey(keyCode);
                 break;
             }
         }
@@ -325,22 +326,22 @@ public class ExamScreen
     /**
      * Yields first so other threads get time even when paused.
      */
-    public void onIdle(final int n) {
+    public void onIdle(final int keyCode) {
         Thread.yield();
         if (this.paused) {
             return;
         }
         if (this.state == 4) {
-            this.resolveHit(n);
+            this.resolveHit(keyCode);
         }
     }
     
-    private void drawImage(final Image image, final int n, final int n2) {
-        this.backGraphics.drawImage(image, n, n2, this.imageAnchor);
+    private void drawImage(final Image image, final int x, final int y) {
+        this.backGraphics.drawImage(image, x, y, this.imageAnchor);
     }
     
-    private void drawImageAt(final Image image, final int n, final int n2, final int n3) {
-        this.backGraphics.drawImage(image, n, n2, n3);
+    private void drawImageAt(final Image image, final int x, final int y, final int anchor) {
+        this.backGraphics.drawImage(image, x, y, anchor);
     }
     
     /**
@@ -353,51 +354,48 @@ public class ExamScreen
         this.backGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
     
-    private void drawText(final String str, final int x, final int y, final int n, final int n2, final int n3, final int n4) {
-        backGraphics.setColor(n2, n3, n4);
-        Graphics backGraphics = this.backGraphics;
-        final GameCanvas canvas = this.canvas;
+    private void drawText(final String str, final int x, final int y, final int anchor, final int red, final int green, final int blue) {
+        backGraphics.setColor(red, green, blue);
         backGraphics.setFont(GameCanvas.font);
-        backGraphics.drawString(str, x, y, n);
+        backGraphics.drawString(str, x, y, anchor);
     }
     
-    private void drawFrame(final int x, final int y, final int width, final int height, final int n, final int n2, final int n3) {
-        backGraphics.setColor(n, n2, n3);
+    private void drawFrame(final int x, final int y, final int width, final int height, final int red, final int green, final int blue) {
+        backGraphics.setColor(red, green, blue);
         backGraphics.drawRect(x, y, width, height);
     }
     
-    private void fillRect(final int x, final int y, final int width, final int height, final int n, final int n2, final int n3) {
-        backGraphics.setColor(n, n2, n3);
+    private void fillRect(final int x, final int y, final int width, final int height, final int red, final int green, final int blue) {
+        backGraphics.setColor(red, green, blue);
         backGraphics.fillRect(x, y, width, height);
     }
 
-    // Non-negative random value below n, or 0 when n is not positive.
-    private int randomBelow(final int n) {
-        // The unsigned shift clears the sign bit, so the remainder is 0..n-1 even when nextInt is
-        // negative.
-        return (n > 0) ? ((ExamScreen.random.nextInt() >>> 1) % n) : 0;
+    // Non-negative random value below bound, or 0 when bound is not positive.
+    private int randomBelow(final int bound) {
+        // The unsigned shift clears the sign bit, so the remainder is 0..bound-1 even when nextInt
+        // is negative.
+        return (bound > 0) ? ((ExamScreen.random.nextInt() >>> 1) % bound) : 0;
     }
     
-    // Decimal digit of n at the place given by n2 (1, 10, 100, ...).
-    private int digitAt(final int n, final int n2) {
-        int n3 = 0;
-        if (n == 0) {
+    // Decimal digit of value at the given place (1, 10, 100, ...).
+    private int digitAt(final int value, final int place) {
+        if (value == 0) {
             return 0;
         }
         // Keeps the digits up to the requested place, then divides. digitAt(347, 10): 347 % 100 =
         // 47, 47 / 10 = 4.
-        final int n4 = n % (n2 * 10);
-        if (n4 == 0) {
+        final int lowDigits = value % (place * 10);
+        if (lowDigits == 0) {
             return 0;
         }
-        return n4 / n2;
+        return lowDigits / place;
     }
     
     /**
      * During play, if the player is mid-copy (seat state 1), the copy is dropped: both seats go
      * idle and progress, target and direction reset, so a partial gauge is lost.
      */
-    private void resolveHit(final int n) {
+    private void resolveHit(final int keyCode) {
         if (this.moleTable[this.currentSeat][1] == 1) {
             this.moleTable[this.currentSeat][1] = 0;
             this.moleTable[this.targetSeat][1] = 0;
@@ -411,8 +409,8 @@ public class ExamScreen
      * Menu with three rows: mode, level and tutorial. -1/-2 move between rows with wrap-around and
      * -5 starts loading. Left and right cycle the selected row.
      */
-    private void handleNavKey(final int n) {
-        switch (n) {
+    private void handleNavKey(final int keyCode) {
+        switch (keyCode) {
             case -4: {
                 if (this.menuIndex == 0) {
                     // Modes cycle 0..2. Modes 1 and 2 pin the level to 10 and 11 because loadLevel
@@ -494,9 +492,9 @@ public class ExamScreen
      * Tutorial keys. '5' or -5 advances the dialog pages, '1' and '3' perform the demonstrated
      * copy, and '*' skips to the closing fade at 37.
      */
-    private void handleLevelKey(final int n) {
-        switch (n) {
-            case 53:
+    private void handleLevelKey(final int keyCode) {
+        switch (keyCode) {
+            case Canvas.KEY_NUM5:
             case -5: {
                 // The stages that wait for a confirm press. Keep this list in step with the dialog
                 // list in drawIntro; this one adds 5 and 36 and stops at 36.
@@ -509,11 +507,7 @@ public class ExamScreen
                     else if (this.stage == 22) {
                         // Pressing on the wrong-answer warning (22) cancels the copy and jumps to
                         // 24, skipping 23.
-                        final int[] animCounters = this.animCounters;
-                        final int n2 = 2;
-                        final int n3 = 0;
-                        this.hammerProgress = n3;
-                        animCounters[n2] = n3;
+                        this.animCounters[2] = (this.hammerProgress = 0);
                         this.stage = 24;
                     }
                     else if (this.stage == 27) {
@@ -534,39 +528,31 @@ public class ExamScreen
                 }
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 // '1' copies from seat 0 on stages 19 and 32; '3' copies from seat 2 on stage 12.
                 // The demo player always sits at seat 4.
                 if (this.stage == 19 || this.stage == 32) {
                     this.currentSeat = 4;
                     this.targetSeat = 0;
-                    final int[] animCounters2 = this.animCounters;
-                    final int n4 = 2;
-                    final int n5 = 0;
-                    this.hammerProgress = n5;
-                    animCounters2[n4] = n5;
+                    this.animCounters[2] = (this.hammerProgress = 0);
                     this.chooseTarget();
                     ++this.stage;
                     break;
                 }
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (this.stage == 12) {
                     this.currentSeat = 4;
                     this.targetSeat = 2;
-                    final int[] animCounters3 = this.animCounters;
-                    final int n6 = 2;
-                    final int n7 = 0;
-                    this.hammerProgress = n7;
-                    animCounters3[n6] = n7;
+                    this.animCounters[2] = (this.hammerProgress = 0);
                     this.chooseTarget();
                     ++this.stage;
                     break;
                 }
                 break;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 if (this.stage < 37) {
                     this.stage = 37;
                     break;
@@ -580,7 +566,7 @@ public class ExamScreen
      * Seat roulette: a press on stage 1 starts the spin and a press on stage 2 stops it. Zeroing
      * the counter makes the stop blink start fresh.
      */
-    private void handleConfirmKey(final int n) {
+    private void handleConfirmKey(final int keyCode) {
         if (this.stage == 1) {
             ++this.stage;
         }
@@ -590,61 +576,59 @@ public class ExamScreen
         }
     }
     
-    private void handleActionKey(final int n) {
-        switch (n) {
+    private void handleActionKey(final int keyCode) {
+        switch (keyCode) {
             // Opens the in-game menu and records this state so the canvas can return to it.
             case -6: {
-                final GameCanvas canvas = this.canvas;
-                final GameCanvas canvas2 = this.canvas;
-                canvas.pendingScreen = 8;
+                this.canvas.pendingScreen = 8;
                 this.canvas.pendingChoice = this.state;
                 GameCanvas.screenState = 19;
                 break;
             }
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57: {
-                int n2 = 0;
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9: {
+                int seat = 0;
                 // Keys '1'..'9' map row by row onto seats 0..8, matching the keypad layout.
-                if (n == 49) {
-                    n2 = 0;
+                if (keyCode == Canvas.KEY_NUM1) {
+                    seat = 0;
                 }
-                else if (n == 50) {
-                    n2 = 1;
+                else if (keyCode == Canvas.KEY_NUM2) {
+                    seat = 1;
                 }
-                else if (n == 51) {
-                    n2 = 2;
+                else if (keyCode == Canvas.KEY_NUM3) {
+                    seat = 2;
                 }
-                else if (n == 52) {
-                    n2 = 3;
+                else if (keyCode == Canvas.KEY_NUM4) {
+                    seat = 3;
                 }
-                else if (n == 53) {
-                    n2 = 4;
+                else if (keyCode == Canvas.KEY_NUM5) {
+                    seat = 4;
                 }
-                else if (n == 54) {
-                    n2 = 5;
+                else if (keyCode == Canvas.KEY_NUM6) {
+                    seat = 5;
                 }
-                else if (n == 55) {
-                    n2 = 6;
+                else if (keyCode == Canvas.KEY_NUM7) {
+                    seat = 6;
                 }
-                else if (n == 56) {
-                    n2 = 7;
+                else if (keyCode == Canvas.KEY_NUM8) {
+                    seat = 7;
                 }
-                else if (n == 57) {
-                    n2 = 8;
+                else if (keyCode == Canvas.KEY_NUM9) {
+                    seat = 8;
                 }
                 // A copy starts only when the key's seat holds a student (type not 0) with a
                 // raised question (state above 0) and the player is idle. The player seat then
                 // goes to state 1 (copying) and the target to 2 (being copied).
-                if (this.moleTable[n2][0] != 0 && this.moleTable[n2][1] > 0 && this.moleTable[this.currentSeat][1] == 0) {
+                if (this.moleTable[seat][0] != 0 && this.moleTable[seat][1] > 0 && this.moleTable[this.currentSeat][1] == 0) {
                     this.moleTable[this.currentSeat][1] = 1;
-                    this.targetSeat = n2;
+                    this.targetSeat = seat;
                     this.moleTable[this.targetSeat][1] = 2;
                     this.chooseTarget();
                     break;
@@ -750,7 +734,6 @@ public class ExamScreen
                 this.timeLimit = configFile.getInt("TIMEDOWNON2");
             }
         }
-        final ConfigFile configFile2 = null;
         System.gc();
     }
     
@@ -761,15 +744,15 @@ public class ExamScreen
      * four and four.
      */
     private void setupRound() {
-        int random = 0;
+        int roll = 0;
         this.teacherState[0] = this.randomBelow(10);
         if (this.teacherState[0] >= 2) {
-            random = this.randomBelow(6);
-            this.teacherState[1] = this.supervisorTime[random];
+            roll = this.randomBelow(6);
+            this.teacherState[1] = this.supervisorTime[roll];
         }
         else {
-            random = this.randomBelow(6);
-            this.teacherState[1] = this.otherTime[random];
+            roll = this.randomBelow(6);
+            this.teacherState[1] = this.otherTime[roll];
         }
         this.teacherState[2] = this.randomBelow(this.teacherState[1]);
         this.teacherState[3] = 0;
@@ -787,45 +770,41 @@ public class ExamScreen
             if (i == this.currentSeat) {
                 this.moleTable[i][0] = 0;
                 // The player's pose has three values (0..2); other students have two (0..1).
-                random = this.randomBelow(3);
-                this.moleTable[i][3] = random;
+                roll = this.randomBelow(3);
+                this.moleTable[i][3] = roll;
             }
             else {
                 if (this.moleCounts[0] >= 4) {
-                    random = this.randomBelow(2);
-                    this.moleTable[i][0] = 3 + random;
+                    roll = this.randomBelow(2);
+                    this.moleTable[i][0] = 3 + roll;
                 }
                 else if (this.moleCounts[1] >= 4) {
-                    random = this.randomBelow(2);
-                    this.moleTable[i][0] = 1 + random;
+                    roll = this.randomBelow(2);
+                    this.moleTable[i][0] = 1 + roll;
                 }
                 else {
-                    random = this.randomBelow(4);
-                    this.moleTable[i][0] = 1 + random;
+                    roll = this.randomBelow(4);
+                    this.moleTable[i][0] = 1 + roll;
                 }
                 if (this.moleTable[i][0] <= 2) {
-                    final int[] moleCounts = this.moleCounts;
-                    final int n = 0;
-                    ++moleCounts[n];
+                    ++this.moleCounts[0];
                 }
                 else {
-                    final int[] moleCounts2 = this.moleCounts;
-                    final int n2 = 1;
-                    ++moleCounts2[n2];
+                    ++this.moleCounts[1];
                 }
-                random = this.randomBelow(2);
-                this.moleTable[i][3] = random;
+                roll = this.randomBelow(2);
+                this.moleTable[i][3] = roll;
             }
             // Each seat starts idle, with a random frame bit, a random idle count (0..2) and a
             // random talk countdown below npcTalk[1].
             this.moleTable[i][1] = 0;
-            random = this.randomBelow(2);
-            this.moleTable[i][2] = random;
-            random = this.randomBelow(3);
-            this.moleTable[i][4] = random;
+            roll = this.randomBelow(2);
+            this.moleTable[i][2] = roll;
+            roll = this.randomBelow(3);
+            this.moleTable[i][4] = roll;
             this.moleTable[i][5] = (this.moleTable[i][7] = 0);
-            random = this.randomBelow(this.npcTalk[1]);
-            this.moleTable[i][6] = random;
+            roll = this.randomBelow(this.npcTalk[1]);
+            this.moleTable[i][6] = roll;
         }
     }
     
@@ -835,22 +814,22 @@ public class ExamScreen
      * not a seat is raised.
      */
     private void spawnMole() {
-        int random = 0;
-        int n = 0;
-        int n2 = 0;
+        int pick = 0;
+        int weightSum = 0;
+        int questionRoll = 0;
         ++this.stage;
         if (this.stage < this.questionTiming) {
             return;
         }
-        n2 = this.randomBelow(100);
+        questionRoll = this.randomBelow(100);
         // Rolls 0..questionPercent pass, so a questionPercent of 20 gives 21 chances in 100.
-        if (n2 <= this.questionPercent) {
-            random = this.randomBelow(100);
+        if (questionRoll <= this.questionPercent) {
+            pick = this.randomBelow(100);
             // moleWeights sum to 100 (12+13+12+12+13+12+13+13), so a roll below 100 always selects
             // one of seats 0..7. Seat 8 is reached only through the fallback below.
             for (int i = 0; i < 8; ++i) {
-                n += this.moleWeights[i];
-                if (random < n) {
+                weightSum += this.moleWeights[i];
+                if (pick < weightSum) {
                     if (this.moleTable[i][0] != 0 && this.moleTable[i][1] <= 0) {
                         this.moleTable[i][1] = 1;
                         this.moleTable[i][8] = 1;
@@ -860,24 +839,22 @@ public class ExamScreen
                         break;
                     }
                     // Chosen seat is busy: take the next free student seat instead.
-                    random = i;
-                    int n3;
+                    pick = i;
                     do {
                         // The fallback wants a fully idle student (state 0), wraps from seat 8 to
                         // 0, and stops after one full lap, so nothing is raised when every student
                         // is busy.
-                        if (this.moleTable[random][0] != 0 && this.moleTable[random][1] == 0) {
-                            this.moleTable[random][1] = 1;
-                            this.moleTable[random][8] = 1;
-                            this.moleTable[random][9] = (int)System.currentTimeMillis();
+                        if (this.moleTable[pick][0] != 0 && this.moleTable[pick][1] == 0) {
+                            this.moleTable[pick][1] = 1;
+                            this.moleTable[pick][8] = 1;
+                            this.moleTable[pick][9] = (int)System.currentTimeMillis();
                             break;
                         }
-                        n3 = random + 1;
-                        random = n3;
-                        if (n3 >= 9) {
-                            random = 0;
+                        ++pick;
+                        if (pick >= 9) {
+                            pick = 0;
                         }
-                    } while (random != i);
+                    } while (pick != i);
                     break;
                 }
             }
@@ -1199,60 +1176,60 @@ public class ExamScreen
      * match what drawTeacherSprite lights for the same pattern.
      */
     private void tryTriggerCombo() {
-        boolean b = false;
+        boolean caught = false;
         switch (this.teacherState[0]) {
             case 2: {
                 if (this.currentSeat == 0) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 3: {
                 if (this.currentSeat == 0 || (this.currentSeat == 3 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 4: {
                 if (this.currentSeat == 0 || this.currentSeat == 1 || (this.currentSeat == 3 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 6 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 5: {
                 if (this.currentSeat == 1 || (this.currentSeat == 4 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 6 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2) || (this.currentSeat == 7 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 6: {
                 if (this.currentSeat == 1 || (this.currentSeat == 4 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 7 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2) || (this.currentSeat == 8 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 7: {
                 if (this.currentSeat == 1 || this.currentSeat == 2 || (this.currentSeat == 5 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay) || (this.currentSeat == 8 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay * 2)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 8: {
                 if (this.currentSeat == 2 || (this.currentSeat == 5 && this.teacherState[2] >= this.teacherVisualDelay + this.visualDelay)) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 break;
             }
             case 9: {
                 if (this.currentSeat == 2) {
-                    b = true;
+                    caught = true;
                     break;
                 }
                 // In the tutorial the same routine drives the demo. Most copy stages advance after
@@ -1264,18 +1241,14 @@ public class ExamScreen
         // Caught: the teacher enters pattern 10 for cheatMissFrame frames with a random scolding
         // line (0..2), the player seat is marked caught (state 2), time drops by timeDownPenalty
         // but not below 0, and the combo and copy direction reset.
-        if (b) {
+        if (caught) {
             this.teacherState[0] = 10;
             this.teacherState[1] = this.cheatMissFrame;
             this.teacherState[2] = 0;
             this.teacherState[5] = this.randomBelow(3);
             this.moleTable[this.currentSeat][1] = 2;
             this.timeLeft = ((this.timeLeft - this.timeDownPenalty >= 0) ? (this.timeLeft -= this.timeDownPenalty) : 0);
-            final int[] comboState = this.comboState;
-            final int n = 2;
-            final int n2 = 0;
-            this.comboState[0] = n2;
-            comboState[n] = n2;
+            this.comboState[2] = (this.comboState[0] = 0);
             // A good result (hammerDir 1) on a full gauge scores one hit. The score adds scoreOk
             // plus the scoreImo entry for the outcome: 0, 1, 3 or 4 for outcomes 0..3. The combo
             // rises, capped at 999, and adds scoreCombo[1] once it reaches scoreCombo[0]. The best
@@ -1301,9 +1274,7 @@ public class ExamScreen
                 this.titleImage = this.canvas.loadPackImage("1f", 37);
                 this.hudImages[0] = this.canvas.loadPackImage("aa", 1);
                 this.hudImages[1] = this.canvas.loadPackImage("aa", 2);
-                final Image[] hudImages = this.hudImages;
-                final GameCanvas canvas = this.canvas;
-                hudImages[2] = GameCanvas.loadImage("/res/abz_0");
+                this.hudImages[2] = GameCanvas.loadImage("/res/abz_0");
                 this.effectImages[1] = this.canvas.loadPackImage("1f", 35);
                 break;
             }
@@ -1499,38 +1470,34 @@ public class ExamScreen
         // stage 4 then waits at cell 4 for a press, and stage 6 shows the player seated for 5
         // frames.
         if (this.stage >= 4 && this.stage <= 6) {
-            int n = 0;
+            int cell = 0;
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 3; ++j) {
-                    if (this.stage != 6 && this.animCounters[1] == n) {
+                    if (this.stage != 6 && this.animCounters[1] == cell) {
                         this.fillRect(this.offsetX + j * this.cellWidth, this.offsetY + i * this.cellHeight, 32, 29, 255, 162, 162);
                     }
                     this.drawImage(this.cellImages[0], this.offsetX + j * this.cellWidth, this.offsetY + i * this.cellHeight);
                     this.fillRect(this.offsetX + j * this.cellWidth + 1, this.offsetY + i * this.cellHeight + 1, 30, 11, 249, 209, 128);
-                    if (this.stage != 6 && this.animCounters[1] == n) {
+                    if (this.stage != 6 && this.animCounters[1] == cell) {
                         this.drawFrame(this.offsetX + j * this.cellWidth - 1, this.offsetY + i * this.cellHeight - 1, 33, 31, 227, 16, 24);
                         this.drawFrame(this.offsetX + j * this.cellWidth, this.offsetY + i * this.cellHeight, 31, 29, 227, 16, 24);
                         this.drawImageAt(this.npcSprites[0], this.offsetX + j * this.cellWidth + 4, this.offsetY + i * this.cellHeight - 2, this.imageAnchor);
                     }
-                    ++n;
+                    ++cell;
                 }
             }
             if (this.stage == 6) {
                 this.drawImage(this.moleUpImages[0], this.offsetX + this.cellWidth + 5, this.offsetY + this.cellHeight - 1);
                 this.drawImage(this.moleImages[9], this.offsetX + this.cellWidth + 3, this.offsetY + this.cellHeight + 16);
                 this.drawImage(this.holeImages[2], this.offsetX + this.cellWidth + 8, this.offsetY + this.cellHeight - 17);
-                final int[] animCounters = this.animCounters;
-                final int n2 = 2;
-                ++animCounters[n2];
-                if (this.animCounters[n2] == 5) {
+                ++this.animCounters[2];
+                if (this.animCounters[2] == 5) {
                     ++this.stage;
-                    this.animCounters[n2] = 0;
+                    this.animCounters[2] = 0;
                 }
             }
             if (this.animCounters[1] < 4) {
-                final int[] animCounters2 = this.animCounters;
-                final int n3 = 1;
-                ++animCounters2[n3];
+                ++this.animCounters[1];
             }
             else if (this.stage == 4 && this.animCounters[1] == 4) {
                 ++this.stage;
@@ -1561,11 +1528,9 @@ public class ExamScreen
             else {
                 this.fillRect(0, 0, this.screenWidth, this.screenHeight, 0, 0, 0);
             }
-            final int[] animCounters3 = this.animCounters;
-            final int n4 = 2;
-            ++animCounters3[n4];
-            if (this.animCounters[n4] >= 3) {
-                this.animCounters[n4] = 0;
+            ++this.animCounters[2];
+            if (this.animCounters[2] >= 3) {
+                this.animCounters[2] = 0;
                 ++this.stage;
             }
         }
@@ -1587,73 +1552,65 @@ public class ExamScreen
      * stage ends after 51 frames.
      */
     private void drawStage() {
-        int i = 0;
-        int offsetX = 0;
-        int offsetY = 0;
-        offsetX = 33 + (this.screenWidth - 176) / 2;
-        offsetY = 33;
+        int teacherX = 0;
+        int teacherY = 0;
+        teacherX = 33 + (this.screenWidth - 176) / 2;
+        teacherY = 33;
         if (this.stage == 9) {
             if (this.animCounters[2] < 5) {
-                this.drawImage(this.teacherImages[3], offsetX + 55, offsetY + 22);
+                this.drawImage(this.teacherImages[3], teacherX + 55, teacherY + 22);
             }
             else if (this.animCounters[2] < 20) {
-                this.drawImage(this.teacherImages[0], offsetX + 51, offsetY + 22);
+                this.drawImage(this.teacherImages[0], teacherX + 51, teacherY + 22);
                 this.fillRect(this.offsetX, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX, this.offsetY + this.cellHeight * 2, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
             else if (this.animCounters[2] < 35) {
-                this.drawImage(this.teacherImages[1], offsetX + 51, offsetY + 22);
+                this.drawImage(this.teacherImages[1], teacherX + 51, teacherY + 22);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY + this.cellHeight * 2, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
             else if (this.animCounters[2] < 50) {
-                this.drawImage(this.teacherImages[2], offsetX + 51, offsetY + 22);
+                this.drawImage(this.teacherImages[2], teacherX + 51, teacherY + 22);
                 this.fillRect(this.offsetX + this.cellWidth * 2, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth * 2, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth * 2, this.offsetY + this.cellHeight * 2, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
-            final int[] animCounters = this.animCounters;
-            final int n = 2;
-            ++animCounters[n];
-            if (this.animCounters[n] >= 51) {
-                this.animCounters[n] = 0;
+            ++this.animCounters[2];
+            if (this.animCounters[2] >= 51) {
+                this.animCounters[2] = 0;
                 ++this.stage;
             }
         }
         else if (this.stage == 33) {
             // Stage 33 shows the alert, then lights the middle column's top two cells from frame
             // 5, and advances after frame 6.
-            this.drawImage(this.markImages[6], offsetX + 44, offsetY + 17);
-            this.drawImage(this.teacherImages[1], offsetX + 51, offsetY + 22);
-            final int[] animCounters2 = this.animCounters;
-            final int n2 = 3;
-            ++animCounters2[n2];
-            if (this.animCounters[n2] > 4) {
+            this.drawImage(this.markImages[6], teacherX + 44, teacherY + 17);
+            this.drawImage(this.teacherImages[1], teacherX + 51, teacherY + 22);
+            ++this.animCounters[3];
+            if (this.animCounters[3] > 4) {
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY, this.cellWidth, this.cellHeight, 146, 182, 255);
                 this.fillRect(this.offsetX + this.cellWidth, this.offsetY + this.cellHeight, this.cellWidth, this.cellHeight, 146, 182, 255);
             }
-            if (this.animCounters[n2] > 6) {
-                this.animCounters[n2] = (this.animCounters[2] = 0);
+            if (this.animCounters[3] > 6) {
+                this.animCounters[3] = (this.animCounters[2] = 0);
                 ++this.stage;
             }
         }
         else if (this.stage == 34) {
-            this.drawImage(this.teacherImages[5], offsetX + 51, offsetY + 22);
-            this.drawImage(this.teacherImages[7], offsetX + 51 + 26, offsetY + 22 + 15);
-            this.drawText("\u4f60\u8fd9\u574f\u86cb\uff01", offsetX + 75, offsetY - 5, this.textAnchor, 0, 0, 0);
-            final GameCanvas canvas = this.canvas;
-            this.drawText("\u4f60\u505a\u4e86\u4ec0\u4e48\uff1f", offsetX + 75, offsetY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
-            final int[] animCounters3 = this.animCounters;
-            final int n3 = 2;
-            ++animCounters3[n3];
-            if (this.animCounters[n3] > 10) {
+            this.drawImage(this.teacherImages[5], teacherX + 51, teacherY + 22);
+            this.drawImage(this.teacherImages[7], teacherX + 51 + 26, teacherY + 22 + 15);
+            this.drawText("\u4f60\u8fd9\u574f\u86cb\uff01", teacherX + 75, teacherY - 5, this.textAnchor, 0, 0, 0);
+            this.drawText("\u4f60\u505a\u4e86\u4ec0\u4e48\uff1f", teacherX + 75, teacherY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+            ++this.animCounters[2];
+            if (this.animCounters[2] > 10) {
                 ++this.stage;
             }
         }
         else {
-            this.drawImage(this.teacherImages[3], offsetX + 55, offsetY + 22);
+            this.drawImage(this.teacherImages[3], teacherX + 55, teacherY + 22);
         }
     }
     
@@ -1662,17 +1619,13 @@ public class ExamScreen
      * the stage, and other cells show the mark for the current lesson.
      */
     private void drawBoard() {
-        int i = 0;
-        int n = 0;
-        int n2 = 0;
-        int stage = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int subStage = 0;
-        int n5 = 0;
+        int dx = 0;
+        int dy = 0;
+        int imageBase = 0;
+        int cell = 0;
         for (int j = 0; j < 3; ++j) {
             for (int k = 0; k < 3; ++k) {
-                if (this.promoGrid[n5][0] == 0) {
+                if (this.promoGrid[cell][0] == 0) {
                     if (this.stage == 13 || this.stage == 15 || this.stage == 20 || this.stage == 21 || this.stage == 33) {
                         this.drawHammer(this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight);
                     }
@@ -1683,102 +1636,94 @@ public class ExamScreen
                             this.drawImage(this.moleImages[10], this.offsetX + k * this.cellWidth + 2 + 5, this.offsetY + j * this.cellHeight - 38);
                         }
                         else if (this.stage == 16) {
-                            this.drawImage(this.moleImages[6 + this.promoGrid[n5][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 17);
+                            this.drawImage(this.moleImages[6 + this.promoGrid[cell][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 17);
                             this.drawImage(this.moleImages[9], this.offsetX + k * this.cellWidth + 3 + 5, this.offsetY + j * this.cellHeight + 16);
-                            this.drawImage(this.holeImages[2], this.offsetX + k * this.cellWidth + 2 + 5, this.offsetY + j * this.cellHeight - 17 + this.promoGrid[n5][1]);
-                            if (this.promoGrid[n5][1] == 0) {
+                            this.drawImage(this.holeImages[2], this.offsetX + k * this.cellWidth + 2 + 5, this.offsetY + j * this.cellHeight - 17 + this.promoGrid[cell][1]);
+                            if (this.promoGrid[cell][1] == 0) {
                                 this.drawImage(this.holeImages[10], this.offsetX + k * this.cellWidth + 16 + 5, this.offsetY + j * this.cellHeight - 19);
                             }
-                            else if (this.promoGrid[n5][1] == 1) {
+                            else if (this.promoGrid[cell][1] == 1) {
                                 this.drawImage(this.holeImages[11], this.offsetX + k * this.cellWidth + 5 + 22, this.offsetY + j * this.cellHeight - 23);
                             }
                             this.drawImage(this.markImages[0], this.offsetX + k * this.cellWidth + 5 + 2, this.offsetY + j * this.cellHeight - 38);
                             if (!this.paused) {
-                                this.promoGrid[n5][1] = ((this.promoGrid[n5][1] == 1) ? 0 : 1);
+                                this.promoGrid[cell][1] = ((this.promoGrid[cell][1] == 1) ? 0 : 1);
                                 // promoGrid[4][4] is a spare slot used as the stage 16 countdown.
                                 // It is set to 10 when the gauge fills, so the success pose plays
                                 // for 11 frames.
-                                final int[] array = this.promoGrid[4];
-                                final int n6 = 4;
-                                --array[n6];
-                                if (this.promoGrid[4][n6] < 0) {
+                                --this.promoGrid[4][4];
+                                if (this.promoGrid[4][4] < 0) {
                                     ++this.stage;
                                 }
                             }
                         }
                         else {
-                            this.drawImage(this.moleUpImages[0 + this.promoGrid[n5][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 1);
+                            this.drawImage(this.moleUpImages[0 + this.promoGrid[cell][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - 1);
                             this.drawImage(this.moleImages[9], this.offsetX + k * this.cellWidth + 5 + 3, this.offsetY + j * this.cellHeight + 16);
-                            if (this.promoGrid[n5][2] == 2) {
-                                i = 4;
-                                n = 16;
+                            if (this.promoGrid[cell][2] == 2) {
+                                dx = 4;
+                                dy = 16;
                             }
                             else {
-                                i = 3;
-                                n = 15;
+                                dx = 3;
+                                dy = 15;
                             }
-                            this.drawImage(this.holeImages[this.promoGrid[n5][2]], this.offsetX + k * this.cellWidth + 5 + i, this.offsetY + j * this.cellHeight - n);
+                            this.drawImage(this.holeImages[this.promoGrid[cell][2]], this.offsetX + k * this.cellWidth + 5 + dx, this.offsetY + j * this.cellHeight - dy);
                         }
                     }
                     // Stage 24 shows the cancel mark for 6 frames, then advances.
                     if (this.stage == 24) {
                         this.drawImage(this.markImages[1], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
-                        final int[] animCounters = this.animCounters;
-                        final int n7 = 2;
-                        ++animCounters[n7];
-                        if (this.animCounters[n7] > 5) {
-                            this.animCounters[n7] = 0;
+                        ++this.animCounters[2];
+                        if (this.animCounters[2] > 5) {
+                            this.animCounters[2] = 0;
                             ++this.stage;
                         }
                     }
                 }
                 else {
-                    n2 = ((this.promoGrid[n5][0] >= 3) ? 2 : 0);
-                    this.drawImage(this.moleUpImages[n2 + this.promoGrid[n5][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - ((n2 == 0) ? 1 : 0));
-                    switch (this.promoGrid[n5][0]) {
+                    imageBase = ((this.promoGrid[cell][0] >= 3) ? 2 : 0);
+                    this.drawImage(this.moleUpImages[imageBase + this.promoGrid[cell][1]], this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight - ((imageBase == 0) ? 1 : 0));
+                    switch (this.promoGrid[cell][0]) {
                         case 1: {
-                            i = 4;
-                            n = 14;
+                            dx = 4;
+                            dy = 14;
                             break;
                         }
                         case 2: {
-                            i = 3;
-                            n = 18;
+                            dx = 3;
+                            dy = 18;
                             break;
                         }
                         case 3: {
-                            i = 1;
-                            n = 13;
+                            dx = 1;
+                            dy = 13;
                             break;
                         }
                         case 4: {
-                            i = 1;
-                            n = 13;
+                            dx = 1;
+                            dy = 13;
                             break;
                         }
                     }
-                    this.drawImage(this.hitImages[this.promoGrid[n5][0] - 1], this.offsetX + k * this.cellWidth + 5 + i, this.offsetY + j * this.cellHeight - n);
-                    if (this.stage == 12 && n5 == 2) {
+                    this.drawImage(this.hitImages[this.promoGrid[cell][0] - 1], this.offsetX + k * this.cellWidth + 5 + dx, this.offsetY + j * this.cellHeight - dy);
+                    if (this.stage == 12 && cell == 2) {
                         this.drawImage(this.markImages[7], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    else if ((this.stage == 18 || this.stage == 19 || this.stage == 32) && n5 == 0) {
+                    else if ((this.stage == 18 || this.stage == 19 || this.stage == 32) && cell == 0) {
                         this.drawImage(this.markImages[7], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    else if ((this.stage == 21 || this.stage == 22) && n5 == 0) {
+                    else if ((this.stage == 21 || this.stage == 22) && cell == 0) {
                         this.drawImage(this.markImages[3], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    else if (this.stage == 26 && (n5 == 2 || n5 == 6)) {
-                        if (n5 == 2 && this.subStage == 0) {
+                    else if (this.stage == 26 && (cell == 2 || cell == 6)) {
+                        if (cell == 2 && this.subStage == 0) {
                             this.drawImage(this.markImages[5], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
-                            final int[] animCounters2 = this.animCounters;
-                            final int n8 = 2;
-                            ++animCounters2[n8];
+                            ++this.animCounters[2];
                         }
-                        if (n5 == 6 && this.subStage == 1) {
+                        if (cell == 6 && this.subStage == 1) {
                             this.drawImage(this.markImages[4], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
-                            final int[] animCounters3 = this.animCounters;
-                            final int n9 = 2;
-                            ++animCounters3[n9];
+                            ++this.animCounters[2];
                         }
                         // Each mark holds for 11 frames. Seat 2's pass continues at 27 and seat
                         // 6's at 29.
@@ -1795,15 +1740,13 @@ public class ExamScreen
                 }
                 // Every cell re-rolls its frame and pose when its countdown drops below 0, then
                 // draws a new countdown of 0..19.
-                final int[] array2 = this.promoGrid[n5];
-                final int n10 = 3;
-                --array2[n10];
-                if (this.promoGrid[n5][n10] < 0) {
-                    this.promoGrid[n5][1] = this.randomBelow(2);
-                    this.promoGrid[n5][2] = this.randomBelow(3);
-                    this.promoGrid[n5][3] = this.randomBelow(20);
+                --this.promoGrid[cell][3];
+                if (this.promoGrid[cell][3] < 0) {
+                    this.promoGrid[cell][1] = this.randomBelow(2);
+                    this.promoGrid[cell][2] = this.randomBelow(3);
+                    this.promoGrid[cell][3] = this.randomBelow(20);
                 }
-                ++n5;
+                ++cell;
             }
         }
     }
