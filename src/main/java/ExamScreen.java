@@ -1818,7 +1818,6 @@ public class ExamScreen
         int n = 0;
         final int n2 = 98 + (this.screenWidth - 176) / 2;
         final int n3 = this.screenHeight - 90;
-        final int n4 = 24;
         final int[] array2 = { 7, 22, 37, 52, 67, 82, 97 };
         switch (this.stage) {
             case -2: {
@@ -1969,7 +1968,7 @@ public class ExamScreen
                 break;
             }
         }
-        final int n5 = array2[n] + n4;
+        final int n5 = array2[n] + 24;
         this.drawImageAt(this.dialogImages[0], n2 - 96, n3 - n5 + 31, this.imageAnchor);
         this.drawImageAt(this.dialogImages[1], n2 + 49, n3 - n5 + 31, this.imageAnchor);
         this.drawImageAt(this.dialogImages[2], n2 - 96, n3 + 31, this.imageAnchor);
@@ -1980,10 +1979,7 @@ public class ExamScreen
         this.fillRect(n2 - 96 + 27, n3 - n5 + 2 + 31, 118, n3 + 27 - (n3 - n5) - 4, 255, 255, 255);
         this.drawImageAt(this.dialogImages[4], n2 - 62, n3 + 56, this.imageAnchor);
         for (int i = 0; i < n + 1; ++i) {
-            final String str = array[i];
-            final int n6 = n3 - array2[n];
-            final GameCanvas canvas = this.canvas;
-            this.drawText(str, n2 - 70 - 12, n6 + i * GameCanvas.lineHeight + 31, this.imageAnchor, 0, 0, 0);
+            this.drawText(array[i], n2 - 70 - 12, n3 - array2[n] + i * GameCanvas.lineHeight + 31, this.imageAnchor, 0, 0, 0);
         }
         if (this.stage == 27) {
             this.drawImageAt(this.markImages[5], n2 - 70, n3 - 76, this.imageAnchor);
@@ -2168,9 +2164,8 @@ public class ExamScreen
                         if (this.stage == 3 && (this.seatSelect[2] + 1) % 2 == 0) {
                             this.drawImageAt(this.npcSprites[0], this.offsetX + l * this.cellWidth + 4, this.offsetY + k * this.cellHeight - 2, this.imageAnchor);
                             if (this.seatSelect[2] >= 15 && !this.paused) {
-                                final int[] npcAnim = this.npcAnim;
                                 this.npcAnim[1] = 0;
-                                npcAnim[0] = 0;
+                                this.npcAnim[0] = 0;
                                 ++this.stage;
                             }
                         }
@@ -2200,28 +2195,22 @@ public class ExamScreen
                 this.drawImageAt(this.npcSprites[this.npcAnim[0] + 1], i, n, this.sceneAnchor);
                 if (!this.paused) {
                     this.npcAnim[0] = ((this.npcAnim[0] < 3) ? (this.npcAnim[0] + 1) : 0);
-                    final int[] npcAnim = this.npcAnim;
-                    final int n2 = 1;
-                    ++npcAnim[n2];
+                    ++this.npcAnim[1];
                     break;
                 }
                 break;
             }
             case 4: {
                 if (!this.paused) {
-                    final int[] npcAnim2 = this.npcAnim;
-                    final int n3 = 1;
-                    ++npcAnim2[n3];
+                    ++this.npcAnim[1];
                 }
                 // Top row and middle row each hold 15 frames. The bottom row switches sprite after
                 // 5 frames and holds 20.
                 if (this.seatSelect[0] <= 2) {
                     centerX = this.screenWidth / 2;
                     this.drawImageAt(this.npcSprites[6], centerX, n, this.sceneAnchor);
-                    final GameCanvas canvas = this.canvas;
                     final int textWidth = GameCanvas.font.stringWidth("\u600e\u4e48\u662f\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f") - 6;
                     this.drawText("\u4e0d\u884c\uff01\u600e\u4e48\u662f", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas2 = this.canvas;
                     this.drawText("\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 15 && !this.paused) {
                         ++this.stage;
@@ -2232,10 +2221,8 @@ public class ExamScreen
                 else if (this.seatSelect[0] <= 5) {
                     centerX = this.screenWidth / 2;
                     this.drawImageAt(this.npcSprites[5], centerX, n, this.sceneAnchor);
-                    final GameCanvas canvas3 = this.canvas;
                     final int textWidth = GameCanvas.font.stringWidth("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6\u7684") - 6;
                     this.drawText("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas4 = this.canvas;
                     this.drawText("\u7684\u969c\u788d\u624d\u523a\u6fc0\u5417\uff1f", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 15 && !this.paused) {
                         ++this.stage;
@@ -2253,10 +2240,8 @@ public class ExamScreen
                     centerX = this.screenWidth / 2;
                     this.drawImageAt(this.npcSprites[this.npcAnim[0]], centerX, n, this.sceneAnchor);
                     this.drawImage(this.markImages[0], centerX + 10, n - 51);
-                    final GameCanvas canvas5 = this.canvas;
                     final int textWidth = GameCanvas.font.stringWidth("\u4e0a\u5e1d\u8fd8\u662f\u516c\u5e73\u7684\uff01") - 6;
                     this.drawText("\u963f\u8428~\u4e0a\u5e1d", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas6 = this.canvas;
                     this.drawText("\u8fd8\u662f\u516c\u5e73\u7684\uff01", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 20 && !this.paused) {
                         ++this.stage;
@@ -2268,10 +2253,8 @@ public class ExamScreen
             case 1: {
                 centerX = this.screenWidth / 2;
                 this.drawImageAt(this.npcSprites[5], centerX, n, this.sceneAnchor);
-                final GameCanvas canvas7 = this.canvas;
                 final int textWidth = GameCanvas.font.stringWidth("\u8981\u6311\u5230\u554a...") - 6;
                 this.drawText("\u4e00\u5b9a\u8981\u6311\u5230", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                final GameCanvas canvas8 = this.canvas;
                 this.drawText("\u597d\u4f4d\u7f6e\u554a...", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 if (!this.paused) {
                     this.npcAnim[1] = ((this.npcAnim[1] >= 1) ? 0 : 1);
@@ -2444,28 +2427,21 @@ public class ExamScreen
      * instead.
      */
     private void drawTeacherTalk() {
-        final int n = 0;
         final int n2 = 51 + (this.screenWidth - 176) / 2;
         final int n3 = 38;
         if (this.teacherState[0] == 10) {
             if (this.state == 5 && !this.summonedToOffice) {}
             if (this.state == 4) {
                 this.drawText(this.teacherTexts[3 + this.teacherState[5]][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                final String str = this.teacherTexts[3 + this.teacherState[5]][1];
-                final int n4 = n2 + 75;
-                final int n5 = n3 - 5;
-                final GameCanvas canvas = this.canvas;
-                this.drawText(str, n4, n5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[3 + this.teacherState[5]][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             else if (this.state == 5) {
                 if (this.summonedToOffice) {
                     this.drawText("\u6765\u8001\u5e08\u7684\u529e\u516c\u5ba4", n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas2 = this.canvas;
                     this.drawText("\u8ddf\u6211\u6765\uff01\uff01\uff01", n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 }
                 else {
                     this.drawText("\u7ed9\u6211\u770b\u4f60\u7684\u8bd5\u5377", n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas3 = this.canvas;
                     this.drawText("\u4f60\u5f97\u52300\u5206\uff01", n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 }
                 // Caught ending: the line shows for 25 unpaused frames. Then results are copied to
@@ -2507,26 +2483,18 @@ public class ExamScreen
             }
             else {
                 this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                final String str2 = this.teacherTexts[this.teacherState[5] - 1][1];
-                final int n7 = n2 + 75;
-                final int n8 = n3 - 5;
-                final GameCanvas canvas4 = this.canvas;
-                this.drawText(str2, n7, n8 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             // A remark stays up for teacherTalk[2] ms, then the line and its frame countdown clear
             // together.
             if ((int)System.currentTimeMillis() - this.teacherState[7] > this.teacherTalk[2] && !this.paused) {
-                final int[] teacherState = this.teacherState;
-                final int[] teacherState2 = this.teacherState;
-                final int n9 = this.teacherState[7] = 0;
-                this.teacherState[6] = n9;
-                teacherState[5] = (teacherState2[5] = n9);
+                this.teacherState[7] = 0;
+                this.teacherState[6] = 0;
+                this.teacherState[5] = 0;
             }
         }
         if (!this.paused) {
-            final int[] teacherState3 = this.teacherState;
-            final int n10 = 6;
-            ++teacherState3[n10];
+            ++this.teacherState[6];
         }
         // Every teacherTalk[1] frames the teacher speaks with a teacherTalk[0] percent chance. No
         // remarks while caught.
@@ -2547,7 +2515,6 @@ public class ExamScreen
         int n2 = -5;
         int n3 = 0;
         int n4 = 0;
-        int n5 = 0;
         // The clock loses one second per 1000 ms of play, only when timeLimit (TIMEDOWNON*) is 1.
         // Reaching 0 requests the time-out ending that drawGame handles.
         if (this.state == 4 && !this.paused) {
@@ -2658,12 +2625,10 @@ public class ExamScreen
         // hammerAnim[2] counts frames and flips hammerAnim[1] every hammerAnim[0] frames. The flip
         // swaps gauge images 0/1 and 2/3, so blinking speeds up as time runs out.
         if (this.state == 4 && !this.paused) {
-            final int[] hammerAnim = this.hammerAnim;
-            final int n18 = 2;
-            ++hammerAnim[n18];
-            if (this.hammerAnim[n18] >= this.hammerAnim[n5]) {
-                this.hammerAnim[n5 + 1] = ((this.hammerAnim[n5 + 1] == 1) ? 0 : 1);
-                this.hammerAnim[n18] = 0;
+            ++this.hammerAnim[2];
+            if (this.hammerAnim[2] >= this.hammerAnim[0]) {
+                this.hammerAnim[1] = ((this.hammerAnim[1] == 1) ? 0 : 1);
+                this.hammerAnim[2] = 0;
             }
         }
         this.drawImage(this.scoreIcon, n2 + 25, 18);
@@ -2819,7 +2784,6 @@ public class ExamScreen
             case -1: {
                 this.drawImage(this.teacherImages[1], n3 + 51, n4 + 22);
                 this.drawText("\u88ab\u6211\u53d1\u73b0\u4f5c\u5f0a", n3 + 75, n4 - 5, this.textAnchor, 0, 0, 0);
-                final GameCanvas canvas = this.canvas;
                 this.drawText("\u7684\u8bdd\u4f1a\u5b8c\u86cb\u7684", n3 + 75, n4 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 if (this.teacherState[2] >= 20 && !this.paused) {
                     this.teacherState[0] = 1;
@@ -2839,9 +2803,7 @@ public class ExamScreen
             this.drawImage(this.markImages[6], n3 + 44, n4 + 17);
         }
         if (!this.paused) {
-            final int[] teacherState = this.teacherState;
-            final int n5 = 2;
-            ++teacherState[n5];
+            ++this.teacherState[2];
         }
         // When the pattern's span (teacherState[1] frames) runs out during play, a caught state is
         // cleared first. The copy is abandoned, both seats go idle and any teacher speech ends.
@@ -2851,11 +2813,9 @@ public class ExamScreen
                 this.moleTable[this.targetSeat][1] = 0;
                 this.hammerProgress = 0;
                 this.targetSeat = 0;
-                final int[] teacherState2 = this.teacherState;
-                final int[] teacherState3 = this.teacherState;
-                final int n6 = this.teacherState[7] = 0;
-                this.teacherState[6] = n6;
-                teacherState2[5] = (teacherState3[5] = n6);
+                this.teacherState[7] = 0;
+                this.teacherState[6] = 0;
+                this.teacherState[5] = 0;
             }
             // Pick the next gaze pattern and its duration from the level's percentages.
             int n7 = this.randomBelow(100);
@@ -2893,12 +2853,10 @@ public class ExamScreen
                     break;
                 }
             }
-            final int[] teacherState4 = this.teacherState;
-            final int[] teacherState5 = this.teacherState;
             // Restarts the pattern's frame counter, pose and pose-change mark.
-            final int n8 = this.teacherState[4] = 0;
-            teacherState5[3] = n8;
-            teacherState4[2] = n8;
+            this.teacherState[4] = 0;
+            this.teacherState[3] = 0;
+            this.teacherState[2] = 0;
         }
     }
     
@@ -3041,14 +2999,9 @@ public class ExamScreen
                             this.drawImage(this.holeImages[4], this.offsetX + k * this.cellWidth + 5 + 2, this.offsetY + j * this.cellHeight - 18 + this.moleTable[i][2]);
                             n5 = 0;
                         }
-                        final GameCanvas canvas = this.canvas;
                         final int textWidth = GameCanvas.font.stringWidth("\u8fd8\u662f\u89c6\u529b! \u563b\u563b") - 6;
                         this.drawText("\u6bd4\u5b9e\u529b\u66f4\u91cd\u8981\u7684", this.offsetX + k * this.cellWidth + 5 + 15 + n5, this.offsetY + j * this.cellHeight - 43, this.textAnchor, 0, 0, 0);
-                        final String str = "\u8fd8\u662f\u89c6\u529b!\u563b\u563b";
-                        final int n6 = this.offsetX + k * this.cellWidth + 5 + 15 + n5;
-                        final int n7 = this.offsetY + j * this.cellHeight - 43;
-                        final GameCanvas canvas2 = this.canvas;
-                        this.drawText(str, n6, n7 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                        this.drawText("\u8fd8\u662f\u89c6\u529b!\u563b\u563b", this.offsetX + k * this.cellWidth + 5 + 15 + n5, this.offsetY + j * this.cellHeight - 43 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                         // Win ending (state 3): the player's line shows for 20 unpaused frames.
                         // Then results are saved like the caught ending and result screen 1 is
                         // shown.
@@ -3194,28 +3147,20 @@ public class ExamScreen
                                 }
                                 else {
                                     this.drawText(this.npcTexts[this.moleTable[i][5] - 1][0], this.offsetX + k * this.cellWidth + 5 + 15, this.offsetY + j * this.cellHeight - 43, this.textAnchor, 0, 0, 0);
-                                    final String str2 = this.npcTexts[this.moleTable[i][5] - 1][1];
-                                    final int n9 = this.offsetX + k * this.cellWidth + 5 + 15;
-                                    final int n10 = this.offsetY + j * this.cellHeight - 43;
-                                    final GameCanvas canvas3 = this.canvas;
-                                    this.drawText(str2, n9, n10 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                                    this.drawText(this.npcTexts[this.moleTable[i][5] - 1][1], this.offsetX + k * this.cellWidth + 5 + 15, this.offsetY + j * this.cellHeight - 43 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                                 }
                             }
                             // NPC speech uses npcTalk like the teacher's: [0] percent chance, [1]
                             // frames between rolls, [2] ms on screen. moleTable columns 5..7 hold
                             // the line (1..5), the frame countdown and the start time.
                             if ((int)System.currentTimeMillis() - this.moleTable[i][7] > this.npcTalk[2] && !this.paused) {
-                                final int[] array = this.moleTable[i];
-                                final int[] array2 = this.moleTable[i];
-                                final int n11 = this.moleTable[i][7] = 0;
-                                this.moleTable[i][6] = n11;
-                                array[5] = (array2[5] = n11);
+                                this.moleTable[i][7] = 0;
+                                this.moleTable[i][6] = 0;
+                                this.moleTable[i][5] = 0;
                             }
                         }
                         if (!this.paused) {
-                            final int[] array3 = this.moleTable[i];
-                            final int n12 = 6;
-                            ++array3[n12];
+                            ++this.moleTable[i][6];
                         }
                         if (this.moleTable[i][6] >= this.npcTalk[1] && !this.paused) {
                             if (this.randomBelow(100) < this.npcTalk[0]) {
@@ -3239,9 +3184,7 @@ public class ExamScreen
                         // right elapsed time across a wrap, as long as the interval stays under
                         // 2^31 ms.
                         if ((int)System.currentTimeMillis() - this.moleTable[i][9] > this.cheatTime && !this.paused) {
-                            final int[] array4 = this.moleTable[i];
-                            final int n13 = 8;
-                            ++array4[n13];
+                            ++this.moleTable[i][8];
                         }
                         if (this.moleTable[i][8] == 6 && !this.paused) {
                             this.moleTable[i][1] = 0;
@@ -3286,11 +3229,9 @@ public class ExamScreen
                                         break;
                                     }
                                 }
-                                final int[] teacherState = this.teacherState;
-                                final int[] teacherState2 = this.teacherState;
-                                final int n15 = this.teacherState[4] = 0;
-                                this.teacherState[3] = n15;
-                                teacherState[2] = n15;
+                                this.teacherState[4] = 0;
+                                this.teacherState[3] = 0;
+                                this.teacherState[2] = 0;
                             }
                             else if (n3 == 1) {
                                 // Outcome 1 is a coin flip between a good answer (+1) and a bad
@@ -3323,9 +3264,7 @@ public class ExamScreen
                     n4 = 2;
                 }
                 if (!this.paused) {
-                    final int[] array5 = this.moleTable[i];
-                    final int n16 = 4;
-                    ++array5[n16];
+                    ++this.moleTable[i][4];
                 }
                 // Re-rolls the idle pose once a seat's frame counter reaches 3 for other students
                 // or 7 for the player. The player's seat is left alone while it shows a result
@@ -3456,15 +3395,12 @@ public class ExamScreen
         this.fillRect(n + n4 - 8, n2 + n5 - 9, this.gaugeWidth + 2, 4, 0, 0, 0);
         this.fillRect(n + n4 - 7, n2 + n5 - 8, n7, 2, 255, 255, 0);
         if (!this.paused) {
-            final int n8 = 2;
-            this.seatCoords[n8] = ((this.seatCoords[n8] == 0) ? 1 : 0);
+            this.seatCoords[2] = ((this.seatCoords[2] == 0) ? 1 : 0);
             this.hammerProgress += this.gaugeUp;
         }
         if (this.state == 1) {
-            final int[] animCounters = this.animCounters;
-            final int n9 = 2;
-            ++animCounters[n9];
-            if (this.stage != 33 && (this.animCounters[n9] == 5 || (this.stage == 21 && this.animCounters[n9] == 8))) {
+            ++this.animCounters[2];
+            if (this.stage != 33 && (this.animCounters[2] == 5 || (this.stage == 21 && this.animCounters[2] == 8))) {
                 ++this.stage;
                 return;
             }
@@ -3516,11 +3452,8 @@ public class ExamScreen
             this.moleTable[this.targetSeat][1] = 0;
             this.hammerProgress = 0;
             this.targetSeat = 0;
-            final int[] comboState = this.comboState;
-            final int n10 = 2;
-            final int n11 = 0;
-            this.comboState[0] = n11;
-            comboState[n10] = n11;
+            this.comboState[0] = 0;
+            this.comboState[2] = 0;
             if (this.chosenAction == 0) {
                 this.bonusScore += this.scoreImo[0];
             }
