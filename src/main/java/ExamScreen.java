@@ -2118,9 +2118,9 @@ public class ExamScreen
      * at 999. Mode 1 jumps to a random seat other than the previous one; otherwise seats advance
      * 0..8 and wrap.
      */
-    private void drawSelector(final int n) {
-        int n2 = 0;
-        if (n == 1) {
+    private void drawSelector(final int layer) {
+        int seat = 0;
+        if (layer == 1) {
             if (!this.paused) {
                 this.seatSelect[2] = ((this.seatSelect[2] < 999) ? (this.seatSelect[2] + 1) : this.seatSelect[2]);
                 // With seatSelectSpeed 3, the roulette moves every third frame.
@@ -2139,22 +2139,22 @@ public class ExamScreen
             }
             for (int k = 0; k < 3; ++k) {
                 for (int l = 0; l < 3; ++l) {
-                    if (this.seatSelect[0] == n2) {
+                    if (this.seatSelect[0] == seat) {
                         this.fillRect(this.offsetX + l * this.cellWidth, this.offsetY + k * this.cellHeight, 32, 29, 255, 162, 162);
-                        ++n2;
+                        ++seat;
                         return;
                     }
-                    ++n2;
+                    ++seat;
                 }
             }
         }
         else {
-            if (n != 2) {
+            if (layer != 2) {
                 return;
             }
             for (int k = 0; k < 3; ++k) {
                 for (int l = 0; l < 3; ++l) {
-                    if (this.seatSelect[0] == n2) {
+                    if (this.seatSelect[0] == seat) {
                         this.drawFrame(this.offsetX + l * this.cellWidth - 1, this.offsetY + k * this.cellHeight - 1, 33, 31, 227, 16, 24);
                         this.drawFrame(this.offsetX + l * this.cellWidth, this.offsetY + k * this.cellHeight, 31, 29, 227, 16, 24);
                         if (this.stage == 2 || this.stage == 4) {
@@ -2171,7 +2171,7 @@ public class ExamScreen
                         }
                         return;
                     }
-                    ++n2;
+                    ++seat;
                 }
             }
         }
@@ -3280,12 +3280,12 @@ public class ExamScreen
         }
     }
     
-    private void drawHammer(final int n, final int n2) {
+    private void drawHammer(final int x, final int y) {
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;
         int n6 = 0;
-        int n7 = 0;
+        int fillWidth = 0;
         // Offsets depend on both pose and hole index; a pair not listed draws at offset 0.
         switch (this.seatCoords[1]) {
             case 2: {
@@ -3387,13 +3387,13 @@ public class ExamScreen
         }
         // Poses 2 and up are drawn over the desk image.
         if (this.seatCoords[0] >= 2) {
-            this.drawImage(this.moleImages[9], n + 3, n2 + 16);
+            this.drawImage(this.moleImages[9], x + 3, y + 16);
         }
-        this.drawImage(this.moleImages[this.seatCoords[0]], n + n3, n2 + n6);
-        this.drawImage(this.holeImages[this.seatCoords[1]], n + n4, n2 + n5 + this.seatCoords[2]);
-        n7 = 0 + this.gaugeWidth * this.hammerProgress / this.gaugeMax;
-        this.fillRect(n + n4 - 8, n2 + n5 - 9, this.gaugeWidth + 2, 4, 0, 0, 0);
-        this.fillRect(n + n4 - 7, n2 + n5 - 8, n7, 2, 255, 255, 0);
+        this.drawImage(this.moleImages[this.seatCoords[0]], x + n3, y + n6);
+        this.drawImage(this.holeImages[this.seatCoords[1]], x + n4, y + n5 + this.seatCoords[2]);
+        fillWidth = 0 + this.gaugeWidth * this.hammerProgress / this.gaugeMax;
+        this.fillRect(x + n4 - 8, y + n5 - 9, this.gaugeWidth + 2, 4, 0, 0, 0);
+        this.fillRect(x + n4 - 7, y + n5 - 8, fillWidth, 2, 255, 255, 0);
         if (!this.paused) {
             this.seatCoords[2] = ((this.seatCoords[2] == 0) ? 1 : 0);
             this.hammerProgress += this.gaugeUp;
