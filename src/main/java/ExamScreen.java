@@ -2182,17 +2182,17 @@ public class ExamScreen
      * 88 at frame 11. In stage 4 the reaction depends on the chosen row.
      */
     private void drawGuide() {
-        int i = 0;
+        int x = 0;
         int centerX = 0;
-        final int n = 156;
+        final int baseY = 156;
         switch (this.stage) {
             case 0: {
-                i = 8 * this.npcAnim[1];
-                if (i >= this.screenWidth / 2 && !this.paused) {
-                    i = this.screenWidth / 2;
+                x = 8 * this.npcAnim[1];
+                if (x >= this.screenWidth / 2 && !this.paused) {
+                    x = this.screenWidth / 2;
                     ++this.stage;
                 }
-                this.drawImageAt(this.npcSprites[this.npcAnim[0] + 1], i, n, this.sceneAnchor);
+                this.drawImageAt(this.npcSprites[this.npcAnim[0] + 1], x, baseY, this.sceneAnchor);
                 if (!this.paused) {
                     this.npcAnim[0] = ((this.npcAnim[0] < 3) ? (this.npcAnim[0] + 1) : 0);
                     ++this.npcAnim[1];
@@ -2208,10 +2208,10 @@ public class ExamScreen
                 // 5 frames and holds 20.
                 if (this.seatSelect[0] <= 2) {
                     centerX = this.screenWidth / 2;
-                    this.drawImageAt(this.npcSprites[6], centerX, n, this.sceneAnchor);
+                    this.drawImageAt(this.npcSprites[6], centerX, baseY, this.sceneAnchor);
                     final int textWidth = GameCanvas.font.stringWidth("\u600e\u4e48\u662f\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f") - 6;
-                    this.drawText("\u4e0d\u884c\uff01\u600e\u4e48\u662f", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    this.drawText("\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u4e0d\u884c\uff01\u600e\u4e48\u662f", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 15 && !this.paused) {
                         ++this.stage;
                         break;
@@ -2220,10 +2220,10 @@ public class ExamScreen
                 }
                 else if (this.seatSelect[0] <= 5) {
                     centerX = this.screenWidth / 2;
-                    this.drawImageAt(this.npcSprites[5], centerX, n, this.sceneAnchor);
+                    this.drawImageAt(this.npcSprites[5], centerX, baseY, this.sceneAnchor);
                     final int textWidth = GameCanvas.font.stringWidth("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6\u7684") - 6;
-                    this.drawText("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    this.drawText("\u7684\u969c\u788d\u624d\u523a\u6fc0\u5417\uff1f", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u7684\u969c\u788d\u624d\u523a\u6fc0\u5417\uff1f", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 15 && !this.paused) {
                         ++this.stage;
                         break;
@@ -2238,11 +2238,11 @@ public class ExamScreen
                         this.npcAnim[0] = 8;
                     }
                     centerX = this.screenWidth / 2;
-                    this.drawImageAt(this.npcSprites[this.npcAnim[0]], centerX, n, this.sceneAnchor);
-                    this.drawImage(this.markImages[0], centerX + 10, n - 51);
+                    this.drawImageAt(this.npcSprites[this.npcAnim[0]], centerX, baseY, this.sceneAnchor);
+                    this.drawImage(this.markImages[0], centerX + 10, baseY - 51);
                     final int textWidth = GameCanvas.font.stringWidth("\u4e0a\u5e1d\u8fd8\u662f\u516c\u5e73\u7684\uff01") - 6;
-                    this.drawText("\u963f\u8428~\u4e0a\u5e1d", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    this.drawText("\u8fd8\u662f\u516c\u5e73\u7684\uff01", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u963f\u8428~\u4e0a\u5e1d", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u8fd8\u662f\u516c\u5e73\u7684\uff01", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 20 && !this.paused) {
                         ++this.stage;
                         break;
@@ -2252,10 +2252,10 @@ public class ExamScreen
             }
             case 1: {
                 centerX = this.screenWidth / 2;
-                this.drawImageAt(this.npcSprites[5], centerX, n, this.sceneAnchor);
+                this.drawImageAt(this.npcSprites[5], centerX, baseY, this.sceneAnchor);
                 final int textWidth = GameCanvas.font.stringWidth("\u8981\u6311\u5230\u554a...") - 6;
-                this.drawText("\u4e00\u5b9a\u8981\u6311\u5230", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                this.drawText("\u597d\u4f4d\u7f6e\u554a...", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText("\u4e00\u5b9a\u8981\u6311\u5230", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                this.drawText("\u597d\u4f4d\u7f6e\u554a...", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 if (!this.paused) {
                     this.npcAnim[1] = ((this.npcAnim[1] >= 1) ? 0 : 1);
                 }
@@ -2320,10 +2320,10 @@ public class ExamScreen
                 // time is added from unlimitedTimeAdd. The index is capped at 5, so round 7 still
                 // uses entry 5. The clock is capped at 999 and restarted so the added time is not
                 // ticked down at once.
-                final int n = (this.roundCount > 5) ? 5 : this.roundCount;
+                final int timeIndex = (this.roundCount > 5) ? 5 : this.roundCount;
                 this.missCount = (this.hitCount = (this.hammerDir = 0));
                 this.roundWon = false;
-                this.timeLeft += this.unlimitedTimeAdd[n];
+                this.timeLeft += this.unlimitedTimeAdd[timeIndex];
                 if (this.timeLeft > 999) {
                     this.timeLeft = 999;
                 }
@@ -2370,7 +2370,7 @@ public class ExamScreen
      * 8.
      */
     private void drawBackground() {
-        final int n = 0 + (this.screenWidth - 176) / 2;
+        final int marginX = 0 + (this.screenWidth - 176) / 2;
         for (int i = 0; i < this.screenHeight + 30; i += 30) {
             for (int j = 0; j < this.screenWidth + 8; j += 8) {
                 this.drawImage(this.tileImages[0], j, i);
@@ -2395,9 +2395,9 @@ public class ExamScreen
         this.fillRect(34, 68, this.screenWidth - 66, 40, 76, 76, 76);
         this.fillRect(35, 69, this.screenWidth - 68, 34, 255, 255, 255);
         this.fillRect(35, 104, this.screenWidth - 68, 3, 162, 162, 162);
-        this.drawImage(this.titleImage, n + 38, 37);
+        this.drawImage(this.titleImage, marginX + 38, 37);
         if (this.state != 8 && (this.state != 1 || this.stage > 7)) {
-            this.drawImage(this.cellImages[1], 70 + n, 65);
+            this.drawImage(this.cellImages[1], 70 + marginX, 65);
         }
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 3; ++j) {
@@ -2455,17 +2455,17 @@ public class ExamScreen
                 }
                 if (this.talkTimer >= 25 && !this.paused) {
                     this.state = 7;
-                    int n6 = 140 * this.hitCount / this.totalHits + this.missCount;
-                    if (n6 >= 140) {
-                        n6 = 140;
+                    int gauge = 140 * this.hitCount / this.totalHits + this.missCount;
+                    if (gauge >= 140) {
+                        gauge = 140;
                     }
-                    else if (n6 < 0) {
-                        n6 = 0;
+                    else if (gauge < 0) {
+                        gauge = 0;
                     }
                     this.gameState.bestCombo = this.comboState[1];
                     this.gameState.bonus += this.bonusScore;
                     this.gameState.timeLeft = this.timeLeft;
-                    this.gameState.won = (n6 == 140);
+                    this.gameState.won = (gauge == 140);
                     this.releaseImages();
                     this.canvas.updateAttendState();
                     this.canvas.prepareNextRound();
@@ -2660,42 +2660,42 @@ public class ExamScreen
         this.drawImage(this.hudIcon, n2 + 4, this.screenHeight - 15);
         n = n2 + 62;
         // Score digits, skipping leading zeros.
-        boolean b = false;
+        boolean started = false;
         // Nine digit places from 100000000 down. Leading zeros are skipped and the ones digit is
         // always drawn, so a score of 0 shows "0".
-        for (int n19 = 100000000; n19 >= 1; n19 /= 10) {
-            if ((!b && this.digitAt(this.bonusScore, n19) > 0) || n19 == 1) {
-                b = true;
+        for (int place = 100000000; place >= 1; place /= 10) {
+            if ((!started && this.digitAt(this.bonusScore, place) > 0) || place == 1) {
+                started = true;
             }
-            if (b) {
-                this.drawImage(this.digitImages[this.digitAt(this.bonusScore, n19)], n, this.screenHeight - 15);
+            if (started) {
+                this.drawImage(this.digitImages[this.digitAt(this.bonusScore, place)], n, this.screenHeight - 15);
                 n += 10;
             }
         }
     }
     
     private void drawBubble() {
-        int n = 0;
-        int n2 = 0;
+        int poseFrames = 0;
+        int percentSum = 0;
         final int n3 = 33 + (this.screenWidth - 176) / 2;
         final int n4 = 33;
         switch (this.teacherState[0]) {
             case 0: {
                 if (this.teacherState[3] == 0) {
                     this.drawImage(this.teacherImages[0], n3 + 51, n4 + 22);
-                    n = 2;
+                    poseFrames = 2;
                 }
                 else if (this.teacherState[3] == 1 || this.teacherState[3] == 3) {
                     this.drawImage(this.teacherImages[1], n3 + 51, n4 + 22);
-                    n = 2;
+                    poseFrames = 2;
                 }
                 else if (this.teacherState[3] == 2) {
                     this.drawImage(this.teacherImages[2], n3 + 51, n4 + 22);
-                    n = 5;
+                    poseFrames = 5;
                 }
-                // Poses cycle 0, 1, 2, 3 (1 and 3 share an image). Each pose holds for n frames
-                // after teacherState[4], the frame at which it began.
-                if (this.teacherState[2] - this.teacherState[4] >= n && !this.paused) {
+                // Poses cycle 0, 1, 2, 3 (1 and 3 share an image). Each pose holds for poseFrames
+                // frames after teacherState[4], the frame at which it began.
+                if (this.teacherState[2] - this.teacherState[4] >= poseFrames && !this.paused) {
                     this.teacherState[3] = ((this.teacherState[3] == 3) ? 0 : (this.teacherState[3] + 1));
                     this.teacherState[4] = this.teacherState[2] + 1;
                     break;
@@ -2705,13 +2705,13 @@ public class ExamScreen
             case 1: {
                 if (this.teacherState[3] == 0) {
                     this.drawImage(this.teacherImages[3], n3 + 55, n4 + 22);
-                    n = 8;
+                    poseFrames = 8;
                 }
                 else {
                     this.drawImage(this.teacherImages[4], n3 + 51, n4 + 22);
-                    n = 2;
+                    poseFrames = 2;
                 }
-                if (this.teacherState[2] - this.teacherState[4] >= n && !this.paused) {
+                if (this.teacherState[2] - this.teacherState[4] >= poseFrames && !this.paused) {
                     this.teacherState[3] = ((this.teacherState[3] == 1) ? 0 : 1);
                     this.teacherState[4] = this.teacherState[2] + 1;
                     break;
@@ -2762,14 +2762,14 @@ public class ExamScreen
                 if (this.teacherState[3] == 0) {
                     this.drawImage(this.teacherImages[5], n3 + 51, n4 + 22);
                     this.drawImage(this.teacherImages[6], n3 + 51 + 26, n4 + 22 - 1);
-                    n = 2;
+                    poseFrames = 2;
                 }
                 else {
                     this.drawImage(this.teacherImages[5], n3 + 51, n4 + 22);
                     this.drawImage(this.teacherImages[7], n3 + 51 + 26, n4 + 22 + 15);
-                    n = 8;
+                    poseFrames = 8;
                 }
-                if (this.teacherState[2] - this.teacherState[4] >= n && !this.paused) {
+                if (this.teacherState[2] - this.teacherState[4] >= poseFrames && !this.paused) {
                     this.teacherState[3] = ((this.teacherState[3] == 1) ? 0 : 1);
                     this.teacherState[4] = this.teacherState[2] + 1;
                 }
@@ -2818,13 +2818,13 @@ public class ExamScreen
                 this.teacherState[5] = 0;
             }
             // Pick the next gaze pattern and its duration from the level's percentages.
-            int n7 = this.randomBelow(100);
+            int roll = this.randomBelow(100);
             // The rolls are cumulative. With percentages 30, 20, ... a roll of 35 selects pattern
             // 1. If the ten entries total under 100, a high roll matches nothing and the previous
             // pattern stays.
             for (int i = 0; i < 10; ++i) {
-                n2 += this.teacherPatternPercent[i];
-                if (n7 < n2) {
+                percentSum += this.teacherPatternPercent[i];
+                if (roll < percentSum) {
                     this.teacherState[0] = i;
                     break;
                 }
@@ -2832,19 +2832,19 @@ public class ExamScreen
             if (this.teacherState[0] >= 2) {
                 this.drawImage(this.markImages[6], n3 + 44, n4 + 17);
             }
-            n2 = 0;
-            n7 = this.randomBelow(100);
+            percentSum = 0;
+            roll = this.randomBelow(100);
             // Gaze patterns (2 and up) draw their span from the supervisor tables, the rest from
             // the other tables. The same cumulative rule applies, so an unmatched roll keeps the
             // old span.
             for (int i = 0; i < 10; ++i) {
                 if (this.teacherState[0] >= 2) {
-                    n2 += this.supervisorPercent[i];
+                    percentSum += this.supervisorPercent[i];
                 }
                 else {
-                    n2 += this.otherPercent[i];
+                    percentSum += this.otherPercent[i];
                 }
-                if (n7 < n2) {
+                if (roll < percentSum) {
                     if (this.teacherState[0] >= 2) {
                         this.teacherState[1] = this.supervisorTime[i];
                         break;
@@ -2976,8 +2976,8 @@ public class ExamScreen
         int i = 0;
         int n = 0;
         int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+        int outcome = 0;
+        int poseCount = 0;
         int n5 = 0;
         for (int j = 0; j < 3; ++j) {
             for (int k = 0; k < 3; ++k) {
@@ -3009,22 +3009,22 @@ public class ExamScreen
                             this.updateFrameTimer(13, false);
                         }
                         if (!this.paused) {
-                            n3 = (this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1));
+                            this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1);
                             ++this.talkTimer;
                         }
                         if (this.talkTimer >= 20 && !this.paused) {
                             this.state = 7;
-                            int n8 = 140 * this.hitCount / this.totalHits + this.missCount;
-                            if (n8 >= 140) {
-                                n8 = 140;
+                            int gauge = 140 * this.hitCount / this.totalHits + this.missCount;
+                            if (gauge >= 140) {
+                                gauge = 140;
                             }
-                            else if (n8 < 0) {
-                                n8 = 0;
+                            else if (gauge < 0) {
+                                gauge = 0;
                             }
                             this.gameState.bestCombo = this.comboState[1];
                             this.gameState.bonus += this.bonusScore;
                             this.gameState.timeLeft = this.timeLeft;
-                            this.gameState.won = (n8 == 140);
+                            this.gameState.won = (gauge == 140);
                             this.releaseImages();
                             this.canvas.updateAttendState();
                             this.canvas.prepareNextRound();
@@ -3062,7 +3062,7 @@ public class ExamScreen
                                 this.drawImage(this.holeImages[13], this.offsetX + k * this.cellWidth + 5 + n + 19, this.offsetY + j * this.cellHeight - n2 + 1);
                             }
                         }
-                        n4 = 3;
+                        poseCount = 3;
                     }
                     else if (this.moleTable[i][1] == 1) {
                         this.drawHammer(this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight);
@@ -3086,7 +3086,7 @@ public class ExamScreen
                         // The success pose alternates each frame and clears when the seat's frame
                         // counter reaches 5, which drawHammer reset when the gauge filled.
                         if (!this.paused) {
-                            n3 = (this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1));
+                            this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1);
                             if (this.moleTable[i][4] == 5) {
                                 this.moleTable[this.currentSeat][1] = 0;
                             }
@@ -3193,23 +3193,23 @@ public class ExamScreen
                     else if (this.moleTable[i][1] == 2 && !this.paused) {
                         // Decide how the copied student reacts, weighted by the cheat gauge.
                         n2 = this.randomBelow(100);
-                        n3 = 0;
-                        while (n3 < 4) {
-                            n5 += this.cheatNpc[n3][1];
+                        outcome = 0;
+                        while (outcome < 4) {
+                            n5 += this.cheatNpc[outcome][1];
                             // Both tests must hold for the same row. A row whose threshold is not
                             // met still adds its weight, so later rows inherit that share of the
                             // roll.
-                            if (this.hammerProgress >= this.gaugeMax / 10 * (this.cheatNpc[n3][0] / 10) && n2 < n5) {
+                            if (this.hammerProgress >= this.gaugeMax / 10 * (this.cheatNpc[outcome][0] / 10) && n2 < n5) {
                                 break;
                             }
-                            ++n3;
+                            ++outcome;
                         }
-                        if (n3 < 4) {
+                        if (outcome < 4) {
                             // Outcome 2 makes the teacher look toward the player's column. Column
                             // 0 (seats 0, 3, 6, plus seat 1) maps to pattern 4, column 2 to
                             // pattern 7, and seats 4 and 7 to pattern 5. The gaze timer restarts
                             // so the full visual delay applies again.
-                            if (n3 == 2) {
+                            if (outcome == 2) {
                                 this.hammerDir = 0;
                                 if (this.currentSeat == 0 || this.currentSeat == 1 || this.currentSeat == 3 || this.currentSeat == 6) {
                                     this.teacherState[0] = 4;
@@ -3233,23 +3233,23 @@ public class ExamScreen
                                 this.teacherState[3] = 0;
                                 this.teacherState[2] = 0;
                             }
-                            else if (n3 == 1) {
+                            else if (outcome == 1) {
                                 // Outcome 1 is a coin flip between a good answer (+1) and a bad
                                 // answer (-1). Outcome 0 is always good and outcome 3 always bad.
                                 // drawHammer reads hammerDir when the gauge fills.
                                 this.hammerDir = ((this.randomBelow(100) > 50) ? 1 : -1);
                             }
-                            else if (n3 == 0) {
+                            else if (outcome == 0) {
                                 this.hammerDir = 1;
                             }
-                            else if (n3 == 3) {
+                            else if (outcome == 3) {
                                 this.hammerDir = -1;
                             }
                             // The copied student moves to state 3..6, one per outcome. It shows
                             // marks 5, 4 and 3 for states 4..6, while the player keeps copying
                             // until the gauge is full.
-                            this.moleTable[i][1] = 3 + n3;
-                            this.chosenAction = n3;
+                            this.moleTable[i][1] = 3 + outcome;
+                            this.chosenAction = outcome;
                         }
                     }
                     if (this.moleTable[i][1] == 4) {
@@ -3261,18 +3261,18 @@ public class ExamScreen
                     else if (this.moleTable[i][1] == 6) {
                         this.drawImage(this.markImages[3], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    n4 = 2;
+                    poseCount = 2;
                 }
                 if (!this.paused) {
                     ++this.moleTable[i][4];
                 }
                 // Re-rolls the idle pose once a seat's frame counter reaches 3 for other students
                 // or 7 for the player. The player's seat is left alone while it shows a result
-                // (states 3, 4, 5). n4 is 3 for the player seat (poses 0..2) and 2 for the others
-                // (poses 0..1), matching the ranges setupRound uses.
+                // (states 3, 4, 5). poseCount is 3 for the player seat (poses 0..2) and 2 for the
+                // others (poses 0..1), matching the ranges setupRound uses.
                 if (((i != this.currentSeat && this.moleTable[i][4] >= 3) || (i == this.currentSeat && this.moleTable[i][4] >= 7)) && (i != this.currentSeat || this.moleTable[i][1] != 3) && (i != this.currentSeat || (this.moleTable[i][1] != 4 && this.moleTable[i][1] != 5)) && this.state == 4 && !this.paused) {
                     this.moleTable[i][2] = this.randomBelow(2);
-                    this.moleTable[i][3] = this.randomBelow(n4);
+                    this.moleTable[i][3] = this.randomBelow(poseCount);
                     this.moleTable[i][4] = 0;
                 }
                 ++i;
