@@ -1816,9 +1816,9 @@ public class ExamScreen
     private void drawDialog() {
         String[] array = null;
         int n = 0;
-        final int n2 = 98 + (this.screenWidth - 176) / 2;
-        final int n3 = this.screenHeight - 90;
-        final int[] array2 = { 7, 22, 37, 52, 67, 82, 97 };
+        final int dialogX = 98 + (this.screenWidth - 176) / 2;
+        final int dialogY = this.screenHeight - 90;
+        final int[] lineOffsets = { 7, 22, 37, 52, 67, 82, 97 };
         switch (this.stage) {
             case -2: {
                 n = 5;
@@ -1968,29 +1968,29 @@ public class ExamScreen
                 break;
             }
         }
-        final int n5 = array2[n] + 24;
-        this.drawImageAt(this.dialogImages[0], n2 - 96, n3 - n5 + 31, this.imageAnchor);
-        this.drawImageAt(this.dialogImages[1], n2 + 49, n3 - n5 + 31, this.imageAnchor);
-        this.drawImageAt(this.dialogImages[2], n2 - 96, n3 + 31, this.imageAnchor);
-        this.drawImageAt(this.dialogImages[3], n2 + 49, n3 + 31, this.imageAnchor);
-        this.fillRect(n2 - 96, n3 - n5 + 27 + 31, 172, n3 - (n3 - n5 + 27), 0, 0, 0);
-        this.fillRect(n2 - 94, n3 - n5 + 27 + 31, 168, n3 - (n3 - n5 + 27), 255, 255, 255);
-        this.fillRect(n2 - 96 + 27, n3 - n5 + 31, 118, n3 + 27 - (n3 - n5), 0, 0, 0);
-        this.fillRect(n2 - 96 + 27, n3 - n5 + 2 + 31, 118, n3 + 27 - (n3 - n5) - 4, 255, 255, 255);
-        this.drawImageAt(this.dialogImages[4], n2 - 62, n3 + 56, this.imageAnchor);
+        final int boxHeight = lineOffsets[n] + 24;
+        this.drawImageAt(this.dialogImages[0], dialogX - 96, dialogY - boxHeight + 31, this.imageAnchor);
+        this.drawImageAt(this.dialogImages[1], dialogX + 49, dialogY - boxHeight + 31, this.imageAnchor);
+        this.drawImageAt(this.dialogImages[2], dialogX - 96, dialogY + 31, this.imageAnchor);
+        this.drawImageAt(this.dialogImages[3], dialogX + 49, dialogY + 31, this.imageAnchor);
+        this.fillRect(dialogX - 96, dialogY - boxHeight + 27 + 31, 172, dialogY - (dialogY - boxHeight + 27), 0, 0, 0);
+        this.fillRect(dialogX - 94, dialogY - boxHeight + 27 + 31, 168, dialogY - (dialogY - boxHeight + 27), 255, 255, 255);
+        this.fillRect(dialogX - 96 + 27, dialogY - boxHeight + 31, 118, dialogY + 27 - (dialogY - boxHeight), 0, 0, 0);
+        this.fillRect(dialogX - 96 + 27, dialogY - boxHeight + 2 + 31, 118, dialogY + 27 - (dialogY - boxHeight) - 4, 255, 255, 255);
+        this.drawImageAt(this.dialogImages[4], dialogX - 62, dialogY + 56, this.imageAnchor);
         for (int i = 0; i < n + 1; ++i) {
-            this.drawText(array[i], n2 - 70 - 12, n3 - array2[n] + i * GameCanvas.lineHeight + 31, this.imageAnchor, 0, 0, 0);
+            this.drawText(array[i], dialogX - 70 - 12, dialogY - lineOffsets[n] + i * GameCanvas.lineHeight + 31, this.imageAnchor, 0, 0, 0);
         }
         if (this.stage == 27) {
-            this.drawImageAt(this.markImages[5], n2 - 70, n3 - 76, this.imageAnchor);
+            this.drawImageAt(this.markImages[5], dialogX - 70, dialogY - 76, this.imageAnchor);
         }
         else if (this.stage == 29) {
-            this.drawImageAt(this.markImages[4], n2 - 70, n3 - 76, this.imageAnchor);
+            this.drawImageAt(this.markImages[4], dialogX - 70, dialogY - 76, this.imageAnchor);
         }
-        this.drawImageAt(this.npcImages[0], n2 + 34 + 5 - 29, n3 + 10 + 60, this.imageAnchor);
-        this.drawImageAt(this.npcImages[2], n2 + 38 + 5 - 29, n3 + 13 + 60, this.imageAnchor);
+        this.drawImageAt(this.npcImages[0], dialogX + 34 + 5 - 29, dialogY + 10 + 60, this.imageAnchor);
+        this.drawImageAt(this.npcImages[2], dialogX + 38 + 5 - 29, dialogY + 13 + 60, this.imageAnchor);
         // The helper's head bobs two pixels, flipping each unpaused frame.
-        this.drawImageAt(this.npcImages[1], n2 + 39 + 5 - 29, n3 - this.animCounters[0] * 2 + 2 + 60, this.imageAnchor);
+        this.drawImageAt(this.npcImages[1], dialogX + 39 + 5 - 29, dialogY - this.animCounters[0] * 2 + 2 + 60, this.imageAnchor);
         this.drawImageAt(this.deskImage, GameCanvas.screenWidth, GameCanvas.screenHeight, this.frameAnchor);
         if (!this.paused) {
             this.animCounters[0] = ((this.animCounters[0] == 1) ? 0 : 1);
@@ -2427,22 +2427,22 @@ public class ExamScreen
      * instead.
      */
     private void drawTeacherTalk() {
-        final int n2 = 51 + (this.screenWidth - 176) / 2;
-        final int n3 = 38;
+        final int talkX = 51 + (this.screenWidth - 176) / 2;
+        final int talkY = 38;
         if (this.teacherState[0] == 10) {
             if (this.state == 5 && !this.summonedToOffice) {}
             if (this.state == 4) {
-                this.drawText(this.teacherTexts[3 + this.teacherState[5]][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                this.drawText(this.teacherTexts[3 + this.teacherState[5]][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[3 + this.teacherState[5]][0], talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[3 + this.teacherState[5]][1], talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             else if (this.state == 5) {
                 if (this.summonedToOffice) {
-                    this.drawText("\u6765\u8001\u5e08\u7684\u529e\u516c\u5ba4", n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                    this.drawText("\u8ddf\u6211\u6765\uff01\uff01\uff01", n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u6765\u8001\u5e08\u7684\u529e\u516c\u5ba4", talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u8ddf\u6211\u6765\uff01\uff01\uff01", talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 }
                 else {
-                    this.drawText("\u7ed9\u6211\u770b\u4f60\u7684\u8bd5\u5377", n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                    this.drawText("\u4f60\u5f97\u52300\u5206\uff01", n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u7ed9\u6211\u770b\u4f60\u7684\u8bd5\u5377", talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u4f60\u5f97\u52300\u5206\uff01", talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 }
                 // Caught ending: the line shows for 25 unpaused frames. Then results are copied to
                 // gameState with the gauge clamped to 0..140, every image is released and result
@@ -2478,12 +2478,12 @@ public class ExamScreen
         }
         else if (this.teacherState[5] > 0) {
             if (this.teacherState[5] - 1 == 2) {
-                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                this.drawText(this.teacherTexts[2][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[2][1], talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             else {
-                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                this.drawText(this.teacherTexts[this.teacherState[5] - 1][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][1], talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             // A remark stays up for teacherTalk[2] ms, then the line and its frame countdown clear
             // together.
@@ -2513,8 +2513,8 @@ public class ExamScreen
     private void drawHud() {
         int n = 0;
         int n2 = -5;
-        int n3 = 0;
-        int n4 = 0;
+        int shakeRange = 0;
+        int shakeShift = 0;
         // The clock loses one second per 1000 ms of play, only when timeLimit (TIMEDOWNON*) is 1.
         // Reaching 0 requests the time-out ending that drawGame handles.
         if (this.state == 4 && !this.paused) {
@@ -2540,13 +2540,13 @@ public class ExamScreen
             }
             else if (this.timeLeft > 10) {
                 this.hammerAnim[0] = 2;
-                n3 = 2;
-                n4 = 1;
+                shakeRange = 2;
+                shakeShift = 1;
             }
             else if (this.timeLeft >= 0) {
                 this.hammerAnim[0] = 1;
-                n3 = 4;
-                n4 = 2;
+                shakeRange = 4;
+                shakeShift = 2;
             }
         }
         else if (this.state == 5) {
@@ -2574,53 +2574,53 @@ public class ExamScreen
         if (this.moleTable[this.currentSeat][1] != 3 && this.moleTable[this.currentSeat][1] == 4) {
             this.drawImage(this.effectImages[1], n2 + 10, 3);
         }
-        // Shake offset = randomBelow(n3) - n4. With n3 4 and n4 2 it ranges over -2..1; with n3 0
-        // it is always 0.
-        final int n6 = this.randomBelow(n3) - n4;
-        final int n7 = this.randomBelow(n3) - n4;
-        this.drawImage(this.gaugeImages[0 + this.hammerAnim[1]], n2 + 114 + n6, 15 + n7);
-        final int n8 = this.randomBelow(n3) - n4;
-        final int n9 = this.randomBelow(n3) - n4;
-        this.drawImage(this.gaugeImages[2 + this.hammerAnim[1]], n2 + 133 + n8, 10 + n9);
-        final int n10 = this.randomBelow(n3) - n4;
-        final int n11 = this.randomBelow(n3) - n4;
+        // Shake offset = randomBelow(shakeRange) - shakeShift. With shakeRange 4 and shakeShift 2
+        // it ranges over -2..1; with shakeRange 0 it is always 0.
+        final int gauge0Dx = this.randomBelow(shakeRange) - shakeShift;
+        final int gauge0Dy = this.randomBelow(shakeRange) - shakeShift;
+        this.drawImage(this.gaugeImages[0 + this.hammerAnim[1]], n2 + 114 + gauge0Dx, 15 + gauge0Dy);
+        final int gauge2Dx = this.randomBelow(shakeRange) - shakeShift;
+        final int gauge2Dy = this.randomBelow(shakeRange) - shakeShift;
+        this.drawImage(this.gaugeImages[2 + this.hammerAnim[1]], n2 + 133 + gauge2Dx, 10 + gauge2Dy);
+        final int minutesDx = this.randomBelow(shakeRange) - shakeShift;
+        final int minutesDy = this.randomBelow(shakeRange) - shakeShift;
         // Clock text is minutes:tens:ones; 95 seconds shows "1:35". At 30 seconds or less it turns
         // red and the minutes show a fixed "0".
         if (this.timeLeft > 30) {
-            this.drawText(this.timeLeft / 60 + "", n2 + 142 + n10, 17 + n11, this.imageAnchor, 0, 0, 0);
+            this.drawText(this.timeLeft / 60 + "", n2 + 142 + minutesDx, 17 + minutesDy, this.imageAnchor, 0, 0, 0);
         }
         else {
-            this.drawText("0", n2 + 142 + n10, 17 + n11, this.imageAnchor, 255, 0, 0);
+            this.drawText("0", n2 + 142 + minutesDx, 17 + minutesDy, this.imageAnchor, 255, 0, 0);
         }
-        final int n12 = this.randomBelow(n3) - n4;
-        final int n13 = this.randomBelow(n3) - n4;
+        final int colonDx = this.randomBelow(shakeRange) - shakeShift;
+        final int colonDy = this.randomBelow(shakeRange) - shakeShift;
         if (this.timeLeft > 30) {
-            this.drawText(":", n2 + 147 + n12, 17 + n13, this.imageAnchor, 0, 0, 0);
+            this.drawText(":", n2 + 147 + colonDx, 17 + colonDy, this.imageAnchor, 0, 0, 0);
         }
         else {
-            this.drawText(":", n2 + 147 + n12, 17 + n13, this.imageAnchor, 255, 0, 0);
+            this.drawText(":", n2 + 147 + colonDx, 17 + colonDy, this.imageAnchor, 255, 0, 0);
         }
-        final int n14 = this.randomBelow(n3) - n4;
-        final int n15 = this.randomBelow(n3) - n4;
+        final int tensDx = this.randomBelow(shakeRange) - shakeShift;
+        final int tensDy = this.randomBelow(shakeRange) - shakeShift;
         if (this.timeLeft > 30) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + n14, 17 + n15, this.imageAnchor, 0, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + tensDx, 17 + tensDy, this.imageAnchor, 0, 0, 0);
         }
         else if (this.timeLeft > 0) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + n14, 17 + n15, this.imageAnchor, 255, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + tensDx, 17 + tensDy, this.imageAnchor, 255, 0, 0);
         }
         else {
-            this.drawText("0", n2 + 152 + n14, 17 + n15, this.imageAnchor, 255, 0, 0);
+            this.drawText("0", n2 + 152 + tensDx, 17 + tensDy, this.imageAnchor, 255, 0, 0);
         }
-        final int n16 = this.randomBelow(n3) - n4;
-        final int n17 = this.randomBelow(n3) - n4;
+        final int onesDx = this.randomBelow(shakeRange) - shakeShift;
+        final int onesDy = this.randomBelow(shakeRange) - shakeShift;
         if (this.timeLeft > 30) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + n16, 17 + n17, this.imageAnchor, 0, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + onesDx, 17 + onesDy, this.imageAnchor, 0, 0, 0);
         }
         else if (this.timeLeft > 0) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + n16, 17 + n17, this.imageAnchor, 255, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + onesDx, 17 + onesDy, this.imageAnchor, 255, 0, 0);
         }
         else {
-            this.drawText("0", n2 + 159 + n16, 17 + n17, this.imageAnchor, 255, 0, 0);
+            this.drawText("0", n2 + 159 + onesDx, 17 + onesDy, this.imageAnchor, 255, 0, 0);
         }
         // hammerAnim[2] counts frames and flips hammerAnim[1] every hammerAnim[0] frames. The flip
         // swaps gauge images 0/1 and 2/3, so blinking speeds up as time runs out.
