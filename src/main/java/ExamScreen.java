@@ -1759,10 +1759,9 @@ public class ExamScreen
     private void drawDialog() {
         String[] array = null;
         int n = 0;
-        final int n2 = 98 + (this.screenWidth - 176) / 2;
-        final int n3 = this.screenHeight - 90;
-        final int n4 = 24;
-        final int[] array2 = { 7, 22, 37, 52, 67, 82, 97 };
+        final int dialogX = 98 + (this.screenWidth - 176) / 2;
+        final int dialogY = this.screenHeight - 90;
+        final int[] lineOffsets = { 7, 22, 37, 52, 67, 82, 97 };
         switch (this.stage) {
             case -2: {
                 n = 5;
@@ -1912,32 +1911,29 @@ public class ExamScreen
                 break;
             }
         }
-        final int n5 = array2[n] + n4;
-        this.drawImageAt(this.dialogImages[0], n2 - 96, n3 - n5 + 31, this.imageAnchor);
-        this.drawImageAt(this.dialogImages[1], n2 + 49, n3 - n5 + 31, this.imageAnchor);
-        this.drawImageAt(this.dialogImages[2], n2 - 96, n3 + 31, this.imageAnchor);
-        this.drawImageAt(this.dialogImages[3], n2 + 49, n3 + 31, this.imageAnchor);
-        this.fillRect(n2 - 96, n3 - n5 + 27 + 31, 172, n3 - (n3 - n5 + 27), 0, 0, 0);
-        this.fillRect(n2 - 94, n3 - n5 + 27 + 31, 168, n3 - (n3 - n5 + 27), 255, 255, 255);
-        this.fillRect(n2 - 96 + 27, n3 - n5 + 31, 118, n3 + 27 - (n3 - n5), 0, 0, 0);
-        this.fillRect(n2 - 96 + 27, n3 - n5 + 2 + 31, 118, n3 + 27 - (n3 - n5) - 4, 255, 255, 255);
-        this.drawImageAt(this.dialogImages[4], n2 - 62, n3 + 56, this.imageAnchor);
+        final int boxHeight = lineOffsets[n] + 24;
+        this.drawImageAt(this.dialogImages[0], dialogX - 96, dialogY - boxHeight + 31, this.imageAnchor);
+        this.drawImageAt(this.dialogImages[1], dialogX + 49, dialogY - boxHeight + 31, this.imageAnchor);
+        this.drawImageAt(this.dialogImages[2], dialogX - 96, dialogY + 31, this.imageAnchor);
+        this.drawImageAt(this.dialogImages[3], dialogX + 49, dialogY + 31, this.imageAnchor);
+        this.fillRect(dialogX - 96, dialogY - boxHeight + 27 + 31, 172, dialogY - (dialogY - boxHeight + 27), 0, 0, 0);
+        this.fillRect(dialogX - 94, dialogY - boxHeight + 27 + 31, 168, dialogY - (dialogY - boxHeight + 27), 255, 255, 255);
+        this.fillRect(dialogX - 96 + 27, dialogY - boxHeight + 31, 118, dialogY + 27 - (dialogY - boxHeight), 0, 0, 0);
+        this.fillRect(dialogX - 96 + 27, dialogY - boxHeight + 2 + 31, 118, dialogY + 27 - (dialogY - boxHeight) - 4, 255, 255, 255);
+        this.drawImageAt(this.dialogImages[4], dialogX - 62, dialogY + 56, this.imageAnchor);
         for (int i = 0; i < n + 1; ++i) {
-            final String str = array[i];
-            final int n6 = n3 - array2[n];
-            final GameCanvas canvas = this.canvas;
-            this.drawText(str, n2 - 70 - 12, n6 + i * GameCanvas.lineHeight + 31, this.imageAnchor, 0, 0, 0);
+            this.drawText(array[i], dialogX - 70 - 12, dialogY - lineOffsets[n] + i * GameCanvas.lineHeight + 31, this.imageAnchor, 0, 0, 0);
         }
         if (this.stage == 27) {
-            this.drawImageAt(this.markImages[5], n2 - 70, n3 - 76, this.imageAnchor);
+            this.drawImageAt(this.markImages[5], dialogX - 70, dialogY - 76, this.imageAnchor);
         }
         else if (this.stage == 29) {
-            this.drawImageAt(this.markImages[4], n2 - 70, n3 - 76, this.imageAnchor);
+            this.drawImageAt(this.markImages[4], dialogX - 70, dialogY - 76, this.imageAnchor);
         }
-        this.drawImageAt(this.npcImages[0], n2 + 34 + 5 - 29, n3 + 10 + 60, this.imageAnchor);
-        this.drawImageAt(this.npcImages[2], n2 + 38 + 5 - 29, n3 + 13 + 60, this.imageAnchor);
+        this.drawImageAt(this.npcImages[0], dialogX + 34 + 5 - 29, dialogY + 10 + 60, this.imageAnchor);
+        this.drawImageAt(this.npcImages[2], dialogX + 38 + 5 - 29, dialogY + 13 + 60, this.imageAnchor);
         // The helper's head bobs two pixels, flipping each unpaused frame.
-        this.drawImageAt(this.npcImages[1], n2 + 39 + 5 - 29, n3 - this.animCounters[0] * 2 + 2 + 60, this.imageAnchor);
+        this.drawImageAt(this.npcImages[1], dialogX + 39 + 5 - 29, dialogY - this.animCounters[0] * 2 + 2 + 60, this.imageAnchor);
         this.drawImageAt(this.deskImage, GameCanvas.screenWidth, GameCanvas.screenHeight, this.frameAnchor);
         if (!this.paused) {
             this.animCounters[0] = ((this.animCounters[0] == 1) ? 0 : 1);
@@ -2065,9 +2061,9 @@ public class ExamScreen
      * at 999. Mode 1 jumps to a random seat other than the previous one; otherwise seats advance
      * 0..8 and wrap.
      */
-    private void drawSelector(final int n) {
-        int n2 = 0;
-        if (n == 1) {
+    private void drawSelector(final int layer) {
+        int seat = 0;
+        if (layer == 1) {
             if (!this.paused) {
                 this.seatSelect[2] = ((this.seatSelect[2] < 999) ? (this.seatSelect[2] + 1) : this.seatSelect[2]);
                 // With seatSelectSpeed 3, the roulette moves every third frame.
@@ -2086,22 +2082,22 @@ public class ExamScreen
             }
             for (int k = 0; k < 3; ++k) {
                 for (int l = 0; l < 3; ++l) {
-                    if (this.seatSelect[0] == n2) {
+                    if (this.seatSelect[0] == seat) {
                         this.fillRect(this.offsetX + l * this.cellWidth, this.offsetY + k * this.cellHeight, 32, 29, 255, 162, 162);
-                        ++n2;
+                        ++seat;
                         return;
                     }
-                    ++n2;
+                    ++seat;
                 }
             }
         }
         else {
-            if (n != 2) {
+            if (layer != 2) {
                 return;
             }
             for (int k = 0; k < 3; ++k) {
                 for (int l = 0; l < 3; ++l) {
-                    if (this.seatSelect[0] == n2) {
+                    if (this.seatSelect[0] == seat) {
                         this.drawFrame(this.offsetX + l * this.cellWidth - 1, this.offsetY + k * this.cellHeight - 1, 33, 31, 227, 16, 24);
                         this.drawFrame(this.offsetX + l * this.cellWidth, this.offsetY + k * this.cellHeight, 31, 29, 227, 16, 24);
                         if (this.stage == 2 || this.stage == 4) {
@@ -2111,15 +2107,14 @@ public class ExamScreen
                         if (this.stage == 3 && (this.seatSelect[2] + 1) % 2 == 0) {
                             this.drawImageAt(this.npcSprites[0], this.offsetX + l * this.cellWidth + 4, this.offsetY + k * this.cellHeight - 2, this.imageAnchor);
                             if (this.seatSelect[2] >= 15 && !this.paused) {
-                                final int[] npcAnim = this.npcAnim;
                                 this.npcAnim[1] = 0;
-                                npcAnim[0] = 0;
+                                this.npcAnim[0] = 0;
                                 ++this.stage;
                             }
                         }
                         return;
                     }
-                    ++n2;
+                    ++seat;
                 }
             }
         }
@@ -2130,42 +2125,36 @@ public class ExamScreen
      * 88 at frame 11. In stage 4 the reaction depends on the chosen row.
      */
     private void drawGuide() {
-        int i = 0;
+        int x = 0;
         int centerX = 0;
-        final int n = 156;
+        final int baseY = 156;
         switch (this.stage) {
             case 0: {
-                i = 8 * this.npcAnim[1];
-                if (i >= this.screenWidth / 2 && !this.paused) {
-                    i = this.screenWidth / 2;
+                x = 8 * this.npcAnim[1];
+                if (x >= this.screenWidth / 2 && !this.paused) {
+                    x = this.screenWidth / 2;
                     ++this.stage;
                 }
-                this.drawImageAt(this.npcSprites[this.npcAnim[0] + 1], i, n, this.sceneAnchor);
+                this.drawImageAt(this.npcSprites[this.npcAnim[0] + 1], x, baseY, this.sceneAnchor);
                 if (!this.paused) {
                     this.npcAnim[0] = ((this.npcAnim[0] < 3) ? (this.npcAnim[0] + 1) : 0);
-                    final int[] npcAnim = this.npcAnim;
-                    final int n2 = 1;
-                    ++npcAnim[n2];
+                    ++this.npcAnim[1];
                     break;
                 }
                 break;
             }
             case 4: {
                 if (!this.paused) {
-                    final int[] npcAnim2 = this.npcAnim;
-                    final int n3 = 1;
-                    ++npcAnim2[n3];
+                    ++this.npcAnim[1];
                 }
                 // Top row and middle row each hold 15 frames. The bottom row switches sprite after
                 // 5 frames and holds 20.
                 if (this.seatSelect[0] <= 2) {
                     centerX = this.screenWidth / 2;
-                    this.drawImageAt(this.npcSprites[6], centerX, n, this.sceneAnchor);
-                    final GameCanvas canvas = this.canvas;
+                    this.drawImageAt(this.npcSprites[6], centerX, baseY, this.sceneAnchor);
                     final int textWidth = GameCanvas.font.stringWidth("\u600e\u4e48\u662f\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f") - 6;
-                    this.drawText("\u4e0d\u884c\uff01\u600e\u4e48\u662f", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas2 = this.canvas;
-                    this.drawText("\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u4e0d\u884c\uff01\u600e\u4e48\u662f", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u524d\u9762\u7684\u4f4d\u7f6e\u5462\uff1f", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 15 && !this.paused) {
                         ++this.stage;
                         break;
@@ -2174,12 +2163,10 @@ public class ExamScreen
                 }
                 else if (this.seatSelect[0] <= 5) {
                     centerX = this.screenWidth / 2;
-                    this.drawImageAt(this.npcSprites[5], centerX, n, this.sceneAnchor);
-                    final GameCanvas canvas3 = this.canvas;
+                    this.drawImageAt(this.npcSprites[5], centerX, baseY, this.sceneAnchor);
                     final int textWidth = GameCanvas.font.stringWidth("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6\u7684") - 6;
-                    this.drawText("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas4 = this.canvas;
-                    this.drawText("\u7684\u969c\u788d\u624d\u523a\u6fc0\u5417\uff1f", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u547c~\u5f97\u6709\u8fd9\u79cd\u7a0b\u5ea6", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u7684\u969c\u788d\u624d\u523a\u6fc0\u5417\uff1f", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 15 && !this.paused) {
                         ++this.stage;
                         break;
@@ -2194,13 +2181,11 @@ public class ExamScreen
                         this.npcAnim[0] = 8;
                     }
                     centerX = this.screenWidth / 2;
-                    this.drawImageAt(this.npcSprites[this.npcAnim[0]], centerX, n, this.sceneAnchor);
-                    this.drawImage(this.markImages[0], centerX + 10, n - 51);
-                    final GameCanvas canvas5 = this.canvas;
+                    this.drawImageAt(this.npcSprites[this.npcAnim[0]], centerX, baseY, this.sceneAnchor);
+                    this.drawImage(this.markImages[0], centerX + 10, baseY - 51);
                     final int textWidth = GameCanvas.font.stringWidth("\u4e0a\u5e1d\u8fd8\u662f\u516c\u5e73\u7684\uff01") - 6;
-                    this.drawText("\u963f\u8428~\u4e0a\u5e1d", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas6 = this.canvas;
-                    this.drawText("\u8fd8\u662f\u516c\u5e73\u7684\uff01", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u963f\u8428~\u4e0a\u5e1d", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u8fd8\u662f\u516c\u5e73\u7684\uff01", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                     if (this.npcAnim[1] >= 20 && !this.paused) {
                         ++this.stage;
                         break;
@@ -2210,12 +2195,10 @@ public class ExamScreen
             }
             case 1: {
                 centerX = this.screenWidth / 2;
-                this.drawImageAt(this.npcSprites[5], centerX, n, this.sceneAnchor);
-                final GameCanvas canvas7 = this.canvas;
+                this.drawImageAt(this.npcSprites[5], centerX, baseY, this.sceneAnchor);
                 final int textWidth = GameCanvas.font.stringWidth("\u8981\u6311\u5230\u554a...") - 6;
-                this.drawText("\u4e00\u5b9a\u8981\u6311\u5230", centerX + 9, n - 83, this.textAnchor, 0, 0, 0);
-                final GameCanvas canvas8 = this.canvas;
-                this.drawText("\u597d\u4f4d\u7f6e\u554a...", centerX + 9, n - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText("\u4e00\u5b9a\u8981\u6311\u5230", centerX + 9, baseY - 83, this.textAnchor, 0, 0, 0);
+                this.drawText("\u597d\u4f4d\u7f6e\u554a...", centerX + 9, baseY - 83 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 if (!this.paused) {
                     this.npcAnim[1] = ((this.npcAnim[1] >= 1) ? 0 : 1);
                 }
@@ -2280,10 +2263,10 @@ public class ExamScreen
                 // time is added from unlimitedTimeAdd. The index is capped at 5, so round 7 still
                 // uses entry 5. The clock is capped at 999 and restarted so the added time is not
                 // ticked down at once.
-                final int n = (this.roundCount > 5) ? 5 : this.roundCount;
+                final int timeIndex = (this.roundCount > 5) ? 5 : this.roundCount;
                 this.missCount = (this.hitCount = (this.hammerDir = 0));
                 this.roundWon = false;
-                this.timeLeft += this.unlimitedTimeAdd[n];
+                this.timeLeft += this.unlimitedTimeAdd[timeIndex];
                 if (this.timeLeft > 999) {
                     this.timeLeft = 999;
                 }
@@ -2330,7 +2313,7 @@ public class ExamScreen
      * 8.
      */
     private void drawBackground() {
-        final int n = 0 + (this.screenWidth - 176) / 2;
+        final int marginX = 0 + (this.screenWidth - 176) / 2;
         for (int i = 0; i < this.screenHeight + 30; i += 30) {
             for (int j = 0; j < this.screenWidth + 8; j += 8) {
                 this.drawImage(this.tileImages[0], j, i);
@@ -2355,9 +2338,9 @@ public class ExamScreen
         this.fillRect(34, 68, this.screenWidth - 66, 40, 76, 76, 76);
         this.fillRect(35, 69, this.screenWidth - 68, 34, 255, 255, 255);
         this.fillRect(35, 104, this.screenWidth - 68, 3, 162, 162, 162);
-        this.drawImage(this.titleImage, n + 38, 37);
+        this.drawImage(this.titleImage, marginX + 38, 37);
         if (this.state != 8 && (this.state != 1 || this.stage > 7)) {
-            this.drawImage(this.cellImages[1], 70 + n, 65);
+            this.drawImage(this.cellImages[1], 70 + marginX, 65);
         }
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 3; ++j) {
@@ -2387,29 +2370,22 @@ public class ExamScreen
      * instead.
      */
     private void drawTeacherTalk() {
-        final int n = 0;
-        final int n2 = 51 + (this.screenWidth - 176) / 2;
-        final int n3 = 38;
+        final int talkX = 51 + (this.screenWidth - 176) / 2;
+        final int talkY = 38;
         if (this.teacherState[0] == 10) {
             if (this.state == 5 && !this.summonedToOffice) {}
             if (this.state == 4) {
-                this.drawText(this.teacherTexts[3 + this.teacherState[5]][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                final String str = this.teacherTexts[3 + this.teacherState[5]][1];
-                final int n4 = n2 + 75;
-                final int n5 = n3 - 5;
-                final GameCanvas canvas = this.canvas;
-                this.drawText(str, n4, n5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[3 + this.teacherState[5]][0], talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[3 + this.teacherState[5]][1], talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             else if (this.state == 5) {
                 if (this.summonedToOffice) {
-                    this.drawText("\u6765\u8001\u5e08\u7684\u529e\u516c\u5ba4", n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas2 = this.canvas;
-                    this.drawText("\u8ddf\u6211\u6765\uff01\uff01\uff01", n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u6765\u8001\u5e08\u7684\u529e\u516c\u5ba4", talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u8ddf\u6211\u6765\uff01\uff01\uff01", talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 }
                 else {
-                    this.drawText("\u7ed9\u6211\u770b\u4f60\u7684\u8bd5\u5377", n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                    final GameCanvas canvas3 = this.canvas;
-                    this.drawText("\u4f60\u5f97\u52300\u5206\uff01", n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u7ed9\u6211\u770b\u4f60\u7684\u8bd5\u5377", talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                    this.drawText("\u4f60\u5f97\u52300\u5206\uff01", talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 }
                 // Caught ending: the line shows for 25 unpaused frames. Then results are copied to
                 // gameState with the gauge clamped to 0..140, every image is released and result
@@ -2422,17 +2398,17 @@ public class ExamScreen
                 }
                 if (this.talkTimer >= 25 && !this.paused) {
                     this.state = 7;
-                    int n6 = 140 * this.hitCount / this.totalHits + this.missCount;
-                    if (n6 >= 140) {
-                        n6 = 140;
+                    int gauge = 140 * this.hitCount / this.totalHits + this.missCount;
+                    if (gauge >= 140) {
+                        gauge = 140;
                     }
-                    else if (n6 < 0) {
-                        n6 = 0;
+                    else if (gauge < 0) {
+                        gauge = 0;
                     }
                     this.gameState.bestCombo = this.comboState[1];
                     this.gameState.bonus += this.bonusScore;
                     this.gameState.timeLeft = this.timeLeft;
-                    this.gameState.won = (n6 == 140);
+                    this.gameState.won = (gauge == 140);
                     this.releaseImages();
                     this.canvas.updateAttendState();
                     this.canvas.prepareNextRound();
@@ -2445,31 +2421,23 @@ public class ExamScreen
         }
         else if (this.teacherState[5] > 0) {
             if (this.teacherState[5] - 1 == 2) {
-                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                this.drawText(this.teacherTexts[2][1], n2 + 75, n3 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[2][1], talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             else {
-                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], n2 + 75, n3 - 5, this.textAnchor, 0, 0, 0);
-                final String str2 = this.teacherTexts[this.teacherState[5] - 1][1];
-                final int n7 = n2 + 75;
-                final int n8 = n3 - 5;
-                final GameCanvas canvas4 = this.canvas;
-                this.drawText(str2, n7, n8 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][0], talkX + 75, talkY - 5, this.textAnchor, 0, 0, 0);
+                this.drawText(this.teacherTexts[this.teacherState[5] - 1][1], talkX + 75, talkY - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
             }
             // A remark stays up for teacherTalk[2] ms, then the line and its frame countdown clear
             // together.
             if ((int)System.currentTimeMillis() - this.teacherState[7] > this.teacherTalk[2] && !this.paused) {
-                final int[] teacherState = this.teacherState;
-                final int[] teacherState2 = this.teacherState;
-                final int n9 = this.teacherState[7] = 0;
-                this.teacherState[6] = n9;
-                teacherState[5] = (teacherState2[5] = n9);
+                this.teacherState[7] = 0;
+                this.teacherState[6] = 0;
+                this.teacherState[5] = 0;
             }
         }
         if (!this.paused) {
-            final int[] teacherState3 = this.teacherState;
-            final int n10 = 6;
-            ++teacherState3[n10];
+            ++this.teacherState[6];
         }
         // Every teacherTalk[1] frames the teacher speaks with a teacherTalk[0] percent chance. No
         // remarks while caught.
@@ -2488,9 +2456,8 @@ public class ExamScreen
     private void drawHud() {
         int n = 0;
         int n2 = -5;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+        int shakeRange = 0;
+        int shakeShift = 0;
         // The clock loses one second per 1000 ms of play, only when timeLimit (TIMEDOWNON*) is 1.
         // Reaching 0 requests the time-out ending that drawGame handles.
         if (this.state == 4 && !this.paused) {
@@ -2516,13 +2483,13 @@ public class ExamScreen
             }
             else if (this.timeLeft > 10) {
                 this.hammerAnim[0] = 2;
-                n3 = 2;
-                n4 = 1;
+                shakeRange = 2;
+                shakeShift = 1;
             }
             else if (this.timeLeft >= 0) {
                 this.hammerAnim[0] = 1;
-                n3 = 4;
-                n4 = 2;
+                shakeRange = 4;
+                shakeShift = 2;
             }
         }
         else if (this.state == 5) {
@@ -2550,63 +2517,61 @@ public class ExamScreen
         if (this.moleTable[this.currentSeat][1] != 3 && this.moleTable[this.currentSeat][1] == 4) {
             this.drawImage(this.effectImages[1], n2 + 10, 3);
         }
-        // Shake offset = randomBelow(n3) - n4. With n3 4 and n4 2 it ranges over -2..1; with n3 0
-        // it is always 0.
-        final int n6 = this.randomBelow(n3) - n4;
-        final int n7 = this.randomBelow(n3) - n4;
-        this.drawImage(this.gaugeImages[0 + this.hammerAnim[1]], n2 + 114 + n6, 15 + n7);
-        final int n8 = this.randomBelow(n3) - n4;
-        final int n9 = this.randomBelow(n3) - n4;
-        this.drawImage(this.gaugeImages[2 + this.hammerAnim[1]], n2 + 133 + n8, 10 + n9);
-        final int n10 = this.randomBelow(n3) - n4;
-        final int n11 = this.randomBelow(n3) - n4;
+        // Shake offset = randomBelow(shakeRange) - shakeShift. With shakeRange 4 and shakeShift 2
+        // it ranges over -2..1; with shakeRange 0 it is always 0.
+        final int gauge0Dx = this.randomBelow(shakeRange) - shakeShift;
+        final int gauge0Dy = this.randomBelow(shakeRange) - shakeShift;
+        this.drawImage(this.gaugeImages[0 + this.hammerAnim[1]], n2 + 114 + gauge0Dx, 15 + gauge0Dy);
+        final int gauge2Dx = this.randomBelow(shakeRange) - shakeShift;
+        final int gauge2Dy = this.randomBelow(shakeRange) - shakeShift;
+        this.drawImage(this.gaugeImages[2 + this.hammerAnim[1]], n2 + 133 + gauge2Dx, 10 + gauge2Dy);
+        final int minutesDx = this.randomBelow(shakeRange) - shakeShift;
+        final int minutesDy = this.randomBelow(shakeRange) - shakeShift;
         // Clock text is minutes:tens:ones; 95 seconds shows "1:35". At 30 seconds or less it turns
         // red and the minutes show a fixed "0".
         if (this.timeLeft > 30) {
-            this.drawText(this.timeLeft / 60 + "", n2 + 142 + n10, 17 + n11, this.imageAnchor, 0, 0, 0);
+            this.drawText(this.timeLeft / 60 + "", n2 + 142 + minutesDx, 17 + minutesDy, this.imageAnchor, 0, 0, 0);
         }
         else {
-            this.drawText("0", n2 + 142 + n10, 17 + n11, this.imageAnchor, 255, 0, 0);
+            this.drawText("0", n2 + 142 + minutesDx, 17 + minutesDy, this.imageAnchor, 255, 0, 0);
         }
-        final int n12 = this.randomBelow(n3) - n4;
-        final int n13 = this.randomBelow(n3) - n4;
+        final int colonDx = this.randomBelow(shakeRange) - shakeShift;
+        final int colonDy = this.randomBelow(shakeRange) - shakeShift;
         if (this.timeLeft > 30) {
-            this.drawText(":", n2 + 147 + n12, 17 + n13, this.imageAnchor, 0, 0, 0);
+            this.drawText(":", n2 + 147 + colonDx, 17 + colonDy, this.imageAnchor, 0, 0, 0);
         }
         else {
-            this.drawText(":", n2 + 147 + n12, 17 + n13, this.imageAnchor, 255, 0, 0);
+            this.drawText(":", n2 + 147 + colonDx, 17 + colonDy, this.imageAnchor, 255, 0, 0);
         }
-        final int n14 = this.randomBelow(n3) - n4;
-        final int n15 = this.randomBelow(n3) - n4;
+        final int tensDx = this.randomBelow(shakeRange) - shakeShift;
+        final int tensDy = this.randomBelow(shakeRange) - shakeShift;
         if (this.timeLeft > 30) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + n14, 17 + n15, this.imageAnchor, 0, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + tensDx, 17 + tensDy, this.imageAnchor, 0, 0, 0);
         }
         else if (this.timeLeft > 0) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + n14, 17 + n15, this.imageAnchor, 255, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 10) + "", n2 + 152 + tensDx, 17 + tensDy, this.imageAnchor, 255, 0, 0);
         }
         else {
-            this.drawText("0", n2 + 152 + n14, 17 + n15, this.imageAnchor, 255, 0, 0);
+            this.drawText("0", n2 + 152 + tensDx, 17 + tensDy, this.imageAnchor, 255, 0, 0);
         }
-        final int n16 = this.randomBelow(n3) - n4;
-        final int n17 = this.randomBelow(n3) - n4;
+        final int onesDx = this.randomBelow(shakeRange) - shakeShift;
+        final int onesDy = this.randomBelow(shakeRange) - shakeShift;
         if (this.timeLeft > 30) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + n16, 17 + n17, this.imageAnchor, 0, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + onesDx, 17 + onesDy, this.imageAnchor, 0, 0, 0);
         }
         else if (this.timeLeft > 0) {
-            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + n16, 17 + n17, this.imageAnchor, 255, 0, 0);
+            this.drawText(this.digitAt(this.timeLeft % 60, 1) + "", n2 + 159 + onesDx, 17 + onesDy, this.imageAnchor, 255, 0, 0);
         }
         else {
-            this.drawText("0", n2 + 159 + n16, 17 + n17, this.imageAnchor, 255, 0, 0);
+            this.drawText("0", n2 + 159 + onesDx, 17 + onesDy, this.imageAnchor, 255, 0, 0);
         }
         // hammerAnim[2] counts frames and flips hammerAnim[1] every hammerAnim[0] frames. The flip
         // swaps gauge images 0/1 and 2/3, so blinking speeds up as time runs out.
         if (this.state == 4 && !this.paused) {
-            final int[] hammerAnim = this.hammerAnim;
-            final int n18 = 2;
-            ++hammerAnim[n18];
-            if (this.hammerAnim[n18] >= this.hammerAnim[n5]) {
-                this.hammerAnim[n5 + 1] = ((this.hammerAnim[n5 + 1] == 1) ? 0 : 1);
-                this.hammerAnim[n18] = 0;
+            ++this.hammerAnim[2];
+            if (this.hammerAnim[2] >= this.hammerAnim[0]) {
+                this.hammerAnim[1] = ((this.hammerAnim[1] == 1) ? 0 : 1);
+                this.hammerAnim[2] = 0;
             }
         }
         this.drawImage(this.scoreIcon, n2 + 25, 18);
@@ -2638,42 +2603,42 @@ public class ExamScreen
         this.drawImage(this.hudIcon, n2 + 4, this.screenHeight - 15);
         n = n2 + 62;
         // Score digits, skipping leading zeros.
-        boolean b = false;
+        boolean started = false;
         // Nine digit places from 100000000 down. Leading zeros are skipped and the ones digit is
         // always drawn, so a score of 0 shows "0".
-        for (int n19 = 100000000; n19 >= 1; n19 /= 10) {
-            if ((!b && this.digitAt(this.bonusScore, n19) > 0) || n19 == 1) {
-                b = true;
+        for (int place = 100000000; place >= 1; place /= 10) {
+            if ((!started && this.digitAt(this.bonusScore, place) > 0) || place == 1) {
+                started = true;
             }
-            if (b) {
-                this.drawImage(this.digitImages[this.digitAt(this.bonusScore, n19)], n, this.screenHeight - 15);
+            if (started) {
+                this.drawImage(this.digitImages[this.digitAt(this.bonusScore, place)], n, this.screenHeight - 15);
                 n += 10;
             }
         }
     }
     
     private void drawBubble() {
-        int n = 0;
-        int n2 = 0;
+        int poseFrames = 0;
+        int percentSum = 0;
         final int n3 = 33 + (this.screenWidth - 176) / 2;
         final int n4 = 33;
         switch (this.teacherState[0]) {
             case 0: {
                 if (this.teacherState[3] == 0) {
                     this.drawImage(this.teacherImages[0], n3 + 51, n4 + 22);
-                    n = 2;
+                    poseFrames = 2;
                 }
                 else if (this.teacherState[3] == 1 || this.teacherState[3] == 3) {
                     this.drawImage(this.teacherImages[1], n3 + 51, n4 + 22);
-                    n = 2;
+                    poseFrames = 2;
                 }
                 else if (this.teacherState[3] == 2) {
                     this.drawImage(this.teacherImages[2], n3 + 51, n4 + 22);
-                    n = 5;
+                    poseFrames = 5;
                 }
-                // Poses cycle 0, 1, 2, 3 (1 and 3 share an image). Each pose holds for n frames
-                // after teacherState[4], the frame at which it began.
-                if (this.teacherState[2] - this.teacherState[4] >= n && !this.paused) {
+                // Poses cycle 0, 1, 2, 3 (1 and 3 share an image). Each pose holds for poseFrames
+                // frames after teacherState[4], the frame at which it began.
+                if (this.teacherState[2] - this.teacherState[4] >= poseFrames && !this.paused) {
                     this.teacherState[3] = ((this.teacherState[3] == 3) ? 0 : (this.teacherState[3] + 1));
                     this.teacherState[4] = this.teacherState[2] + 1;
                     break;
@@ -2683,13 +2648,13 @@ public class ExamScreen
             case 1: {
                 if (this.teacherState[3] == 0) {
                     this.drawImage(this.teacherImages[3], n3 + 55, n4 + 22);
-                    n = 8;
+                    poseFrames = 8;
                 }
                 else {
                     this.drawImage(this.teacherImages[4], n3 + 51, n4 + 22);
-                    n = 2;
+                    poseFrames = 2;
                 }
-                if (this.teacherState[2] - this.teacherState[4] >= n && !this.paused) {
+                if (this.teacherState[2] - this.teacherState[4] >= poseFrames && !this.paused) {
                     this.teacherState[3] = ((this.teacherState[3] == 1) ? 0 : 1);
                     this.teacherState[4] = this.teacherState[2] + 1;
                     break;
@@ -2740,14 +2705,14 @@ public class ExamScreen
                 if (this.teacherState[3] == 0) {
                     this.drawImage(this.teacherImages[5], n3 + 51, n4 + 22);
                     this.drawImage(this.teacherImages[6], n3 + 51 + 26, n4 + 22 - 1);
-                    n = 2;
+                    poseFrames = 2;
                 }
                 else {
                     this.drawImage(this.teacherImages[5], n3 + 51, n4 + 22);
                     this.drawImage(this.teacherImages[7], n3 + 51 + 26, n4 + 22 + 15);
-                    n = 8;
+                    poseFrames = 8;
                 }
-                if (this.teacherState[2] - this.teacherState[4] >= n && !this.paused) {
+                if (this.teacherState[2] - this.teacherState[4] >= poseFrames && !this.paused) {
                     this.teacherState[3] = ((this.teacherState[3] == 1) ? 0 : 1);
                     this.teacherState[4] = this.teacherState[2] + 1;
                 }
@@ -2762,7 +2727,6 @@ public class ExamScreen
             case -1: {
                 this.drawImage(this.teacherImages[1], n3 + 51, n4 + 22);
                 this.drawText("\u88ab\u6211\u53d1\u73b0\u4f5c\u5f0a", n3 + 75, n4 - 5, this.textAnchor, 0, 0, 0);
-                final GameCanvas canvas = this.canvas;
                 this.drawText("\u7684\u8bdd\u4f1a\u5b8c\u86cb\u7684", n3 + 75, n4 - 5 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                 if (this.teacherState[2] >= 20 && !this.paused) {
                     this.teacherState[0] = 1;
@@ -2782,9 +2746,7 @@ public class ExamScreen
             this.drawImage(this.markImages[6], n3 + 44, n4 + 17);
         }
         if (!this.paused) {
-            final int[] teacherState = this.teacherState;
-            final int n5 = 2;
-            ++teacherState[n5];
+            ++this.teacherState[2];
         }
         // When the pattern's span (teacherState[1] frames) runs out during play, a caught state is
         // cleared first. The copy is abandoned, both seats go idle and any teacher speech ends.
@@ -2794,20 +2756,18 @@ public class ExamScreen
                 this.moleTable[this.targetSeat][1] = 0;
                 this.hammerProgress = 0;
                 this.targetSeat = 0;
-                final int[] teacherState2 = this.teacherState;
-                final int[] teacherState3 = this.teacherState;
-                final int n6 = this.teacherState[7] = 0;
-                this.teacherState[6] = n6;
-                teacherState2[5] = (teacherState3[5] = n6);
+                this.teacherState[7] = 0;
+                this.teacherState[6] = 0;
+                this.teacherState[5] = 0;
             }
             // Pick the next gaze pattern and its duration from the level's percentages.
-            int n7 = this.randomBelow(100);
+            int roll = this.randomBelow(100);
             // The rolls are cumulative. With percentages 30, 20, ... a roll of 35 selects pattern
             // 1. If the ten entries total under 100, a high roll matches nothing and the previous
             // pattern stays.
             for (int i = 0; i < 10; ++i) {
-                n2 += this.teacherPatternPercent[i];
-                if (n7 < n2) {
+                percentSum += this.teacherPatternPercent[i];
+                if (roll < percentSum) {
                     this.teacherState[0] = i;
                     break;
                 }
@@ -2815,19 +2775,19 @@ public class ExamScreen
             if (this.teacherState[0] >= 2) {
                 this.drawImage(this.markImages[6], n3 + 44, n4 + 17);
             }
-            n2 = 0;
-            n7 = this.randomBelow(100);
+            percentSum = 0;
+            roll = this.randomBelow(100);
             // Gaze patterns (2 and up) draw their span from the supervisor tables, the rest from
             // the other tables. The same cumulative rule applies, so an unmatched roll keeps the
             // old span.
             for (int i = 0; i < 10; ++i) {
                 if (this.teacherState[0] >= 2) {
-                    n2 += this.supervisorPercent[i];
+                    percentSum += this.supervisorPercent[i];
                 }
                 else {
-                    n2 += this.otherPercent[i];
+                    percentSum += this.otherPercent[i];
                 }
-                if (n7 < n2) {
+                if (roll < percentSum) {
                     if (this.teacherState[0] >= 2) {
                         this.teacherState[1] = this.supervisorTime[i];
                         break;
@@ -2836,12 +2796,10 @@ public class ExamScreen
                     break;
                 }
             }
-            final int[] teacherState4 = this.teacherState;
-            final int[] teacherState5 = this.teacherState;
             // Restarts the pattern's frame counter, pose and pose-change mark.
-            final int n8 = this.teacherState[4] = 0;
-            teacherState5[3] = n8;
-            teacherState4[2] = n8;
+            this.teacherState[4] = 0;
+            this.teacherState[3] = 0;
+            this.teacherState[2] = 0;
         }
     }
     
@@ -2961,8 +2919,8 @@ public class ExamScreen
         int i = 0;
         int n = 0;
         int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+        int outcome = 0;
+        int poseCount = 0;
         int n5 = 0;
         for (int j = 0; j < 3; ++j) {
             for (int k = 0; k < 3; ++k) {
@@ -2984,14 +2942,9 @@ public class ExamScreen
                             this.drawImage(this.holeImages[4], this.offsetX + k * this.cellWidth + 5 + 2, this.offsetY + j * this.cellHeight - 18 + this.moleTable[i][2]);
                             n5 = 0;
                         }
-                        final GameCanvas canvas = this.canvas;
                         final int textWidth = GameCanvas.font.stringWidth("\u8fd8\u662f\u89c6\u529b! \u563b\u563b") - 6;
                         this.drawText("\u6bd4\u5b9e\u529b\u66f4\u91cd\u8981\u7684", this.offsetX + k * this.cellWidth + 5 + 15 + n5, this.offsetY + j * this.cellHeight - 43, this.textAnchor, 0, 0, 0);
-                        final String str = "\u8fd8\u662f\u89c6\u529b!\u563b\u563b";
-                        final int n6 = this.offsetX + k * this.cellWidth + 5 + 15 + n5;
-                        final int n7 = this.offsetY + j * this.cellHeight - 43;
-                        final GameCanvas canvas2 = this.canvas;
-                        this.drawText(str, n6, n7 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                        this.drawText("\u8fd8\u662f\u89c6\u529b!\u563b\u563b", this.offsetX + k * this.cellWidth + 5 + 15 + n5, this.offsetY + j * this.cellHeight - 43 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                         // Win ending (state 3): the player's line shows for 20 unpaused frames.
                         // Then results are saved like the caught ending and result screen 1 is
                         // shown.
@@ -2999,22 +2952,22 @@ public class ExamScreen
                             this.updateFrameTimer(13, false);
                         }
                         if (!this.paused) {
-                            n3 = (this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1));
+                            this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1);
                             ++this.talkTimer;
                         }
                         if (this.talkTimer >= 20 && !this.paused) {
                             this.state = 7;
-                            int n8 = 140 * this.hitCount / this.totalHits + this.missCount;
-                            if (n8 >= 140) {
-                                n8 = 140;
+                            int gauge = 140 * this.hitCount / this.totalHits + this.missCount;
+                            if (gauge >= 140) {
+                                gauge = 140;
                             }
-                            else if (n8 < 0) {
-                                n8 = 0;
+                            else if (gauge < 0) {
+                                gauge = 0;
                             }
                             this.gameState.bestCombo = this.comboState[1];
                             this.gameState.bonus += this.bonusScore;
                             this.gameState.timeLeft = this.timeLeft;
-                            this.gameState.won = (n8 == 140);
+                            this.gameState.won = (gauge == 140);
                             this.releaseImages();
                             this.canvas.updateAttendState();
                             this.canvas.prepareNextRound();
@@ -3052,7 +3005,7 @@ public class ExamScreen
                                 this.drawImage(this.holeImages[13], this.offsetX + k * this.cellWidth + 5 + n + 19, this.offsetY + j * this.cellHeight - n2 + 1);
                             }
                         }
-                        n4 = 3;
+                        poseCount = 3;
                     }
                     else if (this.moleTable[i][1] == 1) {
                         this.drawHammer(this.offsetX + k * this.cellWidth + 5, this.offsetY + j * this.cellHeight);
@@ -3076,7 +3029,7 @@ public class ExamScreen
                         // The success pose alternates each frame and clears when the seat's frame
                         // counter reaches 5, which drawHammer reset when the gauge filled.
                         if (!this.paused) {
-                            n3 = (this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1));
+                            this.moleTable[i][2] = ((this.moleTable[i][2] == 1) ? 0 : 1);
                             if (this.moleTable[i][4] == 5) {
                                 this.moleTable[this.currentSeat][1] = 0;
                             }
@@ -3137,28 +3090,20 @@ public class ExamScreen
                                 }
                                 else {
                                     this.drawText(this.npcTexts[this.moleTable[i][5] - 1][0], this.offsetX + k * this.cellWidth + 5 + 15, this.offsetY + j * this.cellHeight - 43, this.textAnchor, 0, 0, 0);
-                                    final String str2 = this.npcTexts[this.moleTable[i][5] - 1][1];
-                                    final int n9 = this.offsetX + k * this.cellWidth + 5 + 15;
-                                    final int n10 = this.offsetY + j * this.cellHeight - 43;
-                                    final GameCanvas canvas3 = this.canvas;
-                                    this.drawText(str2, n9, n10 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
+                                    this.drawText(this.npcTexts[this.moleTable[i][5] - 1][1], this.offsetX + k * this.cellWidth + 5 + 15, this.offsetY + j * this.cellHeight - 43 + GameCanvas.lineHeight, this.textAnchor, 0, 0, 0);
                                 }
                             }
                             // NPC speech uses npcTalk like the teacher's: [0] percent chance, [1]
                             // frames between rolls, [2] ms on screen. moleTable columns 5..7 hold
                             // the line (1..5), the frame countdown and the start time.
                             if ((int)System.currentTimeMillis() - this.moleTable[i][7] > this.npcTalk[2] && !this.paused) {
-                                final int[] array = this.moleTable[i];
-                                final int[] array2 = this.moleTable[i];
-                                final int n11 = this.moleTable[i][7] = 0;
-                                this.moleTable[i][6] = n11;
-                                array[5] = (array2[5] = n11);
+                                this.moleTable[i][7] = 0;
+                                this.moleTable[i][6] = 0;
+                                this.moleTable[i][5] = 0;
                             }
                         }
                         if (!this.paused) {
-                            final int[] array3 = this.moleTable[i];
-                            final int n12 = 6;
-                            ++array3[n12];
+                            ++this.moleTable[i][6];
                         }
                         if (this.moleTable[i][6] >= this.npcTalk[1] && !this.paused) {
                             if (this.randomBelow(100) < this.npcTalk[0]) {
@@ -3182,9 +3127,7 @@ public class ExamScreen
                         // right elapsed time across a wrap, as long as the interval stays under
                         // 2^31 ms.
                         if ((int)System.currentTimeMillis() - this.moleTable[i][9] > this.cheatTime && !this.paused) {
-                            final int[] array4 = this.moleTable[i];
-                            final int n13 = 8;
-                            ++array4[n13];
+                            ++this.moleTable[i][8];
                         }
                         if (this.moleTable[i][8] == 6 && !this.paused) {
                             this.moleTable[i][1] = 0;
@@ -3193,23 +3136,23 @@ public class ExamScreen
                     else if (this.moleTable[i][1] == 2 && !this.paused) {
                         // Decide how the copied student reacts, weighted by the cheat gauge.
                         n2 = this.randomBelow(100);
-                        n3 = 0;
-                        while (n3 < 4) {
-                            n5 += this.cheatNpc[n3][1];
+                        outcome = 0;
+                        while (outcome < 4) {
+                            n5 += this.cheatNpc[outcome][1];
                             // Both tests must hold for the same row. A row whose threshold is not
                             // met still adds its weight, so later rows inherit that share of the
                             // roll.
-                            if (this.hammerProgress >= this.gaugeMax / 10 * (this.cheatNpc[n3][0] / 10) && n2 < n5) {
+                            if (this.hammerProgress >= this.gaugeMax / 10 * (this.cheatNpc[outcome][0] / 10) && n2 < n5) {
                                 break;
                             }
-                            ++n3;
+                            ++outcome;
                         }
-                        if (n3 < 4) {
+                        if (outcome < 4) {
                             // Outcome 2 makes the teacher look toward the player's column. Column
                             // 0 (seats 0, 3, 6, plus seat 1) maps to pattern 4, column 2 to
                             // pattern 7, and seats 4 and 7 to pattern 5. The gaze timer restarts
                             // so the full visual delay applies again.
-                            if (n3 == 2) {
+                            if (outcome == 2) {
                                 this.hammerDir = 0;
                                 if (this.currentSeat == 0 || this.currentSeat == 1 || this.currentSeat == 3 || this.currentSeat == 6) {
                                     this.teacherState[0] = 4;
@@ -3229,29 +3172,27 @@ public class ExamScreen
                                         break;
                                     }
                                 }
-                                final int[] teacherState = this.teacherState;
-                                final int[] teacherState2 = this.teacherState;
-                                final int n15 = this.teacherState[4] = 0;
-                                this.teacherState[3] = n15;
-                                teacherState[2] = n15;
+                                this.teacherState[4] = 0;
+                                this.teacherState[3] = 0;
+                                this.teacherState[2] = 0;
                             }
-                            else if (n3 == 1) {
+                            else if (outcome == 1) {
                                 // Outcome 1 is a coin flip between a good answer (+1) and a bad
                                 // answer (-1). Outcome 0 is always good and outcome 3 always bad.
                                 // drawHammer reads hammerDir when the gauge fills.
                                 this.hammerDir = ((this.randomBelow(100) > 50) ? 1 : -1);
                             }
-                            else if (n3 == 0) {
+                            else if (outcome == 0) {
                                 this.hammerDir = 1;
                             }
-                            else if (n3 == 3) {
+                            else if (outcome == 3) {
                                 this.hammerDir = -1;
                             }
                             // The copied student moves to state 3..6, one per outcome. It shows
                             // marks 5, 4 and 3 for states 4..6, while the player keeps copying
                             // until the gauge is full.
-                            this.moleTable[i][1] = 3 + n3;
-                            this.chosenAction = n3;
+                            this.moleTable[i][1] = 3 + outcome;
+                            this.chosenAction = outcome;
                         }
                     }
                     if (this.moleTable[i][1] == 4) {
@@ -3263,20 +3204,18 @@ public class ExamScreen
                     else if (this.moleTable[i][1] == 6) {
                         this.drawImage(this.markImages[3], this.offsetX + k * this.cellWidth + 5 + 10, this.offsetY + j * this.cellHeight - 27);
                     }
-                    n4 = 2;
+                    poseCount = 2;
                 }
                 if (!this.paused) {
-                    final int[] array5 = this.moleTable[i];
-                    final int n16 = 4;
-                    ++array5[n16];
+                    ++this.moleTable[i][4];
                 }
                 // Re-rolls the idle pose once a seat's frame counter reaches 3 for other students
                 // or 7 for the player. The player's seat is left alone while it shows a result
-                // (states 3, 4, 5). n4 is 3 for the player seat (poses 0..2) and 2 for the others
-                // (poses 0..1), matching the ranges setupRound uses.
+                // (states 3, 4, 5). poseCount is 3 for the player seat (poses 0..2) and 2 for the
+                // others (poses 0..1), matching the ranges setupRound uses.
                 if (((i != this.currentSeat && this.moleTable[i][4] >= 3) || (i == this.currentSeat && this.moleTable[i][4] >= 7)) && (i != this.currentSeat || this.moleTable[i][1] != 3) && (i != this.currentSeat || (this.moleTable[i][1] != 4 && this.moleTable[i][1] != 5)) && this.state == 4 && !this.paused) {
                     this.moleTable[i][2] = this.randomBelow(2);
-                    this.moleTable[i][3] = this.randomBelow(n4);
+                    this.moleTable[i][3] = this.randomBelow(poseCount);
                     this.moleTable[i][4] = 0;
                 }
                 ++i;
@@ -3284,12 +3223,12 @@ public class ExamScreen
         }
     }
     
-    private void drawHammer(final int n, final int n2) {
+    private void drawHammer(final int x, final int y) {
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;
         int n6 = 0;
-        int n7 = 0;
+        int fillWidth = 0;
         // Offsets depend on both pose and hole index; a pair not listed draws at offset 0.
         switch (this.seatCoords[1]) {
             case 2: {
@@ -3391,23 +3330,20 @@ public class ExamScreen
         }
         // Poses 2 and up are drawn over the desk image.
         if (this.seatCoords[0] >= 2) {
-            this.drawImage(this.moleImages[9], n + 3, n2 + 16);
+            this.drawImage(this.moleImages[9], x + 3, y + 16);
         }
-        this.drawImage(this.moleImages[this.seatCoords[0]], n + n3, n2 + n6);
-        this.drawImage(this.holeImages[this.seatCoords[1]], n + n4, n2 + n5 + this.seatCoords[2]);
-        n7 = 0 + this.gaugeWidth * this.hammerProgress / this.gaugeMax;
-        this.fillRect(n + n4 - 8, n2 + n5 - 9, this.gaugeWidth + 2, 4, 0, 0, 0);
-        this.fillRect(n + n4 - 7, n2 + n5 - 8, n7, 2, 255, 255, 0);
+        this.drawImage(this.moleImages[this.seatCoords[0]], x + n3, y + n6);
+        this.drawImage(this.holeImages[this.seatCoords[1]], x + n4, y + n5 + this.seatCoords[2]);
+        fillWidth = 0 + this.gaugeWidth * this.hammerProgress / this.gaugeMax;
+        this.fillRect(x + n4 - 8, y + n5 - 9, this.gaugeWidth + 2, 4, 0, 0, 0);
+        this.fillRect(x + n4 - 7, y + n5 - 8, fillWidth, 2, 255, 255, 0);
         if (!this.paused) {
-            final int n8 = 2;
-            this.seatCoords[n8] = ((this.seatCoords[n8] == 0) ? 1 : 0);
+            this.seatCoords[2] = ((this.seatCoords[2] == 0) ? 1 : 0);
             this.hammerProgress += this.gaugeUp;
         }
         if (this.state == 1) {
-            final int[] animCounters = this.animCounters;
-            final int n9 = 2;
-            ++animCounters[n9];
-            if (this.stage != 33 && (this.animCounters[n9] == 5 || (this.stage == 21 && this.animCounters[n9] == 8))) {
+            ++this.animCounters[2];
+            if (this.stage != 33 && (this.animCounters[2] == 5 || (this.stage == 21 && this.animCounters[2] == 8))) {
                 ++this.stage;
                 return;
             }
@@ -3459,11 +3395,8 @@ public class ExamScreen
             this.moleTable[this.targetSeat][1] = 0;
             this.hammerProgress = 0;
             this.targetSeat = 0;
-            final int[] comboState = this.comboState;
-            final int n10 = 2;
-            final int n11 = 0;
-            this.comboState[0] = n11;
-            comboState[n10] = n11;
+            this.comboState[0] = 0;
+            this.comboState[2] = 0;
             if (this.chosenAction == 0) {
                 this.bonusScore += this.scoreImo[0];
             }
