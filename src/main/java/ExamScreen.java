@@ -1752,9 +1752,9 @@ public class ExamScreen
     }
     
     /**
-     * Dialog box with the helper figure. Box height = array2[n] + 24, where n is the line count
-     * minus one; six lines give 82 + 24 = 106 pixels, and text starts at n3 - array2[n]. Stages
-     * 37..40 also fade out, then hand over to seat selection (state 8).
+     * Dialog box with the helper figure. Box height = lineOffsets[n] + 24, where n is the line
+     * count minus one; six lines give 82 + 24 = 106 pixels, and text starts at dialogY -
+     * lineOffsets[n]. Stages 37..40 also fade out, then hand over to seat selection (state 8).
      */
     private void drawDialog() {
         String[] array = null;
