@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
     //定义游戏设置标志
 	static int soundSetting = 0, speedSetting = 0, boardCells[];
 	/**
-	 * Holds the rounded value of 1000 / i from setFrameDelay. It stays 1 until readBasicStats
+	 * Holds the rounded value of 1000 / fps from setFrameDelay. It stays 1 until readBasicStats
 	 * applies the speed setting.
 	 */
 	static long frameDelay = 1L;
@@ -217,8 +217,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * Resources and saved progress are loaded before the game thread starts, because run() begins
 	 * calling updateTick and repaint at once.
 	 */
-	public GameCanvas(School display) {
-		this.school = display;
+	public GameCanvas(School school) {
+		this.school = school;
 		setFullScreenMode(true); //全屏
 		initGame();
 		thread = new Thread(this);
@@ -490,17 +490,17 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Clamps i to 1–1000 and stores 1000 / i rounded. 10000 / i keeps one extra digit, and a last
-	 * digit above 5 rounds up. Example: i = 15 gives 666, the last digit is 6, so the result is
-	 * 67; i = 20 gives 500, so 50. A last digit of exactly 5 rounds down.
+	 * Clamps fps to 1–1000 and stores 1000 / fps rounded. 10000 / fps keeps one extra digit, and
+	 * a last digit above 5 rounds up. Example: fps = 15 gives 666, the last digit is 6, so the
+	 * result is 67; fps = 20 gives 500, so 50. A last digit of exactly 5 rounds down.
 	 */
-	protected static void setFrameDelay(int i) {
-		if (i > 1000) {
-			i = 1000;
-		} else if (i <= 0) {
-			i = 1;
+	protected static void setFrameDelay(int fps) {
+		if (fps > 1000) {
+			fps = 1000;
+		} else if (fps <= 0) {
+			fps = 1;
 		}
-		GameCanvas.frameDelay = 10000 / i;
+		GameCanvas.frameDelay = 10000 / fps;
 		if (GameCanvas.frameDelay % 10L > 5L) {
 			GameCanvas.frameDelay = GameCanvas.frameDelay / 10L + 1L;
 		} else
@@ -1569,20 +1569,20 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Returns the digit at place value digits (1, 10, 100 and so on). 345 with 10 gives 345 % 100
+	 * Returns the digit at placeValue (1, 10, 100 and so on). 345 with 10 gives 345 % 100
 	 * = 45, then 45 / 10 = 4. Expects value ≥ 0; negative values give negative digits.
 	 */
-	public int digitAt(int value, int digits) {
-		int num = value;
+	public int digitAt(int value, int placeValue) {
+		int remainder = value;
 
-		if (num == 0) {
+		if (remainder == 0) {
 			return 0;
 		} else {
-			num = num % (digits * 10);
-			if (num == 0) {
+			remainder = remainder % (placeValue * 10);
+			if (remainder == 0) {
 				return 0;
 			} else
-				return num / digits;
+				return remainder / placeValue;
 		}
 
 	}
@@ -1624,13 +1624,13 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		g.drawImage(digitImages[5 * 2 + 1], startX + 23 + doublierOffset, y - 3, anchorTopLeft);
 	}
 
-	public void drawClippedImage(Graphics g, int x0, int x1, int y0, int y1, 
-										int spareValue, int offsetX, int offsetY) {
+	public void drawClippedImage(Graphics g, int firstEnd, int firstStart, int secondEnd, int secondStart, 
+										int spareValue, int otherSpareValue, int tick) {
 		
-		if (offsetY <= x0 && offsetY >= x1) {			
+		if (tick <= firstEnd && tick >= firstStart) {			
 				g.drawImage(adImages[0], GameCanvas.screenWidth / 2 - 68, GameCanvas.screenHeight / 2 - 36, anchorTopLeft);		
 		} 
-		else if(offsetY <= y0 && offsetY >= y1) {	
+		else if(tick <= secondEnd && tick >= secondStart) {	
 				g.drawImage(adImages[1], GameCanvas.screenWidth / 2 - 44, GameCanvas.screenHeight / 2 - 36, anchorTopLeft);
 		}	
 	}
@@ -3924,7 +3924,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		/**
 		 * State 0 ignores keys and leaves by itself through drawLogo.
 		 */
-		protected void handleIntroKey(int var2) {
+		protected void handleIntroKey(int keyCode) {
 		}
 
 		/**
