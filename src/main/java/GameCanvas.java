@@ -616,9 +616,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * Opens the pack, reads one image and closes it again, so every call reads the header anew.
 	 */
 	public Image loadPackImage(String filename, int index) {
-		Image image = null;
 		openPack(filename);
-		image = loadPackImageData(filename, index);
+		Image image = loadPackImageData(filename, index);
 		closePack();
 		return image;
 	}
@@ -718,14 +717,14 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 */
 	protected int readPackInt() {
 		try {
-			int b = 0;
+			int value = 0;
 			byte[] bytes = new byte[4];
 			new DataInputStream(packStream).readFully(bytes);
 			//小端序读取4字节整数
 			for (int i = 0; i < 4; i++) {
-				b += (bytes[i] & 255) << (i << 3);
+				value += (bytes[i] & 255) << (i << 3);
 			}
-			return b;
+			return value;
 		} catch (Throwable t) {
 
 			// Checked exceptions from read pass through unchanged, without a throws clause.
@@ -1593,8 +1592,6 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * digit.
 	 */
 	public void drawNumber(Graphics g, int value, int interval, int y) {		
-		int num = value;
-
 		int startX = GameCanvas.screenWidth - 88;
 		int intervalOffset = 0;
 		int doublierOffset = 0;
@@ -1609,16 +1606,16 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		
 		g.drawImage(digitImages[5 * 2], startX, y, anchorTopLeft);
 		
-		if (num >= 100) {
-			g.drawImage(digitImages[digitAt(num, 100)], startX - 22 + 4 - intervalOffset, y, 
+		if (value >= 100) {
+			g.drawImage(digitImages[digitAt(value, 100)], startX - 22 + 4 - intervalOffset, y, 
 					anchorTopLeft);
 		}
 		
-		if (num >= 10) {
-			g.drawImage(digitImages[digitAt(num, 10)], startX - 9 + 4 - intervalOffset, y, anchorTopLeft);
+		if (value >= 10) {
+			g.drawImage(digitImages[digitAt(value, 10)], startX - 9 + 4 - intervalOffset, y, anchorTopLeft);
 		}
-		if (num >= 1) {
-			g.drawImage(digitImages[digitAt(num, 1)], startX + 6 - intervalOffset, y, anchorTopLeft);			
+		if (value >= 1) {
+			g.drawImage(digitImages[digitAt(value, 1)], startX + 6 - intervalOffset, y, anchorTopLeft);			
 		}
 
 		g.drawImage(digitImages[5 * 2 + 1], startX + 23 + doublierOffset, y - 3, anchorTopLeft);
@@ -1739,19 +1736,19 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		g.drawImage(questionImages[3], GameCanvas.screenWidth >> 1, 20, anchorTopCenter);
 
 		// Progress in pixels: at 50 percent, (240 - 26) * 50 / 100 = 107.
-		int skipLimit = (GameCanvas.screenWidth - 26) * progressPercent
+		int progressWidth = (GameCanvas.screenWidth - 26) * progressPercent
 				/ 100;
-		for (int i = 6; i < skipLimit; i += 19) {
+		for (int i = 6; i < progressWidth; i += 19) {
 			g.drawImage(questionImages[12], i, GameCanvas.screenHeight - 26, anchorTopLeft);
 		}
 		int textY = GameCanvas.screenHeight - 31 - questionImages[8].getHeight()
 				- 29 - 7;
 		
-		g.drawImage(questionImages[8 + tick % 4], 6 + skipLimit,
+		g.drawImage(questionImages[8 + tick % 4], 6 + progressWidth,
 				GameCanvas.screenHeight - 31, anchorBottomCenter);
 		
 		if ((tick >= showTick) && ((tick - showTick) < textLimit)) {
-			int textX = 10 + skipLimit;
+			int textX = 10 + progressWidth;
 			
 			g.setColor(0, 0, 0);
 			g.drawString(questionText, textX - 32, textY + 15, anchorTopLeft);
@@ -1949,7 +1946,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 */
 	private void drawNumberI(Graphics g, int value, int x, int y, boolean withPercent) {
 		Image digitImage = null;
-		int temp = 100000000;
+		int place = 100000000;
 		int offSet = 1;
 
 		int nextX;
@@ -1981,8 +1978,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 
 		while (true) {
-			if (temp <= value) {
-				switch (value / temp % 10) {
+			if (place <= value) {
+				switch (value / place % 10) {
 				case 0:
 					digitImage = lifeDigitImages[0];
 					break;
@@ -2018,7 +2015,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 				x = x + digitImage.getWidth() + offSet;
 
-				if (temp == 1) {
+				if (place == 1) {
 					if (withPercent) {
 						g.drawImage(lifeDigitImages[10], x, y, anchorCenter);
 					}
@@ -2026,7 +2023,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				}
 			}			
 			
-			temp /= 10;
+			place /= 10;
 		}
 	}
 
@@ -2526,21 +2523,21 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	public void drawNumberRight(Graphics g, int value, int x, int y) {		
 		// x is the centre of the units digit, and each higher digit sits 10 pixels further left:
 		// 123 draws 3 at x, 2 at x - 10 and 1 at x - 20. Expects value ≥ 0.
-		int num2 = value;
+		int remaining = value;
 		int offsetX = 0;
 
 		if (value > 9) {		
-			while (num2 != 0) {
+			while (remaining != 0) {
 				int digit;
-				if (num2 > 9) {
-					// num2 % (num2 / 10 * 10) is the last digit: for 123 it is 123 % 120 = 3.
-					int tens = num2 / 10 * 10;
-					digit = num2 % tens;
+				if (remaining > 9) {
+					// remaining % (remaining / 10 * 10) is the last digit: 123 % 120 = 3.
+					int tens = remaining / 10 * 10;
+					digit = remaining % tens;
 				} else {
-					digit = num2;
+					digit = remaining;
 				}
 				g.drawImage(numberImages[digit], x - offsetX * 10, y, anchorCenter);
-				num2 /= 10;
+				remaining /= 10;
 				offsetX++;
 			}
 		} else {
@@ -3215,30 +3212,30 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
     
 		drawPanelFrame(g);
 
-		int Y = 0;		
-		int rowAlar = 0;
+		int dayNumber = 0;		
+		int row = 0;
 		
 		// dayIndex 0–5 map to row 0 with numbers 1–6, 6–8 to row 1, 9–11 to row 2, and 12 onwards
 		// to row 3, with numbers starting at 1 in each band. dayIndex 7 gives row 1, number 2. Row
 		// 3 draws no row image.
 		if (dayIndex < 6) {
-			Y = dayIndex + 1;
-			rowAlar = 0;
+			dayNumber = dayIndex + 1;
+			row = 0;
 		} else if (dayIndex < 9) {
-			Y = dayIndex - 6 + 1;			
-			rowAlar = 1;
+			dayNumber = dayIndex - 6 + 1;			
+			row = 1;
 		} else if (dayIndex < 12) {
-			Y = dayIndex - 9 + 1;			
-			rowAlar = 2;
+			dayNumber = dayIndex - 9 + 1;			
+			row = 2;
 		}else{
-			Y = dayIndex - 12 + 1;			
-			rowAlar = 3;			
+			dayNumber = dayIndex - 12 + 1;			
+			row = 3;			
 		}
 		
 		g.drawImage(popupImages[0], 88, 13, anchorTopCenter);
 			
 		g.drawImage(popupImages[5], 133, 65, anchorTopCenter);			
-		drawNumberRight(g, Y , 106, 76);
+		drawNumberRight(g, dayNumber , 106, 76);
 			
 		g.drawImage(popupImages[6], 53, 101, anchorTopCenter);
 		
@@ -3248,15 +3245,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		 drawNumberRight(g, attendCount , 106, 142);
 		
 			
-			if(rowAlar == 0){				
+			if(row == 0){				
 				g.drawImage(popupImages[1], 54, 83, anchorBottomCenter);
 				g.drawImage(popupImages[4], 83, 85, anchorBottomCenter);				
 			}
-			else if(rowAlar == 1){
+			else if(row == 1){
 				g.drawImage(popupImages[2], 57, 83, anchorBottomCenter);
 				g.drawImage(popupImages[4], 79, 85, anchorBottomCenter);				
 			}
-			else if(rowAlar == 2){
+			else if(row == 2){
 				g.drawImage(popupImages[3], 50, 83, anchorBottomCenter);
 				g.drawImage(popupImages[4], 83, 85, anchorBottomCenter);				
 			}
