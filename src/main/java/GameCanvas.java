@@ -3931,7 +3931,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			switch (keyCode) {
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				frameCounter = 0;
 				screenState = 3;				
 				releaseBonusImages();
@@ -3953,7 +3953,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					if (GameCanvas.isMusicOn()) {
@@ -4009,7 +4009,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			case -6:
 			case -5:
 			case -4:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					GameCanvas.soundSetting = ++GameCanvas.soundSetting % 2;
@@ -4050,7 +4050,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			switch (keyCode) {
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedMenu) {
 				case 0:
 					releaseMonthImages();
@@ -4113,7 +4113,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					releaseBeImages();
@@ -4167,7 +4167,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % helpText.length;
 				break;
 			case -4:
@@ -4191,7 +4191,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % storyText.length;
 				break;
 			case -4:
@@ -4215,7 +4215,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % gradeText.length;
 				break;
 			case -4:
@@ -4242,7 +4242,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % controlsHelp.length;
 				break;
 			case -4:
@@ -4269,7 +4269,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % creditsText.length;
 				break;
 			case -4:
@@ -4439,7 +4439,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 						animMode = 2;
 					}
 					break;	
-				case 53:	
+				case Canvas.KEY_NUM5:	
 				case -5:
 					if (animMode == 0) {						
 							pendingState = screenState;
@@ -4489,7 +4489,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					loadBwImages();
 					screenState = 4;
 					break;
-				case 53:
+				case Canvas.KEY_NUM5:
 				case -6:
 				case -5:
 						//重新读取游戏数据
@@ -4563,7 +4563,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					pendingState = 0;
 				} 
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5:
 			case -6:
 				if (confirmOpen) {
@@ -4681,7 +4681,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					switch (pendingScreen) {
@@ -4765,7 +4765,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -5:
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (exitPhase == 0) {
 					if (pendingState == 3) {
 						loadMonthImages();	
