@@ -1594,14 +1594,14 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	public void drawNumber(Graphics g, int value, int interval, int y) {		
 		int startX = GameCanvas.screenWidth - 88;
 		int intervalOffset = 0;
-		int doublierOffset = 0;
+		int comboOffset = 0;
 
 		// interval 1 moves the digits 5 pixels left and the combo image 2 pixels right.
 		if (interval == 1) {
 			intervalOffset = 5;
 		}
 		if (interval == 1) {
-			doublierOffset = 2;	
+			comboOffset = 2;	
 		}
 		
 		g.drawImage(digitImages[5 * 2], startX, y, anchorTopLeft);
@@ -1618,7 +1618,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			g.drawImage(digitImages[digitAt(value, 1)], startX + 6 - intervalOffset, y, anchorTopLeft);			
 		}
 
-		g.drawImage(digitImages[5 * 2 + 1], startX + 23 + doublierOffset, y - 3, anchorTopLeft);
+		g.drawImage(digitImages[5 * 2 + 1], startX + 23 + comboOffset, y - 3, anchorTopLeft);
 	}
 
 	public void drawClippedImage(Graphics g, int firstEnd, int firstStart, int secondEnd, int secondStart, 
@@ -1865,10 +1865,10 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			// once to count its length, then closed and reopened for the real read.
 			if (length == 0) {
 				byte[] buffer = new byte[1024];
-				int readedLength = 0;
+				int readLength = 0;
 				int totalLength = 0;
-				while ((readedLength = in.read(buffer)) != -1) {
-					totalLength += readedLength;
+				while ((readLength = in.read(buffer)) != -1) {
+					totalLength += readLength;
 				}
 				byteData = new byte[totalLength];
 				in.close();
