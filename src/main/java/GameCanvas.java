@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
     //定义游戏设置标志
 	static int soundSetting = 0, speedSetting = 0, boardCells[];
 	/**
-	 * Holds the rounded value of 1000 / i from setFrameDelay. It stays 1 until readBasicStats
+	 * Holds the rounded value of 1000 / fps from setFrameDelay. It stays 1 until readBasicStats
 	 * applies the speed setting.
 	 */
 	static long frameDelay = 1L;
@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	public int roundType, roundScore;
 	
 	//各天数对应的关卡等级
-	private int[] SCORE = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10 };
+	private int[] dayLevels = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10 };
 	
 	//显示教程标志
 	private boolean showTutorial = true;
@@ -217,8 +217,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * Resources and saved progress are loaded before the game thread starts, because run() begins
 	 * calling updateTick and repaint at once.
 	 */
-	public GameCanvas(School display) {
-		this.school = display;
+	public GameCanvas(School school) {
+		this.school = school;
 		setFullScreenMode(true); //全屏
 		initGame();
 		thread = new Thread(this);
@@ -250,8 +250,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			roundState.roundType = roundType;
 			switch (roundType) {
 			case 0:			
-				// SCORE has 12 entries, so dayIndex must stay within 0–11 for round type 0.
-				roundState.level = SCORE[dayIndex];				
+				// dayLevels has 12 entries, so dayIndex must stay within 0–11 for round type 0.
+				roundState.level = dayLevels[dayIndex];				
 				// updateBattleResult resets flagsEnabled[6] to 0 after the battle.
 				if (flagsEnabled[6] == 1) {
 					roundState.bonusEnabled = true;
@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			roundState.roundType = roundType;
 			switch (roundType) {
 			case 0:			
-				roundState.level = SCORE[dayIndex];				
+				roundState.level = dayLevels[dayIndex];				
 				
 				if (flagsEnabled[8] == 1) {
 					roundState.bonusEnabled = true;
@@ -318,7 +318,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 			switch (roundType) {
 			case 0:
-				roundState.level = SCORE[dayIndex];				
+				roundState.level = dayLevels[dayIndex];				
 				if (flagsEnabled[characterIndex] == 1) {
 					roundState.bonusEnabled = true;
 				} else {
@@ -490,17 +490,17 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Clamps i to 1–1000 and stores 1000 / i rounded. 10000 / i keeps one extra digit, and a last
-	 * digit above 5 rounds up. Example: i = 15 gives 666, the last digit is 6, so the result is
-	 * 67; i = 20 gives 500, so 50. A last digit of exactly 5 rounds down.
+	 * Clamps fps to 1–1000 and stores 1000 / fps rounded. 10000 / fps keeps one extra digit, and
+	 * a last digit above 5 rounds up. Example: fps = 15 gives 666, the last digit is 6, so the
+	 * result is 67; fps = 20 gives 500, so 50. A last digit of exactly 5 rounds down.
 	 */
-	protected static void setFrameDelay(int i) {
-		if (i > 1000) {
-			i = 1000;
-		} else if (i <= 0) {
-			i = 1;
+	protected static void setFrameDelay(int fps) {
+		if (fps > 1000) {
+			fps = 1000;
+		} else if (fps <= 0) {
+			fps = 1;
 		}
-		GameCanvas.frameDelay = 10000 / i;
+		GameCanvas.frameDelay = 10000 / fps;
 		if (GameCanvas.frameDelay % 10L > 5L) {
 			GameCanvas.frameDelay = GameCanvas.frameDelay / 10L + 1L;
 		} else
@@ -616,9 +616,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * Opens the pack, reads one image and closes it again, so every call reads the header anew.
 	 */
 	public Image loadPackImage(String filename, int index) {
-		Image image = null;
 		openPack(filename);
-		image = loadPackImageData(filename, index);
+		Image image = loadPackImageData(filename, index);
 		closePack();
 		return image;
 	}
@@ -718,14 +717,14 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 */
 	protected int readPackInt() {
 		try {
-			int b = 0;
+			int value = 0;
 			byte[] bytes = new byte[4];
 			new DataInputStream(packStream).readFully(bytes);
 			//小端序读取4字节整数
 			for (int i = 0; i < 4; i++) {
-				b += (bytes[i] & 255) << (i << 3);
+				value += (bytes[i] & 255) << (i << 3);
 			}
-			return b;
+			return value;
 		} catch (Throwable t) {
 
 			// Checked exceptions from read pass through unchanged, without a throws clause.
@@ -1569,20 +1568,20 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Returns the digit at place value digits (1, 10, 100 and so on). 345 with 10 gives 345 % 100
+	 * Returns the digit at placeValue (1, 10, 100 and so on). 345 with 10 gives 345 % 100
 	 * = 45, then 45 / 10 = 4. Expects value ≥ 0; negative values give negative digits.
 	 */
-	public int digitAt(int value, int digits) {
-		int num = value;
+	public int digitAt(int value, int placeValue) {
+		int remainder = value;
 
-		if (num == 0) {
+		if (remainder == 0) {
 			return 0;
 		} else {
-			num = num % (digits * 10);
-			if (num == 0) {
+			remainder = remainder % (placeValue * 10);
+			if (remainder == 0) {
 				return 0;
 			} else
-				return num / digits;
+				return remainder / placeValue;
 		}
 
 	}
@@ -1593,44 +1592,42 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * digit.
 	 */
 	public void drawNumber(Graphics g, int value, int interval, int y) {		
-		int num = value;
-
 		int startX = GameCanvas.screenWidth - 88;
 		int intervalOffset = 0;
-		int doublierOffset = 0;
+		int comboOffset = 0;
 
 		// interval 1 moves the digits 5 pixels left and the combo image 2 pixels right.
 		if (interval == 1) {
 			intervalOffset = 5;
 		}
 		if (interval == 1) {
-			doublierOffset = 2;	
+			comboOffset = 2;	
 		}
 		
 		g.drawImage(digitImages[5 * 2], startX, y, anchorTopLeft);
 		
-		if (num >= 100) {
-			g.drawImage(digitImages[digitAt(num, 100)], startX - 22 + 4 - intervalOffset, y, 
+		if (value >= 100) {
+			g.drawImage(digitImages[digitAt(value, 100)], startX - 22 + 4 - intervalOffset, y, 
 					anchorTopLeft);
 		}
 		
-		if (num >= 10) {
-			g.drawImage(digitImages[digitAt(num, 10)], startX - 9 + 4 - intervalOffset, y, anchorTopLeft);
+		if (value >= 10) {
+			g.drawImage(digitImages[digitAt(value, 10)], startX - 9 + 4 - intervalOffset, y, anchorTopLeft);
 		}
-		if (num >= 1) {
-			g.drawImage(digitImages[digitAt(num, 1)], startX + 6 - intervalOffset, y, anchorTopLeft);			
+		if (value >= 1) {
+			g.drawImage(digitImages[digitAt(value, 1)], startX + 6 - intervalOffset, y, anchorTopLeft);			
 		}
 
-		g.drawImage(digitImages[5 * 2 + 1], startX + 23 + doublierOffset, y - 3, anchorTopLeft);
+		g.drawImage(digitImages[5 * 2 + 1], startX + 23 + comboOffset, y - 3, anchorTopLeft);
 	}
 
-	public void drawClippedImage(Graphics g, int x0, int x1, int y0, int y1, 
-										int spareValue, int offsetX, int offsetY) {
+	public void drawClippedImage(Graphics g, int firstEnd, int firstStart, int secondEnd, int secondStart, 
+										int spareValue, int otherSpareValue, int tick) {
 		
-		if (offsetY <= x0 && offsetY >= x1) {			
+		if (tick <= firstEnd && tick >= firstStart) {			
 				g.drawImage(adImages[0], GameCanvas.screenWidth / 2 - 68, GameCanvas.screenHeight / 2 - 36, anchorTopLeft);		
 		} 
-		else if(offsetY <= y0 && offsetY >= y1) {	
+		else if(tick <= secondEnd && tick >= secondStart) {	
 				g.drawImage(adImages[1], GameCanvas.screenWidth / 2 - 44, GameCanvas.screenHeight / 2 - 36, anchorTopLeft);
 		}	
 	}
@@ -1739,19 +1736,19 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		g.drawImage(questionImages[3], GameCanvas.screenWidth >> 1, 20, anchorTopCenter);
 
 		// Progress in pixels: at 50 percent, (240 - 26) * 50 / 100 = 107.
-		int skipLimit = (GameCanvas.screenWidth - 26) * progressPercent
+		int progressWidth = (GameCanvas.screenWidth - 26) * progressPercent
 				/ 100;
-		for (int i = 6; i < skipLimit; i += 19) {
+		for (int i = 6; i < progressWidth; i += 19) {
 			g.drawImage(questionImages[12], i, GameCanvas.screenHeight - 26, anchorTopLeft);
 		}
 		int textY = GameCanvas.screenHeight - 31 - questionImages[8].getHeight()
 				- 29 - 7;
 		
-		g.drawImage(questionImages[8 + tick % 4], 6 + skipLimit,
+		g.drawImage(questionImages[8 + tick % 4], 6 + progressWidth,
 				GameCanvas.screenHeight - 31, anchorBottomCenter);
 		
 		if ((tick >= showTick) && ((tick - showTick) < textLimit)) {
-			int textX = 10 + skipLimit;
+			int textX = 10 + progressWidth;
 			
 			g.setColor(0, 0, 0);
 			g.drawString(questionText, textX - 32, textY + 15, anchorTopLeft);
@@ -1868,10 +1865,10 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			// once to count its length, then closed and reopened for the real read.
 			if (length == 0) {
 				byte[] buffer = new byte[1024];
-				int readedLength = 0;
+				int readLength = 0;
 				int totalLength = 0;
-				while ((readedLength = in.read(buffer)) != -1) {
-					totalLength += readedLength;
+				while ((readLength = in.read(buffer)) != -1) {
+					totalLength += readLength;
 				}
 				byteData = new byte[totalLength];
 				in.close();
@@ -1949,7 +1946,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 */
 	private void drawNumberI(Graphics g, int value, int x, int y, boolean withPercent) {
 		Image digitImage = null;
-		int temp = 100000000;
+		int place = 100000000;
 		int offSet = 1;
 
 		int nextX;
@@ -1981,8 +1978,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 
 		while (true) {
-			if (temp <= value) {
-				switch (value / temp % 10) {
+			if (place <= value) {
+				switch (value / place % 10) {
 				case 0:
 					digitImage = lifeDigitImages[0];
 					break;
@@ -2018,7 +2015,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 				x = x + digitImage.getWidth() + offSet;
 
-				if (temp == 1) {
+				if (place == 1) {
 					if (withPercent) {
 						g.drawImage(lifeDigitImages[10], x, y, anchorCenter);
 					}
@@ -2026,7 +2023,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				}
 			}			
 			
-			temp /= 10;
+			place /= 10;
 		}
 	}
 
@@ -2526,21 +2523,21 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	public void drawNumberRight(Graphics g, int value, int x, int y) {		
 		// x is the centre of the units digit, and each higher digit sits 10 pixels further left:
 		// 123 draws 3 at x, 2 at x - 10 and 1 at x - 20. Expects value ≥ 0.
-		int num2 = value;
+		int remaining = value;
 		int offsetX = 0;
 
 		if (value > 9) {		
-			while (num2 != 0) {
+			while (remaining != 0) {
 				int digit;
-				if (num2 > 9) {
-					// num2 % (num2 / 10 * 10) is the last digit: for 123 it is 123 % 120 = 3.
-					int tens = num2 / 10 * 10;
-					digit = num2 % tens;
+				if (remaining > 9) {
+					// remaining % (remaining / 10 * 10) is the last digit: 123 % 120 = 3.
+					int tens = remaining / 10 * 10;
+					digit = remaining % tens;
 				} else {
-					digit = num2;
+					digit = remaining;
 				}
 				g.drawImage(numberImages[digit], x - offsetX * 10, y, anchorCenter);
-				num2 /= 10;
+				remaining /= 10;
 				offsetX++;
 			}
 		} else {
@@ -3215,30 +3212,30 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
     
 		drawPanelFrame(g);
 
-		int Y = 0;		
-		int rowAlar = 0;
+		int dayNumber = 0;		
+		int row = 0;
 		
 		// dayIndex 0–5 map to row 0 with numbers 1–6, 6–8 to row 1, 9–11 to row 2, and 12 onwards
 		// to row 3, with numbers starting at 1 in each band. dayIndex 7 gives row 1, number 2. Row
 		// 3 draws no row image.
 		if (dayIndex < 6) {
-			Y = dayIndex + 1;
-			rowAlar = 0;
+			dayNumber = dayIndex + 1;
+			row = 0;
 		} else if (dayIndex < 9) {
-			Y = dayIndex - 6 + 1;			
-			rowAlar = 1;
+			dayNumber = dayIndex - 6 + 1;			
+			row = 1;
 		} else if (dayIndex < 12) {
-			Y = dayIndex - 9 + 1;			
-			rowAlar = 2;
+			dayNumber = dayIndex - 9 + 1;			
+			row = 2;
 		}else{
-			Y = dayIndex - 12 + 1;			
-			rowAlar = 3;			
+			dayNumber = dayIndex - 12 + 1;			
+			row = 3;			
 		}
 		
 		g.drawImage(popupImages[0], 88, 13, anchorTopCenter);
 			
 		g.drawImage(popupImages[5], 133, 65, anchorTopCenter);			
-		drawNumberRight(g, Y , 106, 76);
+		drawNumberRight(g, dayNumber , 106, 76);
 			
 		g.drawImage(popupImages[6], 53, 101, anchorTopCenter);
 		
@@ -3248,15 +3245,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		 drawNumberRight(g, attendCount , 106, 142);
 		
 			
-			if(rowAlar == 0){				
+			if(row == 0){				
 				g.drawImage(popupImages[1], 54, 83, anchorBottomCenter);
 				g.drawImage(popupImages[4], 83, 85, anchorBottomCenter);				
 			}
-			else if(rowAlar == 1){
+			else if(row == 1){
 				g.drawImage(popupImages[2], 57, 83, anchorBottomCenter);
 				g.drawImage(popupImages[4], 79, 85, anchorBottomCenter);				
 			}
-			else if(rowAlar == 2){
+			else if(row == 2){
 				g.drawImage(popupImages[3], 50, 83, anchorBottomCenter);
 				g.drawImage(popupImages[4], 83, 85, anchorBottomCenter);				
 			}
@@ -3924,7 +3921,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		/**
 		 * State 0 ignores keys and leaves by itself through drawLogo.
 		 */
-		protected void handleIntroKey(int var2) {
+		protected void handleIntroKey(int keyCode) {
 		}
 
 		/**
@@ -3934,7 +3931,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			switch (keyCode) {
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				frameCounter = 0;
 				screenState = 3;				
 				releaseBonusImages();
@@ -3956,7 +3953,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					if (GameCanvas.isMusicOn()) {
@@ -4012,7 +4009,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			case -6:
 			case -5:
 			case -4:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					GameCanvas.soundSetting = ++GameCanvas.soundSetting % 2;
@@ -4053,7 +4050,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			switch (keyCode) {
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedMenu) {
 				case 0:
 					releaseMonthImages();
@@ -4116,7 +4113,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					releaseBeImages();
@@ -4170,7 +4167,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % helpText.length;
 				break;
 			case -4:
@@ -4194,7 +4191,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % storyText.length;
 				break;
 			case -4:
@@ -4218,7 +4215,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % gradeText.length;
 				break;
 			case -4:
@@ -4245,7 +4242,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % controlsHelp.length;
 				break;
 			case -4:
@@ -4272,7 +4269,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				selectedIndex = ++selectedIndex % creditsText.length;
 				break;
 			case -4:
@@ -4442,7 +4439,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 						animMode = 2;
 					}
 					break;	
-				case 53:	
+				case Canvas.KEY_NUM5:	
 				case -5:
 					if (animMode == 0) {						
 							pendingState = screenState;
@@ -4492,7 +4489,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					loadBwImages();
 					screenState = 4;
 					break;
-				case 53:
+				case Canvas.KEY_NUM5:
 				case -6:
 				case -5:
 						//重新读取游戏数据
@@ -4566,7 +4563,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					pendingState = 0;
 				} 
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5:
 			case -6:
 				if (confirmOpen) {
@@ -4684,7 +4681,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
 					switch (pendingScreen) {
@@ -4768,7 +4765,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -5:
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (exitPhase == 0) {
 					if (pendingState == 3) {
 						loadMonthImages();	
