@@ -581,7 +581,7 @@ public class BikeScene {
 		dexSlot = 35;
 		thrillSlot = 36;
 		staminaSlot = 37;
-		tutorial = gameState.bonusEnabled;
+		tutorial = gameState.tutorial;
 		stageIndex = gameState.level;
 		gameMode = gameState.roundType;
 		tutorialTexts = canvas.readTextLines("/res/c0");
@@ -777,7 +777,7 @@ public class BikeScene {
 			gameState.bonus = scoreTotal;
 			gameState.score = lifeLevel;
 			gameState.won = state == 6;
-			gameState.bonusEnabled = tutorial;
+			gameState.tutorial = tutorial;
 			gameState.hasBonus = missionDone;
 			canvas.roundState = gameState;
 			GameCanvas.flagsEnabled[0] = 0;

@@ -438,7 +438,7 @@ public class ExamScreen
                     if (this.menuIndex != 2) {
                         break;
                     }
-                    this.gameState.bonusEnabled = !this.gameState.bonusEnabled;
+                    this.gameState.tutorial = !this.gameState.tutorial;
                     break;
                 }
             }
@@ -466,7 +466,7 @@ public class ExamScreen
                     if (this.menuIndex != 2) {
                         break;
                     }
-                    this.gameState.bonusEnabled = !this.gameState.bonusEnabled;
+                    this.gameState.tutorial = !this.gameState.tutorial;
                     break;
                 }
             }
@@ -655,7 +655,7 @@ public class ExamScreen
             }
             // Config keys use level + 1, so menu levels 0..11 read sections _1.._12.
             this.level = this.gameState.level + 1;
-            this.showTutorial = this.gameState.bonusEnabled;
+            this.showTutorial = this.gameState.tutorial;
             this.hammerAnim[1] = (this.hammerAnim[2] = 0);
             this.hammerAnim[0] = 0;
             this.loadLevelConfig();

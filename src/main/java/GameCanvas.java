@@ -26,10 +26,10 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 */
 	static Random random;//随机数生成器，用于游戏中的随机事件
 
-	public GameScreen battleScreen;  //战斗界面
-	public BikeScene shopScreen;
+	public GameScreen wakeUpScreen;  //战斗界面
+	public BikeScene bikeScene;
 	public GameState roundState;  //游戏状态类
-	public ExamScreen practiceScreen;
+	public ExamScreen examScreen;
 	
 	/**
 	 *  绘制基本的文字和图形
@@ -102,17 +102,17 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * applies the speed setting.
 	 */
 	static long frameDelay = 1L;
-	static boolean musicOn;
+	static boolean saveFound;
 
     //用于记录游戏状态
-	static int coins, score, totalHits, monthCount, attendCount,
-			dayIndex;
+	static int coins, score, totalHits, attendanceCount, lateCount,
+			gradeIndex;
 
     //用于记录游戏的保存状态
 	static int[][] savedGrid = { { 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0, 0, 0 } };
 	/**
 	 * Each array has nine entries. statsA is stored in slots 19–27, statsB in 28–36 and
-	 * flagsEnabled in 101–109. flagsEnabled[6] and [8] are set back to 0 after a battle and in
+	 * flagsEnabled in 101–109. flagsEnabled[6] and [8] are set back to 0 after a wake-up round and in
 	 * prepareNextRound, so each lasts a single round.
 	 */
 	static int[] statsA = { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, statsB = { 0, 0,
@@ -126,8 +126,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	String questionText;
 
 	/**
-	 * Tells the item menu which scene to resume: 0 is the shop scene (state 24), 6 the battle (21)
-	 * and 8 the practice (22). pendingChoice is written back into that scene's resumeState as a
+	 * Tells the item menu which scene to resume: 0 is the bike scene (state 24), 6 the wake-up game (21)
+	 * and 8 the exam (22). pendingChoice is written back into that scene's resumeState as a
 	 * byte.
 	 */
 	public int pendingScreen = 0;
@@ -240,23 +240,23 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Builds the battle scene only once; while battleScreen is non-null, a repeat call keeps the
+	 * Builds the wake-up scene only once; while wakeUpScreen is non-null, a repeat call keeps the
 	 * existing scene. roundState only carries values into the constructor and is dropped
 	 * afterwards.
 	 */
-	private void startBattle() {
-		if (battleScreen == null) {
+	private void startWakeUp() {
+		if (wakeUpScreen == null) {
 			roundState = new GameState();
 			roundState.roundType = roundType;
 			switch (roundType) {
 			case 0:			
-				// dayLevels has 12 entries, so dayIndex must stay within 0–11 for round type 0.
-				roundState.level = dayLevels[dayIndex];				
-				// updateBattleResult resets flagsEnabled[6] to 0 after the battle.
+				// dayLevels has 12 entries, so gradeIndex must stay within 0–11 for round type 0.
+				roundState.level = dayLevels[gradeIndex];				
+				// updateWakeUpResult resets flagsEnabled[6] to 0 after the wake-up round.
 				if (flagsEnabled[6] == 1) {
-					roundState.bonusEnabled = true;
+					roundState.tutorial = true;
 				} else {
-					roundState.bonusEnabled = false;				
+					roundState.tutorial = false;				
 				}
 				break;
 			case 1:
@@ -269,28 +269,28 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			roundState.timeLimit = 180;
 			// After this line roundState.cells and boardCells refer to the same array.
 			roundState.cells = boardCells;
-			battleScreen = new GameScreen(this, roundState,
+			wakeUpScreen = new GameScreen(this, roundState,
 					showTutorial);
 			roundState = null;
 		}
 	}
 
 	/**
-	 * Same as startBattle but for the practice scene, with flagsEnabled[8] as the bonus switch.
+	 * Same as startWakeUp but for the exam scene, with flagsEnabled[8] as the tutorial switch.
 	 * prepareNextRound resets that flag.
 	 */
-	private void startPractice() {
-		if (practiceScreen == null) {
+	private void startExam() {
+		if (examScreen == null) {
 			roundState = new GameState();
 			roundState.roundType = roundType;
 			switch (roundType) {
 			case 0:			
-				roundState.level = dayLevels[dayIndex];				
+				roundState.level = dayLevels[gradeIndex];				
 				
 				if (flagsEnabled[8] == 1) {
-					roundState.bonusEnabled = true;
+					roundState.tutorial = true;
 				} else {
-					roundState.bonusEnabled = false;				
+					roundState.tutorial = false;				
 				}
 				break;
 			case 1:
@@ -302,14 +302,14 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			}
 			roundState.timeLimit = 180;
 			roundState.cells = boardCells;
-			practiceScreen = new ExamScreen(this, roundState,
+			examScreen = new ExamScreen(this, roundState,
 					showTutorial);
 			roundState = null;
 		}
 	}
 
 	/**
-	 * Unlike startBattle, this keeps roundState set, because enterShop passes it to the shop scene
+	 * Unlike startWakeUp, this keeps roundState set, because startRide passes it to the bike scene
 	 * constructor.
 	 */
 	private void prepareRoundState() {	
@@ -318,11 +318,11 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 			switch (roundType) {
 			case 0:
-				roundState.level = dayLevels[dayIndex];				
+				roundState.level = dayLevels[gradeIndex];				
 				if (flagsEnabled[characterIndex] == 1) {
-					roundState.bonusEnabled = true;
+					roundState.tutorial = true;
 				} else {
-					roundState.bonusEnabled = false;				
+					roundState.tutorial = false;				
 				}
 				// shortRound is used up here: one round gets a limit of 90, then the flag is
 				// cleared.
@@ -330,8 +330,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					roundState.timeLimit = 90; //游戏限时
 				}
 				else{
-					// roundScore is 180 after a won battle and 126 after a lost one (see
-					// updateBattleResult).
+					// roundScore is 180 after a won wake-up round and 126 after a lost one (see
+					// updateWakeUpResult).
 					roundState.timeLimit = roundScore;
 				}
 				shortRound = false;
@@ -389,9 +389,9 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		GameCanvas.store.values[4] = coins;
 		GameCanvas.store.values[5] = score;
 		GameCanvas.store.values[6] = totalHits;
-		GameCanvas.store.values[7] = monthCount;
-		GameCanvas.store.values[8] = attendCount;
-		GameCanvas.store.values[9] = dayIndex;
+		GameCanvas.store.values[7] = attendanceCount;
+		GameCanvas.store.values[8] = lateCount;
+		GameCanvas.store.values[9] = gradeIndex;
 	}
 
 	private static void saveItems() {
@@ -408,7 +408,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 	/**
 	 * Writes only slot 3 into a fresh store. readFlags later treats any value of 1 or more there
-	 * as musicOn.
+	 * as saveFound.
 	 */
 	public void saveStatus(int status) {
 		newGameData();
@@ -508,29 +508,29 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	public static void readFlags() {
-		// Any stored status of 1 or more turns musicOn on. saveStatus writes values from 2 to 6 in
+		// Any stored status of 1 or more turns saveFound on. saveStatus writes values from 2 to 6 in
 		// the flows of this class.
 		if (GameCanvas.store.values[3] >= 1) {
-			GameCanvas.musicOn = true;
+			GameCanvas.saveFound = true;
 		} else
-			GameCanvas.musicOn = false;
+			GameCanvas.saveFound = false;
 	}
 
-	public static boolean isMusicOn() {
-		return GameCanvas.musicOn;
+	public static boolean isSaveFound() {
+		return GameCanvas.saveFound;
 	}
 
-	public static void setMusicOn(boolean enabled) {
-		GameCanvas.musicOn = enabled;
+	public static void setSaveFound(boolean enabled) {
+		GameCanvas.saveFound = enabled;
 	}
 
 	public static void readCounters() {
 		GameCanvas.coins = GameCanvas.store.values[4];
 		GameCanvas.score = GameCanvas.store.values[5];
 		GameCanvas.totalHits = GameCanvas.store.values[6];
-		GameCanvas.monthCount = GameCanvas.store.values[7];
-		GameCanvas.attendCount = GameCanvas.store.values[8];
-		GameCanvas.dayIndex = GameCanvas.store.values[9];
+		GameCanvas.attendanceCount = GameCanvas.store.values[7];
+		GameCanvas.lateCount = GameCanvas.store.values[8];
+		GameCanvas.gradeIndex = GameCanvas.store.values[9];
 	}
 
 	/**
@@ -1438,7 +1438,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Two rows; the image in slot 2 is drawn over row 0 only when isMusicOn().
+	 * Two rows; the image in slot 2 is drawn over row 0 only when isSaveFound().
 	 */
 	public static void drawListG(Graphics g) {
 		fillBackground(g,0xFFFFFF);
@@ -1483,7 +1483,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					anchorBottomCenter);
 		}
 		
-		if(GameCanvas.isMusicOn()){
+		if(GameCanvas.isSaveFound()){
 			
 			g.drawImage(logoImages[2], screenWidth >> 1,
 					menuImages[0].getHeight() + (lineHeight), anchorBottomCenter);
@@ -1494,7 +1494,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 	public static void drawRankPanel(Graphics g) {
 		fillBackground(g,0xFFFFFF);
-		if (GameCanvas.isMusicOn()) {
+		if (GameCanvas.isSaveFound()) {
 			drawYesNo(g);
 		}
 	}
@@ -2429,17 +2429,17 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	
 	
 	/**
-	 * Takes the result from the battle scene. flagsEnabled[6] is 0 after every battle, and musicOn
+	 * Takes the result from the wake-up scene. flagsEnabled[6] is 0 after every round, and saveFound
 	 * is forced on.
 	 */
-	public void updateBattleResult() {
-		roundState = battleScreen.data;
+	public void updateWakeUpResult() {
+		roundState = wakeUpScreen.data;
 		isWin = roundState.won;
 
 		if(flagsEnabled[6] == 1){
 			flagsEnabled[6] = 0;				
 		}
-		setMusicOn(true);
+		setSaveFound(true);
 		
 		switch (roundType) {
 		case 0:
@@ -2459,10 +2459,10 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			GameCanvas.coins += roundPoints;
 			GameCanvas.totalHits += roundState.hits;
 			// Saves and loads the result images before state 23 is shown, and only then drops the
-			// battle scene.
+			// wake-up scene.
 			prepareWakeup();
 			screenState = 23;
-			battleScreen = null;
+			wakeUpScreen = null;
 			break;
 		case 1:
 			screenState = 20;
@@ -2774,7 +2774,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	
 	/**
 	 * For round type 0, the round score is always added; the bonus and a month are added only on a
-	 * win, and a loss adds one to attendCount up to 12. hasBonus adds a flat 500 coins.
+	 * win, and a loss adds one to lateCount up to 12. hasBonus adds a flat 500 coins.
 	 */
 	public void updateRoundResult() {
 		isWin = roundState.won;
@@ -2787,10 +2787,10 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 			if (isWin) {
 				score += roundBonus;	
-				monthCount++;
+				attendanceCount++;
 			} 
-			else if (attendCount < 12) {
-				attendCount++;
+			else if (lateCount < 12) {
+				lateCount++;
 			}
 			hasBonus = roundState.hasBonus;
 			
@@ -2909,11 +2909,11 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 		g.drawImage(popupImages[0], 20, startY, anchorTopLeft);
 		
-		drawNumberRight(g, monthCount , GameCanvas.screenWidth - 20, startY + 7);
+		drawNumberRight(g, attendanceCount , GameCanvas.screenWidth - 20, startY + 7);
 		
 		g.drawImage(popupImages[1], 20, startY + 30, anchorTopLeft);
 		
-		drawNumberRight(g, attendCount , GameCanvas.screenWidth - 20, startY + 37);
+		drawNumberRight(g, lateCount , GameCanvas.screenWidth - 20, startY + 37);
 		
 		g.drawImage(popupImages[2], 20, GameCanvas.screenHeight >> 1, anchorTopLeft);			
 		g.drawImage(popupImages[3], 20 + popupImages[2].getWidth(), GameCanvas.screenHeight >> 1, 
@@ -3215,20 +3215,20 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		int dayNumber = 0;		
 		int row = 0;
 		
-		// dayIndex 0–5 map to row 0 with numbers 1–6, 6–8 to row 1, 9–11 to row 2, and 12 onwards
-		// to row 3, with numbers starting at 1 in each band. dayIndex 7 gives row 1, number 2. Row
+		// gradeIndex 0–5 map to row 0 with numbers 1–6, 6–8 to row 1, 9–11 to row 2, and 12 onwards
+		// to row 3, with numbers starting at 1 in each band. gradeIndex 7 gives row 1, number 2. Row
 		// 3 draws no row image.
-		if (dayIndex < 6) {
-			dayNumber = dayIndex + 1;
+		if (gradeIndex < 6) {
+			dayNumber = gradeIndex + 1;
 			row = 0;
-		} else if (dayIndex < 9) {
-			dayNumber = dayIndex - 6 + 1;			
+		} else if (gradeIndex < 9) {
+			dayNumber = gradeIndex - 6 + 1;			
 			row = 1;
-		} else if (dayIndex < 12) {
-			dayNumber = dayIndex - 9 + 1;			
+		} else if (gradeIndex < 12) {
+			dayNumber = gradeIndex - 9 + 1;			
 			row = 2;
 		}else{
-			dayNumber = dayIndex - 12 + 1;			
+			dayNumber = gradeIndex - 12 + 1;			
 			row = 3;			
 		}
 		
@@ -3241,8 +3241,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		
 		g.drawImage(popupImages[7], 55, 134, anchorTopCenter);		
 				
-		 drawNumberRight(g, monthCount , 106, 108);
-		 drawNumberRight(g, attendCount , 106, 142);
+		 drawNumberRight(g, attendanceCount , 106, 108);
+		 drawNumberRight(g, lateCount , 106, 142);
 		
 			
 			if(row == 0){				
@@ -3317,12 +3317,12 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 	
 	/**
-	 * Round type 0 adds the practice bonus to score; types 1 and 2 only compare the bonus with the
+	 * Round type 0 adds the exam bonus to score; types 1 and 2 only compare the bonus with the
 	 * stored stats.
 	 */
 	public void updateAttendState() {
 		
-		roundState = practiceScreen.gameState;
+		roundState = examScreen.gameState;
 		isWin = roundState.won;
 
 		switch (roundType) {
@@ -3353,7 +3353,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 	
 	/**
-	 * Recomputes the grade row and number for dayIndex and for dayIndex + 1, using the same bands
+	 * Recomputes the grade row and number for gradeIndex and for gradeIndex + 1, using the same bands
 	 * as drawLifeStatus, then saves everything and writes status 4.
 	 */
 	public void prepareNextRound() {
@@ -3367,18 +3367,18 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		if (flagsEnabled[8] == 1) {
 			flagsEnabled[8] = 0;
 		}
-		if (GameCanvas.monthCount >= 12) {
+		if (GameCanvas.attendanceCount >= 12) {
 			if (isWin) {
-				if (attendCount >= 5) {
+				if (lateCount >= 5) {
 					gradeResult = 2;
 				}
-				if (attendCount >= 6) {
+				if (lateCount >= 6) {
 					gradeResult = 1;					
 				}
-				else if (attendCount < 5) {
+				else if (lateCount < 5) {
 					gradeResult = 3;
-					++dayIndex;
-					monthCount = 0;
+					++gradeIndex;
+					attendanceCount = 0;
 
 				}
 			} else {
@@ -3386,29 +3386,29 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			}
 		}
 		
-		// gradeLevel is attendCount + 1, capped at 9.
-		if(attendCount < 9){
-				gradeLevel = attendCount + 1;
+		// gradeLevel is lateCount + 1, capped at 9.
+		if(lateCount < 9){
+				gradeLevel = lateCount + 1;
 		}
 		else{
 				gradeLevel = 9;
 		}
 		
-		if (dayIndex < 6) {
-			rankNumber = dayIndex + 1;
+		if (gradeIndex < 6) {
+			rankNumber = gradeIndex + 1;
 			gradeRow = 0;
-		} else if (dayIndex < 9) {
-			rankNumber = dayIndex - 6 + 1;			
+		} else if (gradeIndex < 9) {
+			rankNumber = gradeIndex - 6 + 1;			
 			gradeRow = 1;
-		} else if (dayIndex < 12) {
-			rankNumber = dayIndex - 9 + 1;			
+		} else if (gradeIndex < 12) {
+			rankNumber = gradeIndex - 9 + 1;			
 			gradeRow = 2;
 		}else{
-			rankNumber = dayIndex - 12 + 1;			
+			rankNumber = gradeIndex - 12 + 1;			
 			gradeRow = 3;			
 		}
 				
-		nextDay = dayIndex + 1;
+		nextDay = gradeIndex + 1;
 		
 		// For nextDay the column starts at 0 within each band, not 1: nextDay 7 gives row 1,
 		// column 1.
@@ -3512,8 +3512,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			
 	/**
 	 * Timed transitions. State 1 leaves after 60 ticks. State 2 keeps counting for the blinking
-	 * prompt and wraps at 10000. State 15 waits while isMusicOn() is true and otherwise starts the
-	 * battle at once. State 20 collects the battle result.
+	 * prompt and wraps at 10000. State 15 waits while isSaveFound() is true and otherwise starts the
+	 * wake-up round at once. State 20 collects its result.
 	 */
 	private void updateTick() {
 			
@@ -3532,14 +3532,14 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			GameCanvas.frameCounter = ++GameCanvas.frameCounter % 10000;			
 			break;
 		case 15:
-			if (GameCanvas.isMusicOn()) {
+			if (GameCanvas.isSaveFound()) {
 				break;
 			}
-			startBattle();
+			startWakeUp();
 			screenState = 21;
 			break;
 		case 20:
-			updateBattleResult();
+			updateWakeUpResult();
 			break;
 		}		
 	}
@@ -3798,7 +3798,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 		/**
 		 * Each state needs its data loaded by the transition that set it. States 21, 22 and 24
-		 * delegate to battleScreen, practiceScreen and shopScreen, which must be non-null.
+		 * delegate to wakeUpScreen, examScreen and bikeScene, which must be non-null.
 		 */
 		protected void paint(Graphics g) {
 			
@@ -3861,16 +3861,16 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				drawItemMenu(g);
 				break;
 			case 21:
-				battleScreen.paint(g);
+				wakeUpScreen.paint(g);
 				break;
 			case 22:
-				practiceScreen.paint(g);
+				examScreen.paint(g);
 				break;
 			case 23:
 				drawMenuResult(g);
 				break;
 			case 24:
-				shopScreen.paint(g);
+				bikeScene.paint(g);
 				break;
 			case 25:
 				drawWakeScreen(g);
@@ -3941,7 +3941,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 
 		/**
-		 * Handles state 4. Entry 0 can be chosen only when isMusicOn(); otherwise handleSelectKey
+		 * Handles state 4. Entry 0 can be chosen only when isSaveFound(); otherwise handleSelectKey
 		 * starts the cursor at 1 and it cannot move.
 		 */
 		protected void handleStartKey(int keyCode) {
@@ -3956,9 +3956,9 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			case Canvas.KEY_NUM5:
 				switch (selectedIndex) {
 				case 0:
-					if (GameCanvas.isMusicOn()) {
+					if (GameCanvas.isSaveFound()) {
 						releaseBwImages();
-						startBattle();
+						startWakeUp();
 						screenState = 21;
 					}
 					
@@ -3971,13 +3971,13 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -4:
 			case -2:
-				if (GameCanvas.isMusicOn()) {
+				if (GameCanvas.isSaveFound()) {
 					selectedIndex = ++selectedIndex % 2;
 				}
 				break;
 			case -3:
 			case -1:
-				if (GameCanvas.isMusicOn()) {
+				if (GameCanvas.isSaveFound()) {
 					// Adding the entry count before decrementing keeps the result non-negative: 0
 					// + 2 - 1 = 1, and 1 % 2 = 1.
 					selectedIndex += 2;
@@ -4055,7 +4055,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				case 0:
 					releaseMonthImages();
 					loadBwImages();
-					selectedIndex = (GameCanvas.isMusicOn()) ? 0 : 1;
+					selectedIndex = (GameCanvas.isSaveFound()) ? 0 : 1;
 					screenState = 4;
 					break;
 				case 1:
@@ -4285,42 +4285,42 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 
 		/**
-		 * State 23. Any key leaves the result panel. The shop scene is built only once and takes
+		 * State 23. Any key leaves the result panel. The bike scene is built only once and takes
 		 * roundState from prepareRoundState.
 		 */
-		protected void enterShop(int keyCode) {
+		protected void startRide(int keyCode) {
 			 releaseScenePanels();
-			 if (shopScreen == null) {
+			 if (bikeScene == null) {
 			 prepareRoundState();
-			 shopScreen = new BikeScene(this,
+			 bikeScene = new BikeScene(this,
 			 roundState, showTutorial);
 			 }
 			screenState = 24;
 		}
 
 		/**
-		 * State 25. Any key drops the shop scene and shows the stats screen (state 26).
+		 * State 25. Any key drops the bike scene and shows the stats screen (state 26).
 		 */
-		protected void leaveShop(int keyCode) {
-			shopScreen = null;			
+		protected void leaveRide(int keyCode) {
+			bikeScene = null;			
 			loadAttendImages();
 			screenState = 26;
 		}
 
 		/**
-		 * State 26. nextDay is taken before dayIndex can change below.
+		 * State 26. nextDay is taken before gradeIndex can change below.
 		 */
 		protected void handleRoundEnd(int keyCode) {
 			releaseAttendImages();
-			int nextDay = dayIndex + 1;	
+			int nextDay = gradeIndex + 1;	
 			
 			upgraded = false;
 			gradeResult = 0;
 			
-			// monthCount is clamped to 12. A win at that point marks an upgrade and writes status
+			// attendanceCount is clamped to 12. A win at that point marks an upgrade and writes status
 			// 3.
-			if(monthCount >= 12){
-				monthCount = 12;
+			if(attendanceCount >= 12){
+				attendanceCount = 12;
 				
 				if (isWin) {
 					gradeResult = 3;
@@ -4328,8 +4328,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					saveStatus(3);
 					
 					upgraded = true;
-					if(dayIndex >= 11){
-							dayIndex++;
+					if(gradeIndex >= 11){
+							gradeIndex++;
 					}
 				}else{
 					gradeResult = 0;		
@@ -4338,17 +4338,17 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			
 			
 			// Attendance overrides the result: 6 or more gives 1, exactly 5 gives 2.
-			if (attendCount >= 6) {
+			if (lateCount >= 6) {
 				gradeResult = 1;					
 			}
-			else if (attendCount == 5) {
+			else if (lateCount == 5) {
 				gradeResult = 2;
 			}
 			
 			System.out.println("gradeResult = " + gradeResult);			
 			if(roundType == 0){     
 				
-				if(nextDay == 12 && monthCount == 12){
+				if(nextDay == 12 && attendanceCount == 12){
 					
 					screenState = 29;	
 					saveStatus(6);
@@ -4398,12 +4398,12 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 		
 		/**
-		 * State 30. Result 3 starts the practice scene; anything else goes to the animated menu
+		 * State 30. Result 3 starts the exam scene; anything else goes to the animated menu
 		 * (state 27).
 		 */
 		protected void handleUpgradeKey(int keyCode) {
 			if(gradeResult == 3){
-				startPractice();
+				startExam();
 				screenState = 22;
 			}
 			else{					
@@ -4416,7 +4416,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		/**
 		 * State 27. -4 and -3 cycle animMode through 0–2 and restart the demo. Confirm opens the
 		 * shop for mode 0 and the alarm panel for mode 1. For mode 2 it opens the status panel in
-		 * state 28, or only writes status 6 once dayIndex reaches 12.
+		 * state 28, or only writes status 6 once gradeIndex reaches 12.
 		 */
 		protected void handleDialogKey(int keyCode) {
 			
@@ -4451,7 +4451,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 						loadGameAlarm00();
 						screenState = 6;
 						
-					} else if (dayIndex >= 12) {
+					} else if (gradeIndex >= 12) {
 						saveStatus(6);
 					} else {
 						loadGameAlarm00();								
@@ -4462,27 +4462,27 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 
 		/**
-		 * State 28. Any key starts a battle from the status panel.
+		 * State 28. Any key starts a wake-up round from the status panel.
 		 */
 		protected void handleRetryKey(int keyCode) {
 			releaseAlarm00();
-			startBattle();
+			startWakeUp();
 			screenState = 21;			
 		}
 		
 		protected void resetPractice(int keyCode) {
-			practiceScreen = null;
+			examScreen = null;
 			releaseUpgradeImages();
 			loadGameAlarm00();
 			screenState = 28;	
 		}
 		
 		/**
-		 * State 15, which reacts only while isMusicOn(). Confirm refills every saved field from a
-		 * fresh store after its resetDefaults, writes that store back, and starts a type 0 battle.
+		 * State 15, which reacts only while isSaveFound(). Confirm refills every saved field from a
+		 * fresh store after its resetDefaults, writes that store back, and starts a type 0 wake-up round.
 		 */
 		protected void handlePanelKey(int keyCode) {
-			if (isMusicOn()) {
+			if (isSaveFound()) {
 
 				switch (keyCode) {
 				case -7:
@@ -4507,7 +4507,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 						clearSave();
 						
 						this.roundType = 0;
-						startBattle();
+						startWakeUp();
 						screenState = 21;
 						break;
 				}
@@ -4573,15 +4573,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 								switch (selectedItem) {
 								case 0:
-									// Item 0 needs attendCount above 0 and item 1 needs monthCount
+									// Item 0 needs lateCount above 0 and item 1 needs attendanceCount
 									// below 11; both save at once. Items 2–6 only deduct coins.
-									if ( GameCanvas.attendCount > 0) {
+									if ( GameCanvas.lateCount > 0) {
 										GameCanvas.coins -= GameTexts.skillCosts[selectedItem] * 100;
 										resultCode = 1;
 										resultOpen = true;
 										frameCounter = 0;
 										
-										GameCanvas.attendCount--;
+										GameCanvas.lateCount--;
 										
 										saveAllData();
 									} else {
@@ -4591,12 +4591,12 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 									}
 									break;
 								case 1:		
-									if(GameCanvas.monthCount < 11){										
+									if(GameCanvas.attendanceCount < 11){										
 										GameCanvas.coins -= GameTexts.skillCosts[selectedItem] * 100;
 										resultCode = 1;
 										resultOpen = true;
 										frameCounter = 0;
-										GameCanvas.monthCount++;
+										GameCanvas.attendanceCount++;
 										
 										saveAllData();
 									}
@@ -4666,15 +4666,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				switch (pendingScreen) {
 				case 0:
 					screenState = 24;
-					shopScreen.state = (byte) pendingChoice;
+					bikeScene.state = (byte) pendingChoice;
 					break;
 				case 6:
 					screenState = 21;
-					battleScreen.state = (byte) pendingChoice;
+					wakeUpScreen.state = (byte) pendingChoice;
 					break;
 				case 8:
 					screenState = 22;
-					practiceScreen.state = (byte) pendingChoice;
+					examScreen.state = (byte) pendingChoice;
 					break;
 				}
 				selectedIndex = 0;
@@ -4687,15 +4687,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 					switch (pendingScreen) {
 					case 0:
 						screenState = 24;
-						shopScreen.state = (byte) pendingChoice;
+						bikeScene.state = (byte) pendingChoice;
 						break;
 					case 6:
 						screenState = 21;
-						battleScreen.state = (byte) pendingChoice;
+						wakeUpScreen.state = (byte) pendingChoice;
 						break;
 					case 8:
 						screenState = 22;
-						practiceScreen.state = (byte) pendingChoice;
+						examScreen.state = (byte) pendingChoice;
 						break;
 					}
 					break;
@@ -4733,14 +4733,14 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case -6:
 			case -5:
-				if (battleScreen != null) {
-					battleScreen = null;
+				if (wakeUpScreen != null) {
+					wakeUpScreen = null;
 				}
-				if (practiceScreen != null) {
-					practiceScreen = null;
+				if (examScreen != null) {
+					examScreen = null;
 				}
-				if (shopScreen != null) {
-					shopScreen = null;
+				if (bikeScene != null) {
+					bikeScene = null;
 				}
 				loadMonthImages();
 				screenState = 3;
@@ -4845,19 +4845,19 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				handleItemsKey(keyCode);
 				break;
 			case 21:
-				battleScreen.keyPressed(keyCode);
+				wakeUpScreen.keyPressed(keyCode);
 				break;
 			case 22:
-				practiceScreen.handleKey(keyCode);
+				examScreen.handleKey(keyCode);
 				break;
 			case 23:
-				enterShop(keyCode);
+				startRide(keyCode);
 				break;
 			case 24:
-				shopScreen.keyPressed(keyCode);
+				bikeScene.keyPressed(keyCode);
 				break;
 			case 25:
-				leaveShop(keyCode);
+				leaveRide(keyCode);
 				break;
 			case 26:
 				handleRoundEnd(keyCode);
@@ -4884,15 +4884,15 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		}
 
 		/**
-		 * Only the practice and shop scenes receive key releases.
+		 * Only the exam and bike scenes receive key releases.
 		 */
 		protected void keyReleased(int keyCode) {
 			switch (GameCanvas.screenState) {
 			case 22:
-				practiceScreen.onIdle(keyCode);
+				examScreen.onIdle(keyCode);
 				break;
 			case 24:
-				shopScreen.keyReleased(keyCode);
+				bikeScene.keyReleased(keyCode);
 				break;
 			default:
 				break;

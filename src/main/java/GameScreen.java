@@ -355,7 +355,7 @@ public class GameScreen {
         skillKind2Slot = 8;
         skillKind3Slot = 9;
         skillKind4Slot = 10;
-        practiceMode = data.bonusEnabled;
+        practiceMode = data.tutorial;
 
         characterIndex = data.level;
         stageIndex = data.roundType;
@@ -484,7 +484,7 @@ public class GameScreen {
                     data.bonus = points;
                     data.score = life;
                     data.won = (state == 5);
-                    data.bonusEnabled = practiceMode;
+                    data.tutorial = practiceMode;
                     endStep = clearStep = 0;
                     roundOver = true;
                     break;

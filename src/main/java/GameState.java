@@ -6,7 +6,7 @@ public class GameState {
 	//游戏类型和关卡等级
 	public int roundType, level;
 	//是否显示教程
-	public boolean bonusEnabled;
+	public boolean tutorial;
 	//自行车游戏的初始生命
 	public int timeLimit;
 	//道具格子

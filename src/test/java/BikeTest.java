@@ -11,16 +11,16 @@ public class BikeTest {
 		Host host = WakeUpTest.lostRound();
 		host.press(-5);
 		assertEquals(24, host.state());
-		assertEquals(126, host.get("canvas.shopScreen.gameState.timeLimit"));
-		assertSame(host.stat("GameCanvas", "boardCells"), host.get("canvas.shopScreen.gameState.cells"));
-		assertEquals(true, host.get("canvas.shopScreen.tutorial"));
-		for (int i = 0; i < 20 && Boolean.TRUE.equals(host.get("canvas.shopScreen.tutorial")); i++) {
+		assertEquals(126, host.get("canvas.bikeScene.gameState.timeLimit"));
+		assertSame(host.stat("GameCanvas", "boardCells"), host.get("canvas.bikeScene.gameState.cells"));
+		assertEquals(true, host.get("canvas.bikeScene.tutorial"));
+		for (int i = 0; i < 20 && Boolean.TRUE.equals(host.get("canvas.bikeScene.tutorial")); i++) {
 			host.press(42);
 		}
-		for (int i = 0; i < 40 && !Integer.valueOf(5).equals(host.get("canvas.shopScreen.state")); i++) {
+		for (int i = 0; i < 40 && !Integer.valueOf(5).equals(host.get("canvas.bikeScene.state")); i++) {
 			host.press(-5);
 		}
-		host.waitUntil("canvas.shopScreen.state", 5, 5000);
+		host.waitUntil("canvas.bikeScene.state", 5, 5000);
 		return host;
 	}
 
@@ -34,14 +34,14 @@ public class BikeTest {
 		Host host = riding();
 		int coins = host.intStat("coins");
 		int score = host.intStat("score");
-		int stage = ((Number) host.get("canvas.shopScreen.stageIndex")).intValue();
-		int mapSize = ((int[]) host.get("canvas.shopScreen.mapSizes"))[stage];
-		host.set("canvas.shopScreen.missionDone", true);
-		host.set("canvas.shopScreen.buildingCount", mapSize + 5);
+		int stage = ((Number) host.get("canvas.bikeScene.stageIndex")).intValue();
+		int mapSize = ((int[]) host.get("canvas.bikeScene.mapSizes"))[stage];
+		host.set("canvas.bikeScene.missionDone", true);
+		host.set("canvas.bikeScene.buildingCount", mapSize + 5);
 		host.waitFor(25, 20000);
 		assertEquals(true, host.get("canvas.isWin"));
-		assertEquals(1, host.intStat("monthCount"));
-		assertEquals(0, host.intStat("attendCount"));
+		assertEquals(1, host.intStat("attendanceCount"));
+		assertEquals(0, host.intStat("lateCount"));
 		int life = ((Number) host.get("canvas.roundState.score")).intValue();
 		int bonus = ((Number) host.get("canvas.roundState.bonus")).intValue();
 		assertEquals(score + life + bonus, host.intStat("score"));
@@ -60,11 +60,11 @@ public class BikeTest {
 	public void runningOutOfLifeMakesThePupilLate() throws Exception {
 		Host host = riding();
 		int score = host.intStat("score");
-		host.set("canvas.shopScreen.lifeLevel", 0);
+		host.set("canvas.bikeScene.lifeLevel", 0);
 		host.waitFor(25, 20000);
 		assertEquals(false, host.get("canvas.isWin"));
-		assertEquals(0, host.intStat("monthCount"));
-		assertEquals(1, host.intStat("attendCount"));
+		assertEquals(0, host.intStat("attendanceCount"));
+		assertEquals(1, host.intStat("lateCount"));
 		assertEquals(score, host.intStat("score"));
 		assertEquals(1, host.saved(8));
 		assertEquals(0, host.saved(7));
@@ -74,20 +74,20 @@ public class BikeTest {
 	public void riderSteersBoostsAndTheMenuResumesTheRide() throws Exception {
 		Host host = riding();
 		// the boost's immunity, so that no passer-by the ride spawns stops the steering
-		host.set("canvas.shopScreen.imoTimer", 0);
-		int x = ((Number) host.get("canvas.shopScreen.bikeX")).intValue();
+		host.set("canvas.bikeScene.imoTimer", 0);
+		int x = ((Number) host.get("canvas.bikeScene.bikeX")).intValue();
 		host.hold(-3);
 		host.release(-3);
-		assertTrue(((Number) host.get("canvas.shopScreen.bikeX")).intValue() < x);
+		assertTrue(((Number) host.get("canvas.bikeScene.bikeX")).intValue() < x);
 		host.press(-6);
 		assertEquals(19, host.state());
 		host.press(-5);
 		assertEquals(24, host.state());
-		assertEquals(5, host.get("canvas.shopScreen.state"));
-		host.set("canvas.shopScreen.emotionLevel", host.get("canvas.shopScreen.maxEmotion"));
+		assertEquals(5, host.get("canvas.bikeScene.state"));
+		host.set("canvas.bikeScene.emotionLevel", host.get("canvas.bikeScene.maxEmotion"));
 		host.press(48);
 		long end = System.currentTimeMillis() + 3000;
-		while (((Number) host.get("canvas.shopScreen.boostTimer")).intValue() == 0) {
+		while (((Number) host.get("canvas.bikeScene.boostTimer")).intValue() == 0) {
 			assertTrue(System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}

@@ -9,8 +9,8 @@ public class DayEndTest {
 	static void endDay(Host host, boolean won, int attendances, int lates) throws Exception {
 		host.call("loadAttendImages");
 		host.set("canvas.isWin", won);
-		host.setStat("monthCount", attendances);
-		host.setStat("attendCount", lates);
+		host.setStat("attendanceCount", attendances);
+		host.setStat("lateCount", lates);
 		host.setStat("screenState", (byte) 26);
 		host.press(-5);
 	}
@@ -46,12 +46,12 @@ public class DayEndTest {
 	@Test
 	public void goingHomeShowsTheDiaryThenTheNextDay() throws Exception {
 		Host host = hub();
-		host.setStat("dayIndex", 2);
+		host.setStat("gradeIndex", 2);
 		host.press(-5);
 		assertEquals(28, host.state());
 		host.press(-5);
 		assertEquals(21, host.state());
-		assertEquals(2, host.get("canvas.battleScreen.data.level"));
+		assertEquals(2, host.get("canvas.wakeUpScreen.data.level"));
 	}
 
 	@Test

@@ -7,10 +7,10 @@ public class EndingTest {
 	@Test
 	public void twelveAttendancesInTheLastYearShowTheEndingThenTheHub() throws Exception {
 		Host host = Host.atMainMenu();
-		host.setStat("dayIndex", 11);
+		host.setStat("gradeIndex", 11);
 		DayEndTest.endDay(host, true, 12, 0);
 		assertEquals(29, host.state());
-		assertEquals(12, host.intStat("dayIndex"));
+		assertEquals(12, host.intStat("gradeIndex"));
 		assertEquals(6, host.saved(3));
 		assertEquals(12, host.saved(9));
 		host.press(-5);

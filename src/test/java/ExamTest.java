@@ -17,14 +17,14 @@ public class ExamTest {
 
 	/** Skips the tutorial, spins and stops the seat roulette, and waits for the clock to run. */
 	static void play(Host host) throws Exception {
-		host.waitUntil("canvas.practiceScreen.state", (byte) 1, 10000);
-		for (int i = 0; i < 10 && Byte.valueOf((byte) 1).equals(host.get("canvas.practiceScreen.state")); i++) {
+		host.waitUntil("canvas.examScreen.state", (byte) 1, 10000);
+		for (int i = 0; i < 10 && Byte.valueOf((byte) 1).equals(host.get("canvas.examScreen.state")); i++) {
 			host.press(42);
 		}
 		long end = System.currentTimeMillis() + 20000;
-		while (!Byte.valueOf((byte) 4).equals(host.get("canvas.practiceScreen.state"))) {
+		while (!Byte.valueOf((byte) 4).equals(host.get("canvas.examScreen.state"))) {
 			assertTrue(System.currentTimeMillis() < end);
-			if (Byte.valueOf((byte) 8).equals(host.get("canvas.practiceScreen.state"))) host.press(-5);
+			if (Byte.valueOf((byte) 8).equals(host.get("canvas.examScreen.state"))) host.press(-5);
 			else Thread.sleep(50);
 		}
 		Thread.sleep(300);
@@ -34,8 +34,8 @@ public class ExamTest {
 	private static int raisedSeat(Host host) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			int[][] seats = (int[][]) host.get("canvas.practiceScreen.moleTable");
-			int mine = ((Number) host.get("canvas.practiceScreen.currentSeat")).intValue();
+			int[][] seats = (int[][]) host.get("canvas.examScreen.moleTable");
+			int mine = ((Number) host.get("canvas.examScreen.currentSeat")).intValue();
 			for (int s = 0; s < 9; s++) {
 				if (s != mine && seats[s][0] != 0 && seats[s][1] > 0) return s;
 			}
@@ -47,18 +47,18 @@ public class ExamTest {
 	@Test
 	public void passingTheExamPromotesAndTheNextDayStartsAtTheNewGrade() throws Exception {
 		Host host = exam();
-		assertEquals(true, host.get("canvas.practiceScreen.gameState.bonusEnabled"));
+		assertEquals(true, host.get("canvas.examScreen.gameState.tutorial"));
 		play(host);
 		int seat = raisedSeat(host);
 		host.hold(49 + seat);
-		int mine = ((Number) host.get("canvas.practiceScreen.currentSeat")).intValue();
-		assertEquals(1, ((int[][]) host.get("canvas.practiceScreen.moleTable"))[mine][1]);
+		int mine = ((Number) host.get("canvas.examScreen.currentSeat")).intValue();
+		assertEquals(1, ((int[][]) host.get("canvas.examScreen.moleTable"))[mine][1]);
 		host.release(49 + seat);
-		host.set("canvas.practiceScreen.hitCount", host.get("canvas.practiceScreen.totalHits"));
+		host.set("canvas.examScreen.hitCount", host.get("canvas.examScreen.totalHits"));
 		host.waitFor(31, 20000);
 		assertEquals(true, host.get("canvas.isWin"));
-		assertEquals(1, host.intStat("dayIndex"));
-		assertEquals(0, host.intStat("monthCount"));
+		assertEquals(1, host.intStat("gradeIndex"));
+		assertEquals(0, host.intStat("attendanceCount"));
 		assertEquals(0, ((int[]) host.stat("GameCanvas", "flagsEnabled"))[8]);
 		assertEquals(1, host.saved(9));
 		assertEquals(0, host.saved(7));
@@ -68,18 +68,18 @@ public class ExamTest {
 		assertEquals(28, host.state());
 		host.press(-5);
 		assertEquals(21, host.state());
-		assertEquals(1, host.get("canvas.battleScreen.data.level"));
+		assertEquals(1, host.get("canvas.wakeUpScreen.data.level"));
 	}
 
 	@Test
 	public void runningOutOfTimeFailsAndKeepsTheGrade() throws Exception {
 		Host host = exam();
 		play(host);
-		host.set("canvas.practiceScreen.timeLeft", 0);
+		host.set("canvas.examScreen.timeLeft", 0);
 		host.waitFor(31, 20000);
 		assertEquals(false, host.get("canvas.isWin"));
-		assertEquals(0, host.intStat("dayIndex"));
-		assertEquals(12, host.intStat("monthCount"));
+		assertEquals(0, host.intStat("gradeIndex"));
+		assertEquals(12, host.intStat("attendanceCount"));
 		assertEquals(0, host.saved(9));
 		assertEquals(4, host.saved(3));
 	}
@@ -90,13 +90,13 @@ public class ExamTest {
 		for (int lates = 5; lates <= 6; lates++) {
 			Host host = exam();
 			play(host);
-			host.setStat("attendCount", lates);
-			host.set("canvas.practiceScreen.hitCount", host.get("canvas.practiceScreen.totalHits"));
+			host.setStat("lateCount", lates);
+			host.set("canvas.examScreen.hitCount", host.get("canvas.examScreen.totalHits"));
 			host.waitFor(31, 20000);
 			assertEquals(true, host.get("canvas.isWin"));
 			assertEquals(7 - lates, host.get("canvas.gradeResult"));
-			assertEquals(0, host.intStat("dayIndex"));
-			assertEquals(12, host.intStat("monthCount"));
+			assertEquals(0, host.intStat("gradeIndex"));
+			assertEquals(12, host.intStat("attendanceCount"));
 		}
 	}
 
@@ -108,6 +108,6 @@ public class ExamTest {
 		assertEquals(19, host.state());
 		host.press(-5);
 		assertEquals(22, host.state());
-		assertEquals((byte) 4, host.get("canvas.practiceScreen.state"));
+		assertEquals((byte) 4, host.get("canvas.examScreen.state"));
 	}
 }

@@ -79,7 +79,7 @@ class Host {
 		field(midlet.getClass().getClassLoader().loadClass("GameCanvas"), field).set(null, value);
 	}
 
-	/** A field of an object of the MIDlet, through a dotted path such as "canvas.battleScreen". */
+	/** A field of an object of the MIDlet, through a dotted path such as "canvas.wakeUpScreen". */
 	Object get(String path) throws Exception {
 		Object o = midlet;
 		for (String name : path.split("\\.")) {

@@ -8,8 +8,8 @@ public class ShopTest {
 	private static Host shopWith(int coins, int attendances, int lates) throws Exception {
 		Host host = Host.atMainMenu();
 		host.setStat("coins", coins);
-		host.setStat("monthCount", attendances);
-		host.setStat("attendCount", lates);
+		host.setStat("attendanceCount", attendances);
+		host.setStat("lateCount", lates);
 		host.press(-2, -5);
 		assertEquals(5, host.state());
 		return host;
@@ -29,15 +29,15 @@ public class ShopTest {
 		assertEquals(1, buy(host, 0));
 		assertEquals(1, buy(host, 1));
 		assertEquals(1000, host.intStat("coins"));
-		assertEquals(1, host.intStat("attendCount"));
-		assertEquals(4, host.intStat("monthCount"));
+		assertEquals(1, host.intStat("lateCount"));
+		assertEquals(4, host.intStat("attendanceCount"));
 		host.press(-7);
 		assertEquals(3, host.state());
 
 		host = Host.restart();
 		assertEquals(1000, host.intStat("coins"));
-		assertEquals(1, host.intStat("attendCount"));
-		assertEquals(4, host.intStat("monthCount"));
+		assertEquals(1, host.intStat("lateCount"));
+		assertEquals(4, host.intStat("attendanceCount"));
 	}
 
 	@Test
@@ -45,12 +45,12 @@ public class ShopTest {
 		Host host = shopWith(0, 0, 1);
 		assertEquals(0, buy(host, 0));
 		host.setStat("coins", 9000);
-		host.setStat("attendCount", 0);
+		host.setStat("lateCount", 0);
 		assertEquals(2, buy(host, 0));
-		host.setStat("monthCount", 11);
+		host.setStat("attendanceCount", 11);
 		assertEquals(3, buy(host, 1));
 		assertEquals(9000, host.intStat("coins"));
-		assertEquals(11, host.intStat("monthCount"));
+		assertEquals(11, host.intStat("attendanceCount"));
 	}
 
 	@Test

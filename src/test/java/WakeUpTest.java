@@ -21,11 +21,11 @@ public class WakeUpTest {
 
 	/** Skips the tutorial with * and waits until the round runs. */
 	static void skipTutorial(Host host) throws Exception {
-		host.waitUntil("canvas.battleScreen.state", 4, 10000);
-		for (int i = 0; i < 10 && Boolean.TRUE.equals(host.get("canvas.battleScreen.practiceMode")); i++) {
+		host.waitUntil("canvas.wakeUpScreen.state", 4, 10000);
+		for (int i = 0; i < 10 && Boolean.TRUE.equals(host.get("canvas.wakeUpScreen.practiceMode")); i++) {
 			host.press(42);
 		}
-		host.waitUntil("canvas.battleScreen.state", 4, 15000);
+		host.waitUntil("canvas.wakeUpScreen.state", 4, 15000);
 		Thread.sleep(500);
 	}
 
@@ -33,11 +33,11 @@ public class WakeUpTest {
 	static void wakeHim(Host host) throws Exception {
 		long end = System.currentTimeMillis() + 90000;
 		while (host.state() == 21 && System.currentTimeMillis() < end) {
-			Object battle = host.get("canvas.battleScreen");
+			Object battle = host.get("canvas.wakeUpScreen");
 			if (battle == null) break;
-			int pose = ((Number) host.get("canvas.battleScreen.actorIndex")).intValue();
-			int fps = ((Number) host.get("canvas.battleScreen.fps")).intValue();
-			boolean mirrored = ((Number) host.get("canvas.battleScreen.cheerTimerA")).intValue() < 5 * fps;
+			int pose = ((Number) host.get("canvas.wakeUpScreen.actorIndex")).intValue();
+			int fps = ((Number) host.get("canvas.wakeUpScreen.fps")).intValue();
+			boolean mirrored = ((Number) host.get("canvas.wakeUpScreen.cheerTimerA")).intValue() < 5 * fps;
 			if (pose < 6) host.press(SEAT_KEYS[mirrored ? 5 - pose : pose]);
 			else Thread.sleep(50);
 		}
@@ -48,9 +48,9 @@ public class WakeUpTest {
 	static Host lostRound() throws Exception {
 		Host host = newGame();
 		skipTutorial(host);
-		int limit = ((Number) host.get("canvas.battleScreen.timeLimit")).intValue();
-		int fps = ((Number) host.get("canvas.battleScreen.fps")).intValue();
-		host.set("canvas.battleScreen.frameCount", limit * fps + 14);
+		int limit = ((Number) host.get("canvas.wakeUpScreen.timeLimit")).intValue();
+		int fps = ((Number) host.get("canvas.wakeUpScreen.fps")).intValue();
+		host.set("canvas.wakeUpScreen.frameCount", limit * fps + 14);
 		host.waitFor(23, 10000);
 		return host;
 	}
@@ -58,9 +58,9 @@ public class WakeUpTest {
 	@Test
 	public void newGameStartsTheWakeUpGameWithItsTutorial() throws Exception {
 		Host host = newGame();
-		assertEquals(0, host.get("canvas.battleScreen.data.level"));
-		assertEquals(true, host.get("canvas.battleScreen.practiceMode"));
-		assertSame(host.stat("GameCanvas", "boardCells"), host.get("canvas.battleScreen.data.cells"));
+		assertEquals(0, host.get("canvas.wakeUpScreen.data.level"));
+		assertEquals(true, host.get("canvas.wakeUpScreen.practiceMode"));
+		assertSame(host.stat("GameCanvas", "boardCells"), host.get("canvas.wakeUpScreen.data.cells"));
 	}
 
 	@Test
@@ -85,16 +85,16 @@ public class WakeUpTest {
 	public void wakingHimUpWinsTheRoundAndSavesIt() throws Exception {
 		Host host = newGame();
 		skipTutorial(host);
-		host.set("canvas.battleScreen.emotion", host.get("canvas.battleScreen.maxEmotion"));
+		host.set("canvas.wakeUpScreen.emotion", host.get("canvas.wakeUpScreen.maxEmotion"));
 		host.press(48);
-		assertTrue(((Number) host.get("canvas.battleScreen.introStep")).intValue() < 16);
+		assertTrue(((Number) host.get("canvas.wakeUpScreen.introStep")).intValue() < 16);
 		wakeHim(host);
 		assertEquals(true, host.get("canvas.isWin"));
 		assertEquals(180, host.get("canvas.roundScore"));
 		int score = host.intStat("score");
 		assertTrue(score > 0);
 		assertEquals(host.get("canvas.roundBonus"), score);
-		assertNull(host.get("canvas.battleScreen"));
+		assertNull(host.get("canvas.wakeUpScreen"));
 		assertEquals(0, ((int[]) host.stat("GameCanvas", "flagsEnabled"))[6]);
 		assertEquals(2, host.saved(3));
 		assertEquals(score, host.saved(5));
@@ -115,7 +115,7 @@ public class WakeUpTest {
 	@Test
 	public void continueStartsTheWakeUpGameAtTheSavedGrade() throws Exception {
 		Host host = Host.atMainMenu();
-		host.setStat("dayIndex", 3);
+		host.setStat("gradeIndex", 3);
 		host.setStat("coins", 700);
 		host.setStat("score", 1200);
 		host.call("saveAllData");
@@ -126,7 +126,7 @@ public class WakeUpTest {
 		assertEquals(0, host.intStat("selectedIndex"));
 		host.press(-5);
 		host.waitFor(21, 2000);
-		assertEquals(3, host.get("canvas.battleScreen.data.level"));
+		assertEquals(3, host.get("canvas.wakeUpScreen.data.level"));
 		assertEquals(700, host.intStat("coins"));
 		assertEquals(1200, host.intStat("score"));
 	}
@@ -139,7 +139,7 @@ public class WakeUpTest {
 		assertEquals(19, host.state());
 		host.press(-5);
 		assertEquals(21, host.state());
-		assertEquals(4, host.get("canvas.battleScreen.state"));
+		assertEquals(4, host.get("canvas.wakeUpScreen.state"));
 		host.press(-6, -2, -5);
 		assertEquals(8, host.state());
 		host.press(-7);
@@ -148,7 +148,7 @@ public class WakeUpTest {
 		assertEquals(17, host.state());
 		host.press(-5);
 		assertEquals(3, host.state());
-		assertNull(host.get("canvas.battleScreen"));
+		assertNull(host.get("canvas.wakeUpScreen"));
 		// help from the main menu now returns to the main menu
 		host.press(-2, -2, -2, -5, -7);
 		assertEquals(3, host.state());
