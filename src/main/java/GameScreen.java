@@ -275,7 +275,7 @@ public class GameScreen {
     int flag;
 
 
-    int cheerTimerA, cheerTimerB;
+    int mirrorTimer, lockTimer;
 
     int correctBonus, spiritBonus;
 
@@ -406,8 +406,8 @@ public class GameScreen {
                     blinkTimer = 2 * fps;
                     maxBarWidth = 64;
                     hudY = screenWidth - 25;
-                    cheerTimerA = 5 * fps;
-                    cheerTimerB = 3 * fps;
+                    mirrorTimer = 5 * fps;
+                    lockTimer = 3 * fps;
 
                     comboCount = 0;
                     shownCombo = 0;
@@ -607,7 +607,7 @@ public class GameScreen {
         loadImages(7);
     }
 
-    public void spawnSkill() {
+    public void spawnEventItem() {
         eventDelay = 10 * fps;
         int roll = randomInt(100), k;
 
@@ -634,7 +634,7 @@ public class GameScreen {
         eventSlot[0] = min(5, k);
     }
 
-    public void spawnItem() {
+    public void spawnSkillItem() {
         // Example: spawnBase 10 and fps 10 give a delay of 95..104 frames.
         skillDelay = spawnBase * fps + (randomInt(10) - 5);
         int roll = randomInt(100), k;
@@ -718,13 +718,13 @@ public class GameScreen {
             }
             drawImage(tempImage, 49, 25, GameCanvas.anchorCenter);
         }
-        // An icon stays on the HUD while a key-mirror (cheerTimerA) or input-lock (cheerTimerB)
+        // An icon stays on the HUD while a key-mirror (mirrorTimer) or input-lock (lockTimer)
         // effect is running.
-        if (cheerTimerA < 5 * fps) {
+        if (mirrorTimer < 5 * fps) {
             tempImage = GameCanvas.loadImage("/res/abx_1");
             drawImage(tempImage, 38 + (attackKind != 0 ? 27 : 0), 16, GameCanvas.anchorTopLeft);
         }
-        if (cheerTimerB < 3 * fps) {
+        if (lockTimer < 3 * fps) {
             tempImage = GameCanvas.loadImage("/res/abx_0");
             drawImage(tempImage, 38 + (attackKind != 0 ? 27 : 0), 16, GameCanvas.anchorTopLeft);
         }
@@ -1225,10 +1225,10 @@ public class GameScreen {
                                             coinCounts[2] += 1;
                                             break;
                                         case 9:
-                                            cheerTimerA = 0;
+                                            mirrorTimer = 0;
                                             break;
                                         case 10:
-                                            cheerTimerB = 0;
+                                            lockTimer = 0;
                                             break;
                                     }
                                     eventDelay = 10 * fps;
@@ -1482,9 +1482,9 @@ public class GameScreen {
                     if (spawnTimer == 0 && !practiceMode && introStep == 16 && outroStep == 15 && frameCount < (timeLimit * fps))
                         spawnEvent();
                     if (eventDelay == 0 && !practiceMode && introStep == 16 && outroStep == 15 && frameCount < (timeLimit * fps))
-                        spawnSkill();
+                        spawnEventItem();
                     if (skillDelay == 0 && !practiceMode && introStep == 16 && outroStep == 15 && frameCount < (timeLimit * fps))
-                        spawnItem();
+                        spawnSkillItem();
 
                     // An event slot's lifetime runs out at 0. After a pickup it was set to -1 and
                     // reaches -4 three frames later, so the sleep icon shows for those frames.
@@ -1653,8 +1653,8 @@ public class GameScreen {
                     }
 
                     if (!roundOver) {
-                        cheerTimerA = min(5 * fps, cheerTimerA + 1);
-                        cheerTimerB = min(3 * fps, cheerTimerB + 1);
+                        mirrorTimer = min(5 * fps, mirrorTimer + 1);
+                        lockTimer = min(3 * fps, lockTimer + 1);
                         talkTimer = max(0, talkTimer - 1);
                         spawnTimer = max(0, spawnTimer - 1);
                         eventDelay = max(0, eventDelay - 1);
@@ -2021,8 +2021,8 @@ public class GameScreen {
                                 GameCanvas.screenState = 19;
                                 break;
                         }
-                        // While cheerTimerB runs, all input is locked for 3 seconds.
-                        if (cheerTimerB < 3 * fps) return;
+                        // While lockTimer runs, all input is locked for 3 seconds.
+                        if (lockTimer < 3 * fps) return;
                         if (introStep < 16 || outroStep < 15) return;
                         // No input is taken once the round time is spent.
                         if ((characterIndex == 11 && flag == 1 ? altFrameCount : frameCount) >= timeLimit * fps) return;
@@ -2047,7 +2047,7 @@ public class GameScreen {
                         }
 
                         // 左右反转按键
-                        if (cheerTimerA < 5 * fps) {
+                        if (mirrorTimer < 5 * fps) {
                             // Corner keys swap both row and column (1 and 9, 3 and 7), while 4 and
                             // 6 swap only the column.
                             switch (keyCode) {

@@ -37,7 +37,7 @@ public class WakeUpTest {
 			if (battle == null) break;
 			int pose = ((Number) host.get("canvas.wakeUpScreen.actorIndex")).intValue();
 			int fps = ((Number) host.get("canvas.wakeUpScreen.fps")).intValue();
-			boolean mirrored = ((Number) host.get("canvas.wakeUpScreen.cheerTimerA")).intValue() < 5 * fps;
+			boolean mirrored = ((Number) host.get("canvas.wakeUpScreen.mirrorTimer")).intValue() < 5 * fps;
 			if (pose < 6) host.press(SEAT_KEYS[mirrored ? 5 - pose : pose]);
 			else Thread.sleep(50);
 		}
