@@ -1815,10 +1815,10 @@ public class BikeScene {
 			for (int i = 0; i < itemRows.length; i++) {
 				if (itemData[2][i] != 11 && itemData[0][i] + scrollX + halfWidth > -halfWidth && itemData[0][i] + scrollX + halfWidth < screenWidth + halfWidth
 						&& screenHeight - itemData[1][i] + scrollY > -halfHeight) {
-					enqueueDraw(20, itemData[2][i], itemData[0][i] + scrollX + halfWidth, screenHeight - itemData[1][i] + scrollY, 33);
+					enqueueDraw(20, itemData[2][i], itemData[0][i] + scrollX + halfWidth, screenHeight - itemData[1][i] + scrollY, anchorBottomCenter);
 				}
 				if (itemData[3][i] > 0) {
-					drawImage(pickupImage, itemData[0][i] + scrollX + halfWidth, screenHeight - itemData[1][i] + scrollY, 33);
+					drawImage(pickupImage, itemData[0][i] + scrollX + halfWidth, screenHeight - itemData[1][i] + scrollY, anchorBottomCenter);
 					// The sparkle runs for three frames after a pickup.
 					itemData[3][i] = (itemData[3][i] + 1) % 4;
 				}
@@ -1841,17 +1841,17 @@ public class BikeScene {
 					case 1:
 					case 5:
 					case 6:
-						enqueueDraw(21, blockData[2][i], blockData[0][i] + scrollX + halfWidth, screenHeight - blockData[1][i] + scrollY, 33);
+						enqueueDraw(21, blockData[2][i], blockData[0][i] + scrollX + halfWidth, screenHeight - blockData[1][i] + scrollY, anchorBottomCenter);
 						break;
 					case 2:
 						// Flat blocks are drawn at once, so queued sprites always cover them.
-						drawImage(blockImages[2], blockData[0][i] + scrollX + halfWidth - 11, screenHeight - blockData[1][i] + scrollY, 33);
+						drawImage(blockImages[2], blockData[0][i] + scrollX + halfWidth - 11, screenHeight - blockData[1][i] + scrollY, anchorBottomCenter);
 						break;
 					case 3:
-						drawImage(blockImages[6], blockData[0][i] + scrollX + halfWidth, screenHeight - blockData[1][i] + scrollY, 33);
+						drawImage(blockImages[6], blockData[0][i] + scrollX + halfWidth, screenHeight - blockData[1][i] + scrollY, anchorBottomCenter);
 						break;
 					case 4:
-						drawImage(blockImages[5], blockData[0][i] + scrollX + halfWidth, screenHeight - blockData[1][i] + scrollY, 33);
+						drawImage(blockImages[5], blockData[0][i] + scrollX + halfWidth, screenHeight - blockData[1][i] + scrollY, anchorBottomCenter);
 						break;
 					default:
 						break;
@@ -1912,7 +1912,7 @@ public class BikeScene {
 				} else {
 					frame = npcData[4][i];
 				}
-				enqueueDraw(npcData[2][i], frame, npcData[0][i] + scrollX + halfWidth, screenHeight - npcData[1][i] + scrollY, 33);
+				enqueueDraw(npcData[2][i], frame, npcData[0][i] + scrollX + halfWidth, screenHeight - npcData[1][i] + scrollY, anchorBottomCenter);
 			}
 		}
 	}
@@ -1936,16 +1936,16 @@ public class BikeScene {
 					// The shadow shows when not boosting or during the first 4 boost frames, and
 					// never on oil.
 					if ((tutorial ? 20 : boosterFrames[boosterLevel]) - boostTimer < 4 || boostTimer == 0 && !onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 33);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomCenter);
 					}
-					enqueueDraw(22, 0 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 0 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					break;
 				case 1:
 				case 5:
 					if ((tutorial ? 20 : boosterFrames[boosterLevel]) - boostTimer < 4 || boostTimer == 0 && !onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomRight);
 					}
-					enqueueDraw(22, 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					pose = 1;
 					break;
 				case 2:
@@ -1953,7 +1953,7 @@ public class BikeScene {
 					if ((tutorial ? 20 : boosterFrames[boosterLevel]) - boostTimer < 4 || boostTimer == 0 && !onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomLeft);
 					}
-					enqueueDraw(22, 4 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 4 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					pose = 2;
 					break;
 				default:
@@ -1971,9 +1971,9 @@ public class BikeScene {
 					tempImage = canvas.loadPackImage("abi", 0);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 54, anchorCenter);
 					if (!onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					}
-					enqueueDraw(22, 6, halfWidth + bikeX, halfHeight + bikeY - 2, 33);
+					enqueueDraw(22, 6, halfWidth + bikeX, halfHeight + bikeY - 2, anchorBottomCenter);
 					break;
 				case 2:
 				case 3:
@@ -1983,9 +1983,9 @@ public class BikeScene {
 						bikeY++;
 					}
 					if (!onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					}
-					enqueueDraw(22, 6, halfWidth + bikeX, halfHeight + bikeY - 2, 33);
+					enqueueDraw(22, 6, halfWidth + bikeX, halfHeight + bikeY - 2, anchorBottomCenter);
 					break;
 				case 4:
 				case 5:
@@ -2018,9 +2018,9 @@ public class BikeScene {
 				default:
 					if (crashTimer % 2 == 0) {
 						if (!onOil) {
-							drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
+							drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 						}
-						enqueueDraw(22, (motionMode > 2 ? 0 : motionMode) * 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
+						enqueueDraw(22, (motionMode > 2 ? 0 : motionMode) * 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					}
 					break;
 			}
@@ -2029,18 +2029,18 @@ public class BikeScene {
 			switch (crashTimer) {
 				case 0:
 				case 1:
-					enqueueDraw(22, 6, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 6, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					speed = 0;
 					return;
 				case 2:
 				case 3:
-					enqueueDraw(22, 7, halfWidth + bikeX, halfHeight + bikeY - 4, 33);
+					enqueueDraw(22, 7, halfWidth + bikeX, halfHeight + bikeY - 4, anchorBottomCenter);
 					speed = 0;
 					return;
 				case 4:
 				case 5:
 					tempImage = canvas.loadPackImage("abe", 2);
-					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 4, 33);
+					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 4, anchorBottomCenter);
 					speed = 0;
 					return;
 				case 6:
@@ -2049,7 +2049,7 @@ public class BikeScene {
 				case 8:
 				case 9:
 					graphics.setClip(0, halfHeight + bikeY - 4, screenWidth, 0);
-					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					return;
 				case 10:
@@ -2069,7 +2069,7 @@ public class BikeScene {
 					if (!onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorTopCenter);
 					}
-					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					tempImage = canvas.loadPackImage("abe", 2);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, anchorTopCenter);
 					return;
@@ -2081,7 +2081,7 @@ public class BikeScene {
 					if (!onOil) {
 						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorCenter);
 					}
-					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					return;
 				case 16:
 					if (!paused) {
@@ -2091,20 +2091,20 @@ public class BikeScene {
 					tempImage = canvas.loadPackImage("abi", 1);
 					drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY - 7, anchorCenter);
 					if (!onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 33);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomCenter);
 					}
-					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
+					enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					return;
 				default:
 					if (crashTimer % 2 == 0) {
 						if (!onOil) {
-							drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, 33);
+							drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY + 2, anchorBottomCenter);
 						}
-						enqueueDraw(22, (motionMode > 2 ? 0 : motionMode) * 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, 33);
+						enqueueDraw(22, (motionMode > 2 ? 0 : motionMode) * 2 + frameCounter % 4 / 2, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					}
 					return;
 			}
-			enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, 33);
+			enqueueDraw(22, 0, halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 			tempImage = canvas.loadPackImage("abe", 2);
 			drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY, anchorCenter);
 		}
@@ -2399,14 +2399,14 @@ public class BikeScene {
 				case 2:
 					drawRoad();
 					if (frameCounter < 10) {
-						drawImage(npcFrames[6][11 + frameCounter % 8 / 2], -25 + scrollX + halfWidth, screenHeight - 60 + scrollY, 33);
-						drawImage(npcFrames[1][11 + frameCounter % 8 / 2], 25 + scrollX + halfWidth, screenHeight - 40 + scrollY, 33);
+						drawImage(npcFrames[6][11 + frameCounter % 8 / 2], -25 + scrollX + halfWidth, screenHeight - 60 + scrollY, anchorBottomCenter);
+						drawImage(npcFrames[1][11 + frameCounter % 8 / 2], 25 + scrollX + halfWidth, screenHeight - 40 + scrollY, anchorBottomCenter);
 						// The rider rides up 5 px per frame for the first 10 frames, then the road
 						// scrolls instead.
 						bikeY -= 5;
 					} else if (frameCounter < 13) {
-						drawImage(npcFrames[6][11 + frameCounter % 8 / 2], -25 + scrollX + halfWidth, screenHeight - 60 + scrollY, 33);
-						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY, 33);
+						drawImage(npcFrames[6][11 + frameCounter % 8 / 2], -25 + scrollX + halfWidth, screenHeight - 60 + scrollY, anchorBottomCenter);
+						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY, anchorBottomCenter);
 						String[] lines = new String[1];
 						lines[0] = "\u5929\u554a\uff0c\u771f\u4ee4\u6211\u60ca\u8bb6";
 						drawSpeech(lines, 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY - npcHeadHeights[1], 0);
@@ -2414,27 +2414,27 @@ public class BikeScene {
 					} else if (frameCounter < 15) {
 						String[] lines = new String[1];
 						lines[0] = "\u554a\u54c8!!!";
-						drawImage(npcFrames[6][1], -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY, 33);
+						drawImage(npcFrames[6][1], -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY, anchorBottomCenter);
 						drawSpeech(lines, -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY - npcHeadHeights[6], 0);
 						lines[0] = "\u5929\u554a\uff0c\u6211\u611f\u5230\u597d\u60ca\u8bb6";
-						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY, 33);
+						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY, anchorBottomCenter);
 						drawSpeech(lines, 25 + scrollX + halfWidth + (frameCounter - 10) * 2, screenHeight - 40 + scrollY - npcHeadHeights[1], 0);
 						bikeY -= tutorial ? 10 : defaultSpeed;
 					} else if (frameCounter < 18) {
-						drawImage(npcFrames[6][1], -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY, 33);
-						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + min(5, frameCounter - 10) * 2, screenHeight - 40 + scrollY, 33);
+						drawImage(npcFrames[6][1], -25 + scrollX + halfWidth - (frameCounter - 13) * 2, screenHeight - 60 + scrollY, anchorBottomCenter);
+						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + min(5, frameCounter - 10) * 2, screenHeight - 40 + scrollY, anchorBottomCenter);
 						bikeY -= tutorial ? 10 : defaultSpeed;
 					} else if (frameCounter < 21) {
-						drawImage(npcFrames[6][0], -25 + scrollX + halfWidth - min(15, frameCounter - 13) * 2, screenHeight - 60 + scrollY, 33);
-						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + min(5, frameCounter - 10) * 2, screenHeight - 40 + scrollY, 33);
+						drawImage(npcFrames[6][0], -25 + scrollX + halfWidth - min(15, frameCounter - 13) * 2, screenHeight - 60 + scrollY, anchorBottomCenter);
+						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + min(5, frameCounter - 10) * 2, screenHeight - 40 + scrollY, anchorBottomCenter);
 						bikeY -= tutorial ? 10 : defaultSpeed;
 					} else {
-						drawImage(npcFrames[6][0], -25 + scrollX + halfWidth - min(15, frameCounter - 13) * 2, screenHeight - 60 + scrollY, 33);
-						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + min(5, frameCounter - 10) * 2, screenHeight - 40 + scrollY, 33);
+						drawImage(npcFrames[6][0], -25 + scrollX + halfWidth - min(15, frameCounter - 13) * 2, screenHeight - 60 + scrollY, anchorBottomCenter);
+						drawImage(npcFrames[1][0], 25 + scrollX + halfWidth + min(5, frameCounter - 10) * 2, screenHeight - 40 + scrollY, anchorBottomCenter);
 						scrollY += tutorial ? 10 : defaultSpeed;
 					}
-					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
-					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, 33);
+					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
+					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					if (frameCounter > 6 && frameCounter < 13) {
 						String[] lines = new String[2];
 						lines[0] = "\u554a!!!\u6211\u8fdf\u5230\u4e86";
@@ -2452,8 +2452,8 @@ public class BikeScene {
 					break;
 				case 3:
 					drawRoad();
-					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
-					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, 33);
+					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
+					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					scrollY += tutorial ? 10 : defaultSpeed;
 					// Keeps scrollY within one tile period while nothing else depends on it.
 					scrollY %= 80;
@@ -2496,8 +2496,8 @@ public class BikeScene {
 				case 4:
 					drawRoad();
 					drawBuildings();
-					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
-					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, 33);
+					drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
+					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					scrollY += tutorial ? 10 : defaultSpeed;
 					canvas.drawClippedImage(graphics, 8, 0, 16, 9, 1, 9, frameCounter);
 					drawHud();
@@ -2544,14 +2544,14 @@ public class BikeScene {
 								bikeY -= 4;
 							}
 							tempImage = canvas.loadPackImage("ab1", 0);
-							drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY + 12, 33);
+							drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY + 12, anchorBottomCenter);
 							break;
 						case 1:
 							if (!paused) {
 								bikeY -= 2;
 							}
 							tempImage = canvas.loadPackImage("ab1", 1);
-							drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY + 16, 33);
+							drawImage(tempImage, halfWidth + bikeX, halfHeight + bikeY + 16, anchorBottomCenter);
 							break;
 						case 2:
 							if (!paused) {
@@ -2612,10 +2612,10 @@ public class BikeScene {
 						String[] lines = new String[1];
 						switch (emoteKind) {
 							case 7:
-								drawImage(emoteIcons[5], halfWidth + bikeX, halfHeight + bikeY - 50, 33);
+								drawImage(emoteIcons[5], halfWidth + bikeX, halfHeight + bikeY - 50, anchorBottomCenter);
 								break;
 							case 8:
-								drawImage(emoteIcons[6], halfWidth + bikeX, halfHeight + bikeY - 50, 33);
+								drawImage(emoteIcons[6], halfWidth + bikeX, halfHeight + bikeY - 50, anchorBottomCenter);
 								break;
 							case 20:
 								lines[0] = "\u751f\u547d\u529b\u63d0\u5347!";
@@ -2656,7 +2656,7 @@ public class BikeScene {
 								drawSpeech(lines, halfWidth + bikeX, halfHeight + bikeY - 50 - 15, 0);
 								break;
 							default:
-								drawImage(emoteIcons[emoteKind], halfWidth + bikeX, halfHeight + bikeY - 50, 33);
+								drawImage(emoteIcons[emoteKind], halfWidth + bikeX, halfHeight + bikeY - 50, anchorBottomCenter);
 								break;
 						}
 					}
@@ -3114,9 +3114,9 @@ public class BikeScene {
 				case 8:
 					drawRoad();
 					if (!onOil) {
-						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, 33);
+						drawImage(riderFrames[8], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					}
-					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, 33);
+					drawImage(riderFrames[0 + frameCounter % 4 / 2], halfWidth + bikeX, halfHeight + bikeY, anchorBottomCenter);
 					drawHud();
 					canvas.drawLetterbox(graphics, 4, frameCounter);
 					if (frameCounter >= 6) {
