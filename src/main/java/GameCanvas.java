@@ -143,7 +143,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	public int roundType, roundScore;
 	
 	//各天数对应的关卡等级
-	private int[] dayLevels = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10 };
+	private int[] levelByGrade = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 10 };
 	
 	//显示教程标志
 	private boolean showTutorial = true;
@@ -250,8 +250,8 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			roundState.roundType = roundType;
 			switch (roundType) {
 			case 0:			
-				// dayLevels has 12 entries, so gradeIndex must stay within 0–11 for round type 0.
-				roundState.level = dayLevels[gradeIndex];				
+				// levelByGrade has 12 entries, so gradeIndex must stay within 0–11 for round type 0.
+				roundState.level = levelByGrade[gradeIndex];				
 				// updateWakeUpResult resets flagsEnabled[6] to 0 after the wake-up round.
 				if (flagsEnabled[6] == 1) {
 					roundState.tutorial = true;
@@ -285,7 +285,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			roundState.roundType = roundType;
 			switch (roundType) {
 			case 0:			
-				roundState.level = dayLevels[gradeIndex];				
+				roundState.level = levelByGrade[gradeIndex];				
 				
 				if (flagsEnabled[8] == 1) {
 					roundState.tutorial = true;
@@ -318,7 +318,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 
 			switch (roundType) {
 			case 0:
-				roundState.level = dayLevels[gradeIndex];				
+				roundState.level = levelByGrade[gradeIndex];				
 				if (flagsEnabled[characterIndex] == 1) {
 					roundState.tutorial = true;
 				} else {
