@@ -33,10 +33,10 @@ public class ExamScreen
     private int timeLimit;
     private int currentSeat;
     private int targetSeat;
-    private int hammerProgress;
+    private int copyProgress;
     private int hitCount;
     private int missCount;
-    private int hammerDir;
+    private int copyResult;
     private int roundCount;
     private int teacherSprite;
     private int talkTimer;
@@ -133,10 +133,10 @@ public class ExamScreen
         this.timeLimit = 1;
         this.currentSeat = 0;
         this.targetSeat = 0;
-        this.hammerProgress = 0;
+        this.copyProgress = 0;
         this.hitCount = 0;
         this.missCount = 0;
-        this.hammerDir = 0;
+        this.copyResult = 0;
         this.roundCount = 0;
         this.teacherSprite = 0;
         this.talkTimer = 0;
@@ -399,9 +399,9 @@ public class ExamScreen
         if (this.moleTable[this.currentSeat][1] == 1) {
             this.moleTable[this.currentSeat][1] = 0;
             this.moleTable[this.targetSeat][1] = 0;
-            this.hammerProgress = 0;
+            this.copyProgress = 0;
             this.targetSeat = 0;
-            this.hammerDir = 0;
+            this.copyResult = 0;
         }
     }
     
@@ -507,7 +507,7 @@ public class ExamScreen
                     else if (this.stage == 22) {
                         // Pressing on the wrong-answer warning (22) cancels the copy and jumps to
                         // 24, skipping 23.
-                        this.animCounters[2] = (this.hammerProgress = 0);
+                        this.animCounters[2] = (this.copyProgress = 0);
                         this.stage = 24;
                     }
                     else if (this.stage == 27) {
@@ -534,7 +534,7 @@ public class ExamScreen
                 if (this.stage == 19 || this.stage == 32) {
                     this.currentSeat = 4;
                     this.targetSeat = 0;
-                    this.animCounters[2] = (this.hammerProgress = 0);
+                    this.animCounters[2] = (this.copyProgress = 0);
                     this.chooseTarget();
                     ++this.stage;
                     break;
@@ -545,7 +545,7 @@ public class ExamScreen
                 if (this.stage == 12) {
                     this.currentSeat = 4;
                     this.targetSeat = 2;
-                    this.animCounters[2] = (this.hammerProgress = 0);
+                    this.animCounters[2] = (this.copyProgress = 0);
                     this.chooseTarget();
                     ++this.stage;
                     break;
@@ -1249,11 +1249,11 @@ public class ExamScreen
             this.moleTable[this.currentSeat][1] = 2;
             this.timeLeft = ((this.timeLeft - this.timeDownPenalty >= 0) ? (this.timeLeft -= this.timeDownPenalty) : 0);
             this.comboState[2] = (this.comboState[0] = 0);
-            // A good result (hammerDir 1) on a full gauge scores one hit. The score adds scoreOk
+            // A good result (copyResult 1) on a full gauge scores one hit. The score adds scoreOk
             // plus the scoreImo entry for the outcome: 0, 1, 3 or 4 for outcomes 0..3. The combo
             // rises, capped at 999, and adds scoreCombo[1] once it reaches scoreCombo[0]. The best
             // combo is kept in comboState[1].
-            this.hammerDir = 0;
+            this.copyResult = 0;
         }
     }
 
@@ -2264,7 +2264,7 @@ public class ExamScreen
                 // uses entry 5. The clock is capped at 999 and restarted so the added time is not
                 // ticked down at once.
                 final int timeIndex = (this.roundCount > 5) ? 5 : this.roundCount;
-                this.missCount = (this.hitCount = (this.hammerDir = 0));
+                this.missCount = (this.hitCount = (this.copyResult = 0));
                 this.roundWon = false;
                 this.timeLeft += this.unlimitedTimeAdd[timeIndex];
                 if (this.timeLeft > 999) {
@@ -2754,7 +2754,7 @@ public class ExamScreen
             if (this.teacherState[0] == 10) {
                 this.moleTable[this.currentSeat][1] = 0;
                 this.moleTable[this.targetSeat][1] = 0;
-                this.hammerProgress = 0;
+                this.copyProgress = 0;
                 this.targetSeat = 0;
                 this.teacherState[7] = 0;
                 this.teacherState[6] = 0;
@@ -3142,7 +3142,7 @@ public class ExamScreen
                             // Both tests must hold for the same row. A row whose threshold is not
                             // met still adds its weight, so later rows inherit that share of the
                             // roll.
-                            if (this.hammerProgress >= this.gaugeMax / 10 * (this.cheatNpc[outcome][0] / 10) && n2 < n5) {
+                            if (this.copyProgress >= this.gaugeMax / 10 * (this.cheatNpc[outcome][0] / 10) && n2 < n5) {
                                 break;
                             }
                             ++outcome;
@@ -3153,7 +3153,7 @@ public class ExamScreen
                             // pattern 7, and seats 4 and 7 to pattern 5. The gaze timer restarts
                             // so the full visual delay applies again.
                             if (outcome == 2) {
-                                this.hammerDir = 0;
+                                this.copyResult = 0;
                                 if (this.currentSeat == 0 || this.currentSeat == 1 || this.currentSeat == 3 || this.currentSeat == 6) {
                                     this.teacherState[0] = 4;
                                 }
@@ -3179,14 +3179,14 @@ public class ExamScreen
                             else if (outcome == 1) {
                                 // Outcome 1 is a coin flip between a good answer (+1) and a bad
                                 // answer (-1). Outcome 0 is always good and outcome 3 always bad.
-                                // drawHammer reads hammerDir when the gauge fills.
-                                this.hammerDir = ((this.randomBelow(100) > 50) ? 1 : -1);
+                                // drawHammer reads copyResult when the gauge fills.
+                                this.copyResult = ((this.randomBelow(100) > 50) ? 1 : -1);
                             }
                             else if (outcome == 0) {
-                                this.hammerDir = 1;
+                                this.copyResult = 1;
                             }
                             else if (outcome == 3) {
-                                this.hammerDir = -1;
+                                this.copyResult = -1;
                             }
                             // The copied student moves to state 3..6, one per outcome. It shows
                             // marks 5, 4 and 3 for states 4..6, while the player keeps copying
@@ -3334,12 +3334,12 @@ public class ExamScreen
         }
         this.drawImage(this.moleImages[this.seatCoords[0]], x + n3, y + n6);
         this.drawImage(this.holeImages[this.seatCoords[1]], x + n4, y + n5 + this.seatCoords[2]);
-        fillWidth = 0 + this.gaugeWidth * this.hammerProgress / this.gaugeMax;
+        fillWidth = 0 + this.gaugeWidth * this.copyProgress / this.gaugeMax;
         this.fillRect(x + n4 - 8, y + n5 - 9, this.gaugeWidth + 2, 4, 0, 0, 0);
         this.fillRect(x + n4 - 7, y + n5 - 8, fillWidth, 2, 255, 255, 0);
         if (!this.paused) {
             this.seatCoords[2] = ((this.seatCoords[2] == 0) ? 1 : 0);
-            this.hammerProgress += this.gaugeUp;
+            this.copyProgress += this.gaugeUp;
         }
         if (this.state == 1) {
             ++this.animCounters[2];
@@ -3347,22 +3347,22 @@ public class ExamScreen
                 ++this.stage;
                 return;
             }
-            if (this.stage == 15 && this.hammerProgress >= this.gaugeMax) {
+            if (this.stage == 15 && this.copyProgress >= this.gaugeMax) {
                 this.promoGrid[4][4] = 10;
                 ++this.stage;
                 this.updateFrameTimer(78, false);
                 return;
             }
         }
-        if (this.hammerProgress >= this.gaugeMax && this.hammerDir == 1 && !this.paused) {
+        if (this.copyProgress >= this.gaugeMax && this.copyResult == 1 && !this.paused) {
             this.updateFrameTimer(78, false);
             this.moleTable[this.currentSeat][1] = 3;
             this.moleTable[this.targetSeat][1] = 0;
-            this.hammerProgress = 0;
+            this.copyProgress = 0;
             this.targetSeat = 0;
             this.moleTable[this.currentSeat][4] = 0;
             ++this.hitCount;
-            this.hammerDir = 0;
+            this.copyResult = 0;
             this.bonusScore += this.scoreOk;
             if (this.chosenAction == 0) {
                 this.bonusScore += this.scoreImo[0];
@@ -3385,15 +3385,15 @@ public class ExamScreen
                 this.comboState[1] = this.comboState[0];
             }
         }
-        else if (this.hammerProgress >= this.gaugeMax && this.hammerDir <= 0 && !this.paused) {
-            if (this.hammerDir == -1) {
+        else if (this.copyProgress >= this.gaugeMax && this.copyResult <= 0 && !this.paused) {
+            if (this.copyResult == -1) {
                 this.updateFrameTimer(70, false);
                 this.hitCount = ((this.hitCount - 1 >= 0) ? (this.hitCount - 1) : 0);
                 this.timeLeft = ((this.timeLeft - this.timeDownXPenalty >= 0) ? (this.timeLeft -= this.timeDownXPenalty) : 0);
             }
             this.moleTable[this.currentSeat][4] = 0;
             this.moleTable[this.targetSeat][1] = 0;
-            this.hammerProgress = 0;
+            this.copyProgress = 0;
             this.targetSeat = 0;
             this.comboState[0] = 0;
             this.comboState[2] = 0;
@@ -3409,13 +3409,13 @@ public class ExamScreen
             else if (this.chosenAction == 3) {
                 this.bonusScore += this.scoreImo[4];
             }
-            if (this.hammerDir < 0) {
+            if (this.copyResult < 0) {
                 this.moleTable[this.currentSeat][1] = 4;
             }
-            else if (this.hammerDir == 0) {
+            else if (this.copyResult == 0) {
                 this.moleTable[this.currentSeat][1] = 5;
             }
-            this.hammerDir = 0;
+            this.copyResult = 0;
         }
     }
     

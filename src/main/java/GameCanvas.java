@@ -953,7 +953,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Replaces logoImages with five images from the "be" pack. handleMonthKey wraps its selection
+	 * Replaces logoImages with five images from the "be" pack. handleHelpMenuKey wraps its selection
 	 * by this length.
 	 */
 	public void loadBeImages() {
@@ -1014,7 +1014,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	 * selectedIndex with a fill band and a 10-pixel strip at the right edge, then centres one
 	 * image on each row's bottom line.
 	 */
-	public static void drawScoreBoard(Graphics g) {
+	public static void drawHelpMenu(Graphics g) {
 		fillBackground(g,0xFFFFFF); 
 		drawTiledBackground(g);
 
@@ -1128,9 +1128,9 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 	}
 
 	/**
-	 * Same layout as drawScoreBoard, driven by selectedMenu, with colours for rows 0–5.
+	 * Same layout as drawHelpMenu, driven by selectedMenu, with colours for rows 0–5.
 	 */
-	private static void drawMonthList(Graphics g) {//绘制菜单界面  整体面板
+	private static void drawMainMenu(Graphics g) {//绘制菜单界面  整体面板
 		fillBackground(g,0xFFFFFF);                      
 		drawTiledBackground(g);
 		
@@ -1492,7 +1492,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		g.drawImage(backImage, screenWidth, screenHeight, anchorBottomRight);
 	}
 
-	public static void drawRankPanel(Graphics g) {
+	public static void drawResetWarning(Graphics g) {
 		fillBackground(g,0xFFFFFF);
 		if (GameCanvas.isSaveFound()) {
 			drawYesNo(g);
@@ -3816,7 +3816,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				drawPressStart(g);
 				break;
 			case 3:
-				drawMonthList(g);
+				drawMainMenu(g);
 				break;
 			case 4:
 				drawListG(g);
@@ -3831,7 +3831,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				drawListF(g);
 				break;
 			case 8:
-				drawScoreBoard(g);
+				drawHelpMenu(g);
 				break;
 			case 9:
 				drawListA(g);
@@ -3849,7 +3849,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				drawListD(g);
 				break;
 			case 15:
-				drawRankPanel(g);
+				drawResetWarning(g);
 				break;
 			case 16:
 				drawPaused(g);
@@ -4096,7 +4096,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		 * State 8. Entries 0–4 open the text screens in states 9–13. -7 returns to the item menu
 		 * or to the main menu, depending on pendingState.
 		 */
-		protected void handleMonthKey(int keyCode) {
+		protected void handleHelpMenuKey(int keyCode) {
 			switch (keyCode) {
 			case -7:
 				if (pendingState == 19) {
@@ -4418,7 +4418,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 		 * shop for mode 0 and the alarm panel for mode 1. For mode 2 it opens the status panel in
 		 * state 28, or only writes status 6 once gradeIndex reaches 12.
 		 */
-		protected void handleDialogKey(int keyCode) {
+		protected void handleHubKey(int keyCode) {
 			
 			switch (keyCode){
 			case -4:
@@ -4470,7 +4470,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			screenState = 21;			
 		}
 		
-		protected void resetPractice(int keyCode) {
+		protected void leaveExamResult(int keyCode) {
 			examScreen = null;
 			releaseUpgradeImages();
 			loadGameAlarm00();
@@ -4514,7 +4514,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 			}
 		}
 
-		protected void handleExitBattle(int keyCode) {
+		protected void handleDiaryKey(int keyCode) {
 			if (pendingState == 27) {
 				releaseAlarm00();	
 				screenState = pendingState;
@@ -4809,13 +4809,13 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			case 6:
 			case 29:
-				handleExitBattle(keyCode);
+				handleDiaryKey(keyCode);
 				break;
 			case 7:
 				handleOptionsKey(keyCode);
 				break;
 			case 8:
-				handleMonthKey(keyCode);
+				handleHelpMenuKey(keyCode);
 		        break;
 			case 9:
 				handleListKey(keyCode);
@@ -4863,7 +4863,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				handleRoundEnd(keyCode);
 				break;
 			case 27:
-				handleDialogKey(keyCode);
+				handleHubKey(keyCode);
 				break;
 			case 28:
 				handleRetryKey(keyCode);
@@ -4874,7 +4874,7 @@ public class GameCanvas extends Canvas implements GameTexts, Runnable{
 				break;
 			
 			case 31:
-				resetPractice(keyCode);
+				leaveExamResult(keyCode);
 				break;
 				
 			case 32:
