@@ -28,9 +28,12 @@ class Host {
 	private static Common emulator;
 
 	final MIDlet midlet;
+	/** Taken at the start: once the MIDlet has exited, Display.getDisplay no longer finds it. */
+	private final Display display;
 
 	private Host() {
 		midlet = MIDletBridge.getCurrentMIDlet();
+		display = Display.getDisplay(midlet);
 	}
 
 	/** Starts the MIDlet with an empty record store. */
@@ -143,7 +146,7 @@ class Host {
 	/** Waits until the host has handled what is queued, then leaves the game a few frames. */
 	private void settle() throws Exception {
 		final CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		display.callSerially(new Runnable() {
 			public void run() {
 				done.countDown();
 			}
